@@ -1,0 +1,276 @@
+package com.baidu.speechsynthesizer.utility.b;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.android.common.net.ConnectManager;
+import com.baidu.speechsynthesizer.publicutility.SpeechLogger;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class b
+{
+    // singleton instance
+    private static b a = null;
+
+    // API key and secret key used to request the token
+    private String e;
+    private String f;
+
+    // access token
+    private String c;
+
+    // token expiry, in System.nanoTime() units
+    private long d;
+
+    private Context b;
+    /**
+     * Synchronized so concurrent first calls still create only one instance for the whole process.
+     */
+    public static synchronized b a(Context context)
+    {
+        if (a == null)
+            a = new b(context);
+        return a;
+    }
+    private b(Context context)
+    {
+        // Keeps the application context, so the singleton does not hold on to the caller's
+        // Activity.
+        this.b = context.getApplicationContext();
+    }
+    /**
+     * Stores the API key and secret key. If either differs from the stored value, the cached token
+     * and expiry are dropped first, so a token from the old keys is never returned. Passing the
+     * same pair again keeps the token.
+     */
+    public final void a(String apiKey, String secretKey)
+    {
+        if ((!TextUtils.equals(apiKey, this.e)) ||
+                (!TextUtils.equals(secretKey, this.f))) {
+            b();
+        }
+        this.e = apiKey;
+        this.f = secretKey;
+    }
+
+    /**
+     * Returns the cached token, fetching a new one when there is none or it has expired. Returns
+     * null when either key is empty. If the fetch fails, the previous token, or null, is returned.
+     */
+    public String a()
+    {
+        SpeechLogger.logD(String.format("getToken token is %1$s,%2$s,%3$s", new Object[] { TextUtils.isEmpty(this.c) ? this.c : "***", Boolean.valueOf(TextUtils.isEmpty(this.e)), Boolean.valueOf(TextUtils.isEmpty(this.f)) }));
+
+        if ((TextUtils.isEmpty(this.e)) || (TextUtils.isEmpty(this.f))) {
+            return null;
+        }
+
+        synchronized (this)
+        {
+            // The check and refresh are inside the lock so concurrent callers trigger only one
+            // request. Clearing c alone forces a fetch, whatever nanoTime returns.
+            if ((TextUtils.isEmpty(this.c)) || (System.nanoTime() >= this.d)) {
+                b(this.e, this.f);
+            }
+        }
+
+        return this.c;
+    }
+
+    /**
+     * Forces the next a() call to request a new token.
+     */
+    public void b()
+    {
+        this.c = null;
+        this.d = 0L;
+    }
+
+    /**
+     * Only a 200 response is parsed. On any other status or an IO error, c and d keep their
+     * previous values.
+     */
+    private void b(String apiKey, String secretKey)
+    {
+        HttpClient client = c();
+        String url = c(apiKey, secretKey);
+        HttpPost post = new HttpPost(url);
+        try
+        {
+            HttpResponse response = client.execute(post);
+            String result = EntityUtils.toString(response.getEntity());
+            SpeechLogger.logV(String.format(Locale.getDefault(), "token response code:%1$d", new Object[] { Integer.valueOf(response.getStatusLine().getStatusCode()) }));
+
+            if (response.getStatusLine().getStatusCode() == 200)
+                a(result);
+        }
+        catch (ClientProtocolException e) {
+            SpeechLogger.logD(e.toString());
+        } catch (IOException e) {
+            SpeechLogger.logD(e.toString());
+        }
+    }
+
+    /**
+     * Each field is applied on its own. A response with access_token but no expires_in leaves d
+     * unchanged. A non-integer expires_in throws after c has already been replaced.
+     */
+    private void a(String obj)
+    {
+        try {
+            JSONObject result = new JSONObject(obj);
+            if (result.has("access_token")) {
+                this.c = result.getString("access_token");
+                SpeechLogger.logD("token received");
+            }
+            if (result.has("expires_in")) {
+                int expires = result.getInt("expires_in");
+                // expiry is capped at one day
+                this.d = (System.nanoTime() + Math.min(expires, 86400L) * 1000000000L);
+                SpeechLogger.logD("expires " + expires);
+            }
+        } catch (JSONException e) {
+            SpeechLogger.logD(e.toString());
+        }
+    }
+
+    /**
+     * The credentials travel in the query string, URL-encoded as UTF-8, so characters such as & or
+     * = in a key are escaped. The POST body stays empty.
+     */
+    private String c(String apiKey, String secretKey)
+    {
+        List nvps = new LinkedList();
+        nvps.add(new BasicNameValuePair("grant_type", "client_credentials"));
+        nvps.add(new BasicNameValuePair("client_id", apiKey));
+        nvps.add(new BasicNameValuePair("client_secret", secretKey));
+        String url = "https://openapi.baidu.com/oauth/2.0/token?";
+        return url + URLEncodedUtils.format(nvps, "utf-8");
+    }
+
+    /**
+     * Builds a client with a 30 s connect timeout, a 30 s read timeout, the system proxy if one is
+     * set, and the TLS factory below for https on port 443.
+     */
+    private HttpClient c()
+    {
+        try {
+            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            // Loading with null gives an empty key store.
+            trustStore.load(null, null);
+
+            SSLSocketFactory socketFactory = new a(trustStore);
+            socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+
+            HttpParams params = new BasicHttpParams();
+            ConnectManager connectManager = new ConnectManager(b);
+            String host = connectManager.getProxy();
+            String portStr = connectManager.getProxyPort();
+            if(!TextUtils.isEmpty(host)) {
+                SpeechLogger.logD("host: " + host + ",port: " + portStr);
+                // A port string that is not a number throws here, and the catch below then returns
+                // the default client with no proxy or timeouts.
+                params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(host, Integer.valueOf(portStr)));
+            }
+            HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(params, "UTF-8");
+            HttpConnectionParams.setConnectionTimeout(params, 30000);
+            HttpConnectionParams.setSoTimeout(params, 30000);
+            SchemeRegistry registry = new SchemeRegistry();
+            registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            registry.register(new Scheme("https", socketFactory, 443));
+
+            ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, registry);
+
+            return new DefaultHttpClient(cm, params);
+        }
+        catch (Exception ignored)
+        {    }
+        // fall back to a plain client if the custom one cannot be built
+        return new DefaultHttpClient();
+    }
+
+    // SSL socket factory backed by a TLS context using the system trust managers
+    private class a extends SSLSocketFactory
+    {
+        SSLContext a = SSLContext.getInstance("TLS");
+
+        /**
+         * Initialises the TLS context with the trust managers of the platform's default trust
+         * store. The field initialiser can throw NoSuchAlgorithmException, which is why the
+         * constructor declares it.
+         */
+        public a(KeyStore trustStore)
+                throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException
+        {
+            super(trustStore);
+
+            TrustManager tm = new TrustManager() {};
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
+            tmf.init((KeyStore) null);
+            TrustManager[] tms = tmf.getTrustManagers();
+            if (tms.length == 0) {
+                tms = new TrustManager[] { tm };
+            }
+
+            this.a.init(null, tms, null);
+        }
+
+        /**
+         * Both overrides create sockets from the TLS context built here, not from the superclass's
+         * own context.
+         */
+        @Override
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
+                throws IOException, UnknownHostException
+        {
+            return this.a.getSocketFactory()
+                    .createSocket(socket, host, port, autoClose);
+        }
+
+        @Override
+        public Socket createSocket()
+                throws IOException
+        {
+            return this.a.getSocketFactory().createSocket();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorvivex.utils.event;
+
+/**
+ * 列表变更的广播
+ */
+
+public class ListChangedEvent {
+}

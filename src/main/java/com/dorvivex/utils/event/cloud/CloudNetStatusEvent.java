@@ -1,0 +1,7 @@
+package com.dorvivex.utils.event.cloud;
+
+/**
+ * Carries no data, so the event type alone is the signal.
+ */
+public class CloudNetStatusEvent {
+}
