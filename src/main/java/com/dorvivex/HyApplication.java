@@ -19,6 +19,7 @@ import com.dorvivex.models.User;
 import com.dorvivex.network.ConnectionManager;
 import com.dorvivex.utils.common.DataUtils;
 import com.dorvivex.utils.common.FileUtils;
+import com.dorvivex.utils.common.GlobalConstants;
 import com.dorvivex.utils.common.NetworkUtils;
 import com.dorvivex.utils.common.StringUtils;
 import com.dorvivex.utils.common.UIHelper;
@@ -109,7 +110,7 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         boolean result = false;
         try {
             // Waits up to 3 s. An IOException counts as unreachable and posts false.
-            result = InetAddress.getByName("203.0.113.10").isReachable(3000);
+            result = InetAddress.getByName(GlobalConstants.CLOUD_IP).isReachable(3000);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -236,7 +237,7 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         mUser = user;
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return mUser;
     }
 
@@ -244,7 +245,7 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         return mUser.getUsername();
     }
 
-    public String getUserId() {
+    public String getUserId_2() {
         return mUser.getUserId();
     }
 

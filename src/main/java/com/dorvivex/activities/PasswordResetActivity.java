@@ -20,6 +20,7 @@ import com.dorvivex.network.Processor;
 import com.dorvivex.network.Request;
 import com.dorvivex.utils.common.DataUtils;
 import com.dorvivex.utils.common.EncryptUtils;
+import com.dorvivex.utils.common.GlobalConstants;
 import com.dorvivex.utils.common.RequestUtils;
 import com.dorvivex.utils.common.StringUtils;
 import com.dorvivex.utils.common.UIHelper;
@@ -75,7 +76,7 @@ public class PasswordResetActivity extends BaseActivity {
         } else {
             mFlag = true;
             mClient = new ClientSocket(mApplication)
-                    .bind("203.0.113.10", 9093)
+                    .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
                     .connectTimeout(6000)
                     .requestTimeout(10000)
                     .addListener(listener);

@@ -19,6 +19,7 @@ import com.dorvivex.network.Processor;
 import com.dorvivex.network.Request;
 import com.dorvivex.utils.common.DataUtils;
 import com.dorvivex.utils.common.EncryptUtils;
+import com.dorvivex.utils.common.GlobalConstants;
 import com.dorvivex.utils.common.JsonUtils;
 import com.dorvivex.utils.common.RequestUtils;
 import com.dorvivex.utils.common.StringUtils;
@@ -110,7 +111,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void connectServer() {
         mClient = new ClientSocket(mApplication) // 创建SocketClient
-                .bind("203.0.113.10", 9093)
+                .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
                 .connectTimeout(6000)
                 .requestTimeout(10000)
                 .addListener(new ClientSocket.OnSocketStateChangedListener() {

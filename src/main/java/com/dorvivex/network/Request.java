@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 public class Request {
     String mId;
@@ -67,10 +68,9 @@ public class Request {
         obj.put("method", mMethod);
         mRequest = obj.toJSONString();
 
-        if (mRequest.contains("original_msg")) {
-            mRequest = mRequest.replace("\\", "");
-            mRequest = mRequest.replace("original_msg\":\"", "original_msg\":");
-            mRequest = mRequest.replace("\"},\"zl_cloud\"", "},\"zl_cloud\"");
+        if (mNamedParams.get("original_msg") instanceof String) {
+            mNamedParams.put("original_msg", JSONValue.parse((String) mNamedParams.get("original_msg")));
+            mRequest = obj.toJSONString();
         }
 
         return this;

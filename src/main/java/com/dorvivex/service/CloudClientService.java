@@ -13,6 +13,7 @@ import com.dorvivex.network.Processor;
 import com.dorvivex.network.Request;
 import com.dorvivex.utils.common.DataUtils;
 import com.dorvivex.utils.common.EncryptUtils;
+import com.dorvivex.utils.common.GlobalConstants;
 import com.dorvivex.utils.common.JsonUtils;
 import com.dorvivex.utils.common.RequestUtils;
 import com.dorvivex.utils.event.InternetStatusChangedEvent;
@@ -129,7 +130,7 @@ public class CloudClientService extends IntentService implements ClientSocket.On
 
     private void handleActionConnect() {
         sClientSocket = new ClientSocket(mApplication)
-                .bind("203.0.113.10", 9092)
+                .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_PORT)
                 .connectTimeout(6000)
                 .requestTimeout(10000)
                 .addListener(this);

@@ -10,6 +10,7 @@ import com.dorvivex.models.Router;
 import com.dorvivex.network.ClientSocket;
 import com.dorvivex.network.Processor;
 import com.dorvivex.network.Request;
+import com.dorvivex.utils.common.GlobalConstants;
 import com.dorvivex.utils.common.JsonUtils;
 import com.dorvivex.utils.common.NetworkUtils;
 import com.dorvivex.utils.common.RequestUtils;
@@ -168,7 +169,7 @@ public class LocalClientService extends IntentService implements ClientSocket.On
     private final Runnable mBindStatusQueryTask = new Runnable() {
         @Override
         public void run() {
-            mQuerySocket = new ClientSocket(mApplication).bind("203.0.113.10", 9093)
+            mQuerySocket = new ClientSocket(mApplication).bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
                     .connectTimeout(6000).requestTimeout(10000).addListener(new ClientSocket.OnSocketStateChangedListener() {
 
                         @Override

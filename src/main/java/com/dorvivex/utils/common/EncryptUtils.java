@@ -2,8 +2,14 @@ package com.dorvivex.utils.common;
 
 import android.util.Base64;
 
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class EncryptUtils {
 
@@ -17,6 +23,25 @@ public class EncryptUtils {
 
     private final static String CLIENT_AGREEMENT = "TLS";
 
+
+    /**
+     * Builds the client TLS context from the client key store and the trust store.
+     */
+    public static SSLContext getClientContext(InputStream keyStream, InputStream trustStream) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance(CLIENT_KEY_KEYSTORE);
+        keyStore.load(keyStream, CLIENT_KET_PASSWORD.toCharArray());
+        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(CLIENT_KEY_MANAGER);
+        keyManagerFactory.init(keyStore, CLIENT_KET_PASSWORD.toCharArray());
+
+        KeyStore trustStore = KeyStore.getInstance(CLIENT_TRUST_KEYSTORE);
+        trustStore.load(trustStream, CLIENT_TRUST_PASSWORD.toCharArray());
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(CLIENT_TRUST_MANAGER);
+        trustManagerFactory.init(trustStore);
+
+        SSLContext context = SSLContext.getInstance(CLIENT_AGREEMENT);
+        context.init(keyManagerFactory.getKeyManagers(), trustManagerFactory.getTrustManagers(), null);
+        return context;
+    }
 
     public static String sha1(String src) {
         return encrypt(src, "SHA-1").toUpperCase();

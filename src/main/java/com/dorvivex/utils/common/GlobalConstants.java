@@ -69,7 +69,7 @@ public class GlobalConstants {
 
     public final static String ERROR_NET = "{\"error\":{\"code\":-2}}";
 
-    public final static String CLOUD_IP = "203.0.113.10";
+    public final static String CLOUD_IP = System.getProperty("cloud.ip", "203.0.113.10");
 
     public static final String UPDATE_ADDRESS = "http://update-host.example/app/android/";
 

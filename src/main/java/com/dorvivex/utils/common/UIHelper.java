@@ -26,6 +26,10 @@ public final class UIHelper {
         sContext = context;
     }
 
+    public static Context getContext() {
+        return sContext;
+    }
+
     /**
      * 显示Toast
      * 

@@ -1,0 +1,202 @@
+package com.dorvivex;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Android host's part under Robolectric, shared by the start and the job tests: it runs each
+ * service and opens each activity the app asks the system for, and idles the main looper in step
+ * with real time, so replies posted from socket threads are handled.
+ */
+public final class AppHost {
+    public static final String ROUTER_GATEWAY = "127.0.0.2";
+    public static final String ROUTER_BSSID = "dc:a3:ac:00:11:22";
+
+    public final List<Activity> activities = new ArrayList<>();
+    public final List<Intent> otherIntents = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+
+    /** A phone on no router's Wi-Fi: as on a device, the DHCP info is there, all zero. */
+    public AppHost() {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setDhcpInfo(new DhcpInfo());
+    }
+
+    public static HyApplication app() {
+        return (HyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Connects the host to the router's Wi-Fi: connected, the router's BSSID, a loopback gateway. */
+    public static void joinRouterWiFi() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID(ROUTER_BSSID);
+        shadowOf(info).setSSID("router");
+        shadowOf(wm).setConnectionInfo(info);
+        wm.setWifiEnabled(true);
+        DhcpInfo dhcp = new DhcpInfo();
+        String[] p = ROUTER_GATEWAY.split("\\.");
+        dhcp.gateway = Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8
+                | Integer.parseInt(p[2]) << 16 | Integer.parseInt(p[3]) << 24;
+        shadowOf(wm).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Launches the app as the launcher does: SplashActivity. */
+    public Activity launch() {
+        return open(new Intent(app(), com.dorvivex.activities.SplashActivity.class));
+    }
+
+    public <T extends Activity> T open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller.get());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The newest activity that is not finishing. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) return activities.get(i);
+        }
+        return null;
+    }
+
+    /** One turn of the host: the main looper, then what the app started. */
+    public void step(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            startService(intent);
+        }
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) open(intent);
+            else otherIntents.add(intent);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
+            services.add(service);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the host, in step with real time, until the condition holds. */
+    public void until(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on " + describe(current()));
+            }
+            sleep(20);
+            step(20);
+        }
+    }
+
+    /** Runs the host until the current activity is of the class, and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T until(Class<T> cls, long timeoutMs) {
+        until(() -> cls.isInstance(current()), timeoutMs);
+        return (T) current();
+    }
+
+    /** Runs the host for a while, whatever happens. */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            sleep(20);
+            step(20);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The texts a person sees on a screen: its visible text views, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    public static String describe(Activity activity) {
+        if (activity == null) return "no activity";
+        return activity.getClass().getSimpleName() + " " + texts(activity.getWindow().getDecorView());
+    }
+
+    /** Draws a view into target/screens/NAME.png (needs native graphics). */
+    public static File screenshot(View view, String name) throws Exception {
+        int w = view.getWidth() > 0 ? view.getWidth() : 480, h = view.getHeight() > 0 ? view.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
