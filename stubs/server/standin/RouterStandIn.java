@@ -175,7 +175,6 @@ public class RouterStandIn extends LineServer {
             }
             case "LOGIN":
                 if (!mAdmin.equals(p.get("PWD"))) return fail(req, -1, "wrong password");
-                c.session.put("login", Boolean.TRUE);
                 return ok(req, "OK");
             case "HEARTBEAT":
                 return ok(req, "OK");

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvivex.utils.common.DataUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +32,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.CloudStandIn;
+import standin.RouterStandIn;
+import standin.TempStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +51,9 @@ public final class AppHost {
     public final List<Activity> activities = new ArrayList<>();
     public final List<Intent> otherIntents = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+    public RouterStandIn router;
+    public CloudStandIn cloud;
+    public TempStandIn temp;
 
     /** A phone on no router's Wi-Fi: as on a device, the DHCP info is there, all zero. */
     public AppHost() {
@@ -75,6 +84,43 @@ public final class AppHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** The router stand-in on the Wi-Fi gateway, and the host joined to its Wi-Fi. */
+    public RouterStandIn startRouter() throws Exception {
+        router = new RouterStandIn(ROUTER_GATEWAY, 8012, "HY000001");
+        router.start();
+        joinRouterWiFi();
+        return router;
+    }
+
+    /** The cloud stand-in (9092) with its temporary service (9093), on GlobalConstants.CLOUD_IP. */
+    public CloudStandIn startCloud() throws Exception {
+        cloud = new CloudStandIn(System.getProperty("cloud.ip"), 9092);
+        cloud.start();
+        temp = new TempStandIn(cloud, System.getProperty("cloud.ip"), 9093);
+        temp.start();
+        return cloud;
+    }
+
+    /** An account on the cloud stand-in, stored in the app as a past login leaves it. */
+    public CloudStandIn.Account storeAccount(String phone, String password) {
+        CloudStandIn.Account account = cloud.addAccount(phone, password);
+        DataUtils.saveUser(app(), phone, password);
+        return account;
+    }
+
+    /** The intro has been seen (what IntroActivity's Done stores). */
+    public static void introSeen() {
+        app().getSharedPreferences("smart", Context.MODE_PRIVATE).edit().putBoolean("intro", false).commit();
+    }
+
+    /** Ends the app's services and the stand-ins, whose closing ends the app's links. */
+    public void close() throws Exception {
+        for (Service service : services) service.onDestroy();
+        if (router != null) router.stop();
+        if (cloud != null) cloud.stop();
+        if (temp != null) temp.stop();
     }
 
     /** Launches the app as the launcher does: SplashActivity. */
