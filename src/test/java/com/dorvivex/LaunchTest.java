@@ -1,7 +1,6 @@
 package com.dorvivex;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.dorvivex.activities.IntroActivity;
 import com.dorvivex.activities.MainActivity;
