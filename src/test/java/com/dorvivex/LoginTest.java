@@ -1,0 +1,127 @@
+package com.dorvivex;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.dorvivex.activities.AccountActivity;
+import com.dorvivex.activities.LoginActivity;
+import com.dorvivex.activities.RouterListActivity;
+import com.dorvivex.utils.common.DataUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Cloud login from the router list, the account's QR code and logout (L1, L2, L4, AC1, AC2). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void loginShowsTheAccountsQrCodeAndLogoutEndsTheCloudLink() throws Exception {
+        AppHost.introSeen();
+        host.startCloud();
+        CloudStandIn.Account account = host.cloud.addAccount("13800000002", "secret2");
+        host.launch();
+        RouterListActivity list = host.until(RouterListActivity.class, 20000);
+        tap(list, R.id.user_iv);
+        LoginActivity login = host.until(LoginActivity.class, 5000);
+        // L4: with the router list open, back only closes the login screen.
+        tap(login, R.id.back_btn);
+        assertTrue(login.isFinishing());
+        assertFalse(list.isFinishing());
+
+        tap(list, R.id.user_iv);
+        login = host.until(LoginActivity.class, 5000);
+        assertEquals("", ((EditText) login.findViewById(R.id.username_et)).getText().toString());
+        login(login, "", "", "用户名不能为空");
+        login(login, "13800000002", "", "密码不能为空");
+        login(login, "12800000002", "secret2", "用户名为您的手机号码");
+        login(login, "13800000002", "wrong", "登陆失败，请检查用户名或密码");
+        assertNull(DataUtils.getUsername(AppHost.app()));
+        login(login, "13800000002", "secret2", null);
+        RouterListActivity loggedIn = host.until(RouterListActivity.class, 15000);
+        assertTrue(login.isFinishing());
+        assertEquals("13800000002", DataUtils.getUsername(AppHost.app()));
+        assertEquals("secret2", DataUtils.getPassword(AppHost.app()));
+
+        // AC1: the account screen's QR code holds the user id the cloud gave at login.
+        tap(loggedIn, R.id.user_iv);
+        AccountActivity accountScreen = host.until(AccountActivity.class, 5000);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) accountScreen.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals(account.userId, new QRCodeReader().decode(image).getText());
+
+        // AC2: logout ends the cloud link without a reconnect and opens login with the saved account.
+        tap(accountScreen, R.id.logout_btn);
+        login = host.until(LoginActivity.class, 5000);
+        host.until(() -> !AppHost.app().isCloudNormal() && host.cloud.connections() == 0, 10000);
+        host.run(3000);
+        assertEquals(0, host.cloud.connections());
+        assertEquals("13800000002", ((EditText) login.findViewById(R.id.username_et)).getText().toString());
+        assertEquals("secret2", ((EditText) login.findViewById(R.id.content_et)).getText().toString());
+
+        // L1: with the cloud out of reach, the login attempt ends in the connection error.
+        host.cloud.stop();
+        login(login, "13800000002", "secret2", "连接失败，请检查网络连接");
+
+        // L4: login alone in its task, back exits the app.
+        tap(login, R.id.back_btn);
+        assertTrue(login.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /** Fills in the form and taps login; waits for the toast, if one is expected. */
+    private void login(Activity login, String user, String pwd, String toast) {
+        ((EditText) login.findViewById(R.id.username_et)).setText(user);
+        ((EditText) login.findViewById(R.id.content_et)).setText(pwd);
+        host.until(LoginTest::cloudServiceWaits, 10000);
+        ShadowToast.reset();
+        tap(login, R.id.logout_btn);
+        if (toast != null) host.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 15000);
+    }
+
+    /** A tap, then the host's turn (the click handlers take one tap at a time until the looper runs). */
+    private void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        host.step(20);
+    }
+
+    /** The cloud service's thread waits for a reconnect, as after a failed login. */
+    static boolean cloudServiceWaits() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!t.getName().equals("IntentService[CloudClientService]")) continue;
+            StackTraceElement[] stack = t.getStackTrace();
+            for (int i = 1; i < stack.length; i++) {
+                if (!stack[i].getClassName().equals("java.lang.Object")) {
+                    return stack[0].getMethodName().startsWith("wait") && stack[i].getMethodName().equals("onHandleIntent");
+                }
+            }
+        }
+        return false;
+    }
+}

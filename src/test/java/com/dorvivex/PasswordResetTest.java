@@ -1,0 +1,93 @@
+package com.dorvivex;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.dorvivex.activities.LoginActivity;
+import com.dorvivex.activities.PasswordResetActivity;
+import com.dorvivex.activities.RouterListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Password reset from the login screen with the SMS code; then only the new password logs in (L3, PR1-PR3). */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordResetTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void theCodeFromTheSmsSetsANewPasswordThatAloneLogsIn() throws Exception {
+        AppHost.introSeen();
+        host.startCloud();
+        host.temp.setSmsSignature(RegisterTest.smsTag("PasswordResetActivity"));
+        host.cloud.addAccount("13800000006", "oldpass6");
+        host.launch();
+        tap(host.until(RouterListActivity.class, 20000), R.id.user_iv);
+        LoginActivity login = host.until(LoginActivity.class, 5000);
+        tap(login, R.id.find_btn);
+        PasswordResetActivity reset = host.until(PasswordResetActivity.class, 5000);
+        Button codeBtn = reset.findViewById(R.id.get_code_btn);
+
+        fill(reset, "", "", "");
+        tap(reset, R.id.get_code_btn, "手机号码为空");
+        tap(reset, R.id.confirm_btn, "密码不能为空");
+        fill(reset, "138", "newpass6", "");
+        tap(reset, R.id.get_code_btn, "手机号码格式错误");
+        tap(reset, R.id.confirm_btn, "验证码不能为空");
+        fill(reset, "13800000007", "newpass6", "123456");
+        tap(reset, R.id.confirm_btn, "请先获取验证码");
+        tap(reset, R.id.get_code_btn, "发送失败");
+        tap(reset, R.id.confirm_btn, "请获取验证码");
+
+        fill(reset, "13800000006", "newpass6", "");
+        tap(reset, R.id.get_code_btn, "发送成功");
+        assertFalse(codeBtn.isEnabled());
+        AppHost.receiveSms("10690000", host.temp.lastSms().text);
+        assertEquals(host.temp.lastSms().code, ((EditText) reset.findViewById(R.id.code_et)).getText().toString());
+        tap(reset, R.id.confirm_btn, "重置密码成功");
+        assertTrue(reset.isFinishing());
+
+        AppHost.returnResult(reset, login);
+        assertEquals("13800000006", ((EditText) login.findViewById(R.id.username_et)).getText().toString());
+        assertEquals("newpass6", ((EditText) login.findViewById(R.id.content_et)).getText().toString());
+        ((EditText) login.findViewById(R.id.content_et)).setText("oldpass6");
+        host.until(LoginTest::cloudServiceWaits, 10000);
+        tap(login, R.id.logout_btn, "登陆失败，请检查用户名或密码");
+        ((EditText) login.findViewById(R.id.content_et)).setText("newpass6");
+        host.until(LoginTest::cloudServiceWaits, 10000);
+        tap(login, R.id.logout_btn);
+        host.until(login::isFinishing, 15000);
+        assertTrue(AppHost.app().isCloudNormal());
+    }
+
+    private static void fill(Activity screen, String phone, String pwd, String code) {
+        ((EditText) screen.findViewById(R.id.phone_num_et)).setText(phone);
+        ((EditText) screen.findViewById(R.id.content_et)).setText(pwd);
+        ((EditText) screen.findViewById(R.id.code_et)).setText(code);
+    }
+
+    private void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        host.step(20);
+    }
+
+    /** Taps and waits for the toast. */
+    private void tap(Activity activity, int id, String toast) {
+        ShadowToast.reset();
+        tap(activity, id);
+        host.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 15000);
+    }
+}
