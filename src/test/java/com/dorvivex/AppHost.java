@@ -245,4 +245,19 @@ public final class AppHost {
         }
         return file;
     }
+
+    /**
+     * Whether the app's IntentService of this class waits for its next reconnect event, as it
+     * does by the time a person has read a screen and answers it.
+     */
+    public static boolean serviceWaiting(Class<? extends Service> service) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("java.lang.Object")) continue;
+                if (frame.getClassName().equals(service.getName()) && frame.getMethodName().equals("onHandleIntent")) return true;
+                break;
+            }
+        }
+        return false;
+    }
 }
