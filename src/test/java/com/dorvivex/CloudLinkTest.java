@@ -1,0 +1,86 @@
+package com.dorvivex;
+
+import com.dorvivex.activities.MainActivity;
+import com.dorvivex.activities.RouterListActivity;
+import com.dorvivex.models.Router;
+import com.dorvivex.network.SslContextFactory;
+import com.dorvivex.utils.common.EncryptUtils;
+import com.dorvivex.utils.common.GlobalConstants;
+
+import net.minidev.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The cloud link with a router the account owns: combined, dropped, back, then taken over. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudLinkTest {
+    static final String PHONE = "13800000001", PASSWORD = "secret1";
+    private final AppHost host = new AppHost();
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    /** The launch on the Wi-Fi of a router the stored account owns, up to the dashboard. */
+    static void launchOnOwnedRouter(AppHost host) throws Exception {
+        AppHost.introSeen();
+        host.startCloud();
+        host.storeAccount(PHONE, PASSWORD);
+        host.startRouter();
+        host.cloud.attachRouter(AppHost.ROUTER_GATEWAY, 8012);
+        host.cloud.bindDevice(host.router.devId(), PHONE);
+        host.launch();
+        host.until(MainActivity.class, 20000);
+        host.until(() -> AppHost.app().localRouter() != null
+                && AppHost.app().localRouter().getType() == Router.RouterType.TYPE_COMBINATION, 15000);
+    }
+
+    /** Another phone logs in to the same account. */
+    private static Socket loginElsewhere() throws Exception {
+        Socket socket = SslContextFactory.getClientContext().getSocketFactory()
+                .createSocket(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_PORT);
+        JSONObject params = new JSONObject();
+        params.put("login_id", PHONE);
+        params.put("hashed_pwd", EncryptUtils.sha1(PASSWORD));
+        JSONObject login = new JSONObject();
+        login.put("zl_cloud", "1.0");
+        login.put("id", 1000);
+        login.put("method", "LOGIN");
+        login.put("params", params);
+        OutputStream out = socket.getOutputStream();
+        out.write((login.toJSONString() + "\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+        return socket;
+    }
+
+    @Test
+    public void ownedRouterCombinesAndTheCloudLinkDropsComesBackAndIsTakenOver() throws Exception {
+        launchOnOwnedRouter(host);
+        HyApplication app = AppHost.app();
+
+        host.cloud.stop();
+        RouterListActivity list = host.until(RouterListActivity.class, 10000);
+        assertEquals(4, list.getIntent().getIntExtra("type", 0));
+        assertNull(app.getUser_2());
+        assertEquals(Router.RouterType.TYPE_LOCAL, app.localRouter().getType());
+
+        host.cloud.start();
+        host.until(() -> app.isCloudNormal() && app.getUser_2() != null, 30000);
+
+        try (Socket other = loginElsewhere()) {
+            host.until(() -> host.current() != list && AppHost.texts(host.current().getWindow().getDecorView())
+                    .contains("您的账户在另一台设备上登录"), 10000);
+        }
+    }
+}
