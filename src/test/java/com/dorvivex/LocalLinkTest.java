@@ -19,7 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** The router link: an unbound router's owner query, the link dropping, and coming back. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +51,7 @@ public class LocalLinkTest {
         RouterListActivity list = host.until(RouterListActivity.class, 10000);
         assertEquals(3, list.getIntent().getIntExtra("type", 0));
         assertNull(AppHost.app().localRouter());
-        host.run(200);
-        assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("无法连接路由器，请检查网络"));
+        host.until(() -> AppHost.texts(list.getWindow().getDecorView()).contains("无法连接路由器，请检查网络"), 5000);
 
         host.router.start();
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** No router, and the stored account no longer logs in to the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +30,7 @@ public class SplashCloudLoginTest {
         DataUtils.saveUser(AppHost.app(), "13800000001", "old-secret");
         host.launch();
         RouterListActivity list = host.until(RouterListActivity.class, 20000);
-        host.run(200);
-        assertTrue(AppHost.describe(list), AppHost.texts(list.getWindow().getDecorView()).contains("当前手机未连接到小白路由器"));
+        host.until(() -> AppHost.texts(list.getWindow().getDecorView()).contains("当前手机未连接到小白路由器"), 5000);
 
         host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
         HyApplication.postEvent(new CloudReconnectEvent("13800000001", "secret1"));
