@@ -11,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The launch as the start runs it: the router on the Wi-Fi, a first run. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +30,8 @@ public class LaunchTest {
         host.launch();
         host.until(IntroActivity.class, 20000).onDonePressed();
         Activity main = host.until(MainActivity.class, 5000);
-        host.run(500);
-        List<String> texts = AppHost.texts(main.getWindow().getDecorView());
+        String count = "设备连接数 " + host.router.terminals().size();
+        host.until(() -> AppHost.texts(main.getWindow().getDecorView()).contains(count), 10000);
         assertEquals(host.router.wifi().getAsString("SSID"), AppHost.app().currentRouter().getSsid());
-        assertTrue(texts.toString(), texts.contains("设备连接数 " + host.router.terminals().size()));
     }
 }

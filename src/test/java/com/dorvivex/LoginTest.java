@@ -15,6 +15,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import com.dorvivex.service.CloudClientService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +101,7 @@ public class LoginTest {
     private void login(Activity login, String user, String pwd, String toast) {
         ((EditText) login.findViewById(R.id.username_et)).setText(user);
         ((EditText) login.findViewById(R.id.content_et)).setText(pwd);
-        host.until(LoginTest::cloudServiceWaits, 10000);
+        host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
         ShadowToast.reset();
         tap(login, R.id.logout_btn);
         if (toast != null) host.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 15000);
@@ -109,19 +111,5 @@ public class LoginTest {
     private void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         host.step(20);
-    }
-
-    /** The cloud service's thread waits for a reconnect, as after a failed login. */
-    static boolean cloudServiceWaits() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!t.getName().equals("IntentService[CloudClientService]")) continue;
-            StackTraceElement[] stack = t.getStackTrace();
-            for (int i = 1; i < stack.length; i++) {
-                if (!stack[i].getClassName().equals("java.lang.Object")) {
-                    return stack[0].getMethodName().startsWith("wait") && stack[i].getMethodName().equals("onHandleIntent");
-                }
-            }
-        }
-        return false;
     }
 }

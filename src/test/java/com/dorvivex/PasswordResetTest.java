@@ -8,6 +8,8 @@ import com.dorvivex.activities.LoginActivity;
 import com.dorvivex.activities.PasswordResetActivity;
 import com.dorvivex.activities.RouterListActivity;
 
+import com.dorvivex.service.CloudClientService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +66,10 @@ public class PasswordResetTest {
         assertEquals("13800000006", ((EditText) login.findViewById(R.id.username_et)).getText().toString());
         assertEquals("newpass6", ((EditText) login.findViewById(R.id.content_et)).getText().toString());
         ((EditText) login.findViewById(R.id.content_et)).setText("oldpass6");
-        host.until(LoginTest::cloudServiceWaits, 10000);
+        host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
         tap(login, R.id.logout_btn, "登陆失败，请检查用户名或密码");
         ((EditText) login.findViewById(R.id.content_et)).setText("newpass6");
-        host.until(LoginTest::cloudServiceWaits, 10000);
+        host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
         tap(login, R.id.logout_btn);
         host.until(login::isFinishing, 15000);
         assertTrue(AppHost.app().isCloudNormal());

@@ -9,6 +9,8 @@ import com.dorvivex.activities.LoginActivity;
 import com.dorvivex.activities.RegisterActivity;
 import com.dorvivex.activities.RouterListActivity;
 
+import com.dorvivex.service.CloudClientService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +85,7 @@ public class RegisterTest {
         AppHost.returnResult(register, login);
         assertEquals("13800000004", ((EditText) login.findViewById(R.id.username_et)).getText().toString());
         assertEquals("secret4", ((EditText) login.findViewById(R.id.content_et)).getText().toString());
-        host.until(LoginTest::cloudServiceWaits, 10000);
+        host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
         tap(login, R.id.logout_btn);
         host.until(login::isFinishing, 15000);
         assertTrue(AppHost.app().isCloudNormal());
