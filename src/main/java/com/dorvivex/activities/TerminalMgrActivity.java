@@ -42,8 +42,8 @@ public class TerminalMgrActivity extends EventBaseActivity implements TerminalAd
     private List<Terminal> mTerminalData;
     private Terminal mSelectedTerminal;
     /**
-     * Set when a forbid request fails or times out. The redraw that follows resets the switch, and
-     * the next onChanged call is skipped instead of sending a new request.
+     * When set, the next onChanged call is skipped instead of sending a new request. Nothing sets
+     * it: the redraw after a failure builds fresh rows, which report no change.
      */
     private boolean mFlag;
     private final Processor mGetTerminalsProcessor = new Processor() {
@@ -203,9 +203,7 @@ public class TerminalMgrActivity extends EventBaseActivity implements TerminalAd
         @Override
         public void onFailure(String response) {
             super.onFailure(response);
-            // The redraw resets the switch to the old state, and mFlag makes the next onChanged
-            // call be ignored.
-            mFlag = true;
+            // The redraw resets the switch to the old state.
             mTerminalAdapter.notifyDataSetChanged();
         }
 
@@ -214,7 +212,6 @@ public class TerminalMgrActivity extends EventBaseActivity implements TerminalAd
             mTerminalAdapter.notifyDataSetChanged();
             // Same recovery as a failure, but with a timeout toast in place of CommonProcessor's
             // failure handling.
-            mFlag = true;
             UIHelper.showToast("响应超时");
         }
     }
