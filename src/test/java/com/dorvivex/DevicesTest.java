@@ -64,19 +64,19 @@ public class DevicesTest {
         assertTrue(AppHost.texts(row(mgr, "iPhone")).contains("允许终端连接互联网"));
 
         // TM2: block the iPhone, then allow it again with the same row's switch.
-        toggle(mgr, "iPhone", "已禁止终端连接到互联网");
+        toggle(host, mgr, "iPhone", "已禁止终端连接到互联网");
         assertEquals("ON", host.router.terminal(IPHONE).get("FORBID"));
         assertEquals("禁用终端iPhone成功", ShadowToast.getTextOfLatestToast());
-        toggle(mgr, "iPhone", "允许终端连接互联网");
+        toggle(host, mgr, "iPhone", "允许终端连接互联网");
         assertEquals("OFF", host.router.terminal(IPHONE).get("FORBID"));
         assertEquals("终端iPhone解除禁用成功", ShadowToast.getTextOfLatestToast());
         // A device that left the router is refused and its switch goes back; the next toggle works.
         JSONObject desktop = host.router.terminal(DESKTOP);
         host.router.terminals().remove(desktop);
-        toggle(mgr, "desktop", "允许终端连接互联网");
+        toggle(host, mgr, "desktop", "允许终端连接互联网");
         assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
         host.router.terminals().add(desktop);
-        toggle(mgr, "iPhone", "已禁止终端连接到互联网");
+        toggle(host, mgr, "iPhone", "已禁止终端连接到互联网");
         assertEquals("ON", host.router.terminal(IPHONE).get("FORBID"));
 
         // TM3 + TF1: a blocked device opens its information.
@@ -116,7 +116,7 @@ public class DevicesTest {
     }
 
     /** The device rows the list shows (its header row left out). */
-    private static List<View> rows(Activity activity) {
+    static List<View> rows(Activity activity) {
         ListView list = activity.findViewById(R.id.data_list);
         List<View> rows = new ArrayList<>();
         for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
@@ -125,13 +125,13 @@ public class DevicesTest {
         return rows;
     }
 
-    private static List<String> names(Activity activity) {
+    static List<String> names(Activity activity) {
         List<String> names = new ArrayList<>();
         for (View row : rows(activity)) names.add(AppHost.texts(row).get(0));
         return names;
     }
 
-    private static View row(Activity activity, String name) {
+    static View row(Activity activity, String name) {
         for (View row : rows(activity)) {
             if (AppHost.texts(row).get(0).equals(name)) return row;
         }
@@ -139,14 +139,14 @@ public class DevicesTest {
     }
 
     /** Flips a row's switch and waits until the row shows the status. */
-    private void toggle(Activity activity, String name, String status) {
+    static void toggle(AppHost host, Activity activity, String name, String status) {
         int toasts = ShadowToast.shownToastCount();
         row(activity, name).findViewById(R.id.status_switch).performClick();
         host.until(() -> ShadowToast.shownToastCount() > toasts
                 && AppHost.texts(row(activity, name)).contains(status), 5000);
     }
 
-    private static void open(Activity activity, String name) {
+    static void open(Activity activity, String name) {
         ListView list = activity.findViewById(R.id.data_list);
         View row = row(activity, name);
         int position = list.getPositionForView(row);

@@ -103,7 +103,7 @@ public class CtrlMgrActivity extends EventBaseActivity {
             for (String day : days) {
                 mWeekBtns.get(Integer.parseInt(day) - 1).setSelected(true);
             }
-        } else if (!TextUtils.isEmpty(mTerminal.getStime())){
+        } else if (!TextUtils.isEmpty(mTerminal.getCacheStime())){
             mStartTimeTv.setText(mTerminal.getCacheStime());
             mEndTimeTv.setText(mTerminal.getCacheEtime());
             String[] days = mTerminal.getCacheDay().split(" ");

@@ -53,8 +53,8 @@ public class ParentalControlActivity extends EventBaseActivity implements
 	LoadingView mTerminalLv;
 
 	/**
-	 * Set after a switch request fails or times out. The next onChanged call is then swallowed
-	 * once, and no request is sent.
+	 * When set, the next onChanged call is swallowed once, and no request is sent. Nothing sets
+	 * it: the redraw after a failure builds fresh rows, which report no change.
 	 */
 	private boolean mFlag;
 
@@ -272,9 +272,7 @@ public class ParentalControlActivity extends EventBaseActivity implements
 		public void onFailure(String response) {
 			UIHelper.showToast("设置失败");
 
-			// The adapter redraws the switch in its old state, and the onChanged that follows must
-			// be ignored.
-			mFlag = true;
+			// The adapter redraws the switch in its old state.
 			mTerminalAdapter.notifyDataSetChanged();
 		}
 
@@ -282,7 +280,6 @@ public class ParentalControlActivity extends EventBaseActivity implements
 		public void onTimeout() {
 			UIHelper.showToast("响应超时");
 
-			mFlag = true;
 			mTerminalAdapter.notifyDataSetChanged();
 		}
 	}
