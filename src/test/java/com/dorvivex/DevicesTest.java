@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -90,13 +91,23 @@ public class DevicesTest {
         open(mgr, "desktop");
         TerminalConfActivity conf = host.until(TerminalConfActivity.class, 5000);
         EditText name = conf.findViewById(R.id.name_et);
+        View save = conf.findViewById(R.id.operation_btn);
+        CompoundButton limit = conf.findViewById(R.id.limit_sw);
         name.setText("");
-        conf.findViewById(R.id.operation_btn).performClick();
+        save.performClick();
         assertEquals("设备名不能为空", ShadowToast.getTextOfLatestToast());
         name.setText("书房电脑");
-        conf.findViewById(R.id.limit_sw).performClick();
+        limit.performClick();
+        // The device left: refused, and the switch goes back.
+        host.router.terminals().remove(desktop);
         host.step(0);
-        conf.findViewById(R.id.operation_btn).performClick();
+        save.performClick();
+        host.until(() -> !limit.isChecked(), 5000);
+        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        host.router.terminals().add(desktop);
+        limit.performClick();
+        host.step(0);
+        save.performClick();
         host.until(conf::isFinishing, 5000);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("ON", desktop.get("DPS"));
