@@ -246,8 +246,8 @@ public final class AppHost {
         return file;
     }
 
-    /** Hands a finished activity's result to the activity that started it for result, as the system does. */
-    public static void returnResult(Activity caller, Activity finished) {
+    /** Hands a finished activity's result to the activity that started it for one, as the system does. */
+    public static void returnResult(Activity finished, Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
     }

@@ -111,7 +111,7 @@ public class DevicesTest {
         host.until(conf::isFinishing, 5000);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("ON", desktop.get("DPS"));
-        AppHost.returnResult(mgr, conf);
+        AppHost.returnResult(conf, mgr);
         host.until(() -> names(mgr).contains("书房电脑"), 5000);
 
         // TM1: a new device joins; pulling the list down reloads it, the new name from the database.

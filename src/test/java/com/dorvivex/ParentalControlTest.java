@@ -100,7 +100,7 @@ public class ParentalControlTest {
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("20:00", "22:30", Arrays.asList("1", "3")),
                 Arrays.asList(desktop.get("STIME"), desktop.get("ETIME"), desktop.get("DAY")));
-        AppHost.returnResult(pc, ctrl);
+        AppHost.returnResult(ctrl, pc);
         host.until(() -> AppHost.texts(row(pc, "desktop")).contains(ON), 5000);
 
         // Opened again, off then on again sends the schedule stored on this phone.
