@@ -369,11 +369,11 @@ public class RouterListActivity extends BaseActivity {
         switch (getIntent().getIntExtra(EXTRA_TYPE, TYPE_LIST)) {
         case TYPE_LIST:
             if (cloudNormal) getRouterList();
-            else {
+            else if (router != null) {
                 mRouterData.add(router);
                 mRouterAdapter.notifyDataSetChanged();
                 mRouterLv.listView();
-            }
+            } else mRouterLv.emptyView();
 
             break;
         case TYPE_INFO:
@@ -428,6 +428,7 @@ public class RouterListActivity extends BaseActivity {
         } else {
             mRouterData.clear();
             if (mApplication.localRouter() != null) mRouterData.add(mApplication.localRouter());
+            mRouterAdapter.notifyDataSetChanged();
             if (mRouterData.size() == 0) {
                 if (mApplication.isCloudNormal()) mRouterLv.setEmptyText("您的账号尚未绑定任何路由器");
                 else mRouterLv.setEmptyText("无法连接本地路由器");

@@ -1,0 +1,122 @@
+package com.dorvivex;
+
+import android.app.Activity;
+
+import com.dorvivex.activities.AccountActivity;
+import com.dorvivex.activities.MainActivity;
+import com.dorvivex.activities.RouterListActivity;
+import com.dorvivex.models.Router;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.CloudStandIn;
+import standin.RouterStandIn;
+
+import static com.dorvivex.RouterLists.empty;
+import static com.dorvivex.RouterLists.pull;
+import static com.dorvivex.RouterLists.rows;
+import static com.dorvivex.RouterLists.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The account's router list from the dashboard of its router on the Wi-Fi: one more router of its
+ * own away from home, one a neighbour shares with it; live changes, refresh and opening a router.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouterListCloudTest {
+    private static final String ME = "13800000001";
+    private final AppHost host = new AppHost();
+    private RouterStandIn away, neighbour;
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+        away.stop();
+        neighbour.stop();
+    }
+
+    @Test
+    public void listsMergesRefreshesFollowsAndOpensTheAccountsRouters() throws Exception {
+        AppHost.introSeen();
+        CloudStandIn cloud = host.startCloud();
+        host.storeAccount(ME, "secret1");
+        cloud.addAccount("13800000002", "secret2");
+        host.startRouter();
+        cloud.attachRouter(AppHost.ROUTER_GATEWAY, 8012);
+        cloud.bindDevice("HY000001", ME);
+        away = (RouterStandIn) new RouterStandIn("127.0.0.3", 8013, "HY000777").start();
+        cloud.attachRouter("127.0.0.3", 8013);
+        neighbour = (RouterStandIn) new RouterStandIn("127.0.0.4", 8014, "HY000555").start();
+        cloud.attachRouter("127.0.0.4", 8014);
+        cloud.bindDevice("HY000555", "13800000002");
+        CloudStandIn.Device shared = cloud.devices().get("HY000555");
+        shared.nickName = "邻居路由";
+        shared.sharedTo.add(cloud.account(ME).userId);
+        cloud.setDeviceOnline("HY000555", false);
+
+        host.launch();
+        MainActivity main = host.until(MainActivity.class, 20000);
+        host.until(() -> AppHost.app().getUser_2() != null, 10000);
+        main.findViewById(R.id.more_btn).performClick();
+        RouterListActivity list = host.until(RouterListActivity.class, 5000);
+        // R1: the owned router on the Wi-Fi is one row, merged with the local link; online first.
+        host.until(() -> rows(list).equals(Arrays.asList("小白路由 在线", "邻居路由 离线")), 10000);
+        assertEquals(Router.RouterType.TYPE_COMBINATION, AppHost.app().localRouter().getType());
+        List<String> texts = AppHost.texts(list.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("已连接本地小白路由器", ME)));
+        // R8: with the cloud up the user button opens the account.
+        list.findViewById(R.id.user_iv).performClick();
+        host.until(AccountActivity.class, 5000).finish();
+
+        // R3: a router bound to the account elsewhere, then an online push.
+        cloud.bindDevice("HY000777", ME);
+        host.until(() -> rows(list).equals(Arrays.asList("小白路由 1 在线", "小白路由 在线", "邻居路由 离线")), 10000);
+        cloud.setDeviceOnline("HY000555", true);
+        host.until(() -> rows(list).contains("邻居路由 在线"), 10000);
+
+        // R2: the bar's refresh and pulling the list both fetch the list again.
+        shared.nickName = "隔壁路由";
+        list.findViewById(R.id.left_operation_btn).performClick();
+        host.until(() -> rows(list).contains("隔壁路由 在线"), 10000);
+        shared.nickName = "对门路由";
+        pull(list);
+        host.until(() -> rows(list).contains("对门路由 在线"), 10000);
+
+        // R4: an offline router does not open; the router away opens through the cloud.
+        cloud.setDeviceOnline("HY000555", false);
+        host.until(() -> rows(list).contains("对门路由 离线"), 10000);
+        tap(list, "对门路由");
+        assertEquals("您要管理的路由器处于离线状态", ShadowToast.getTextOfLatestToast());
+        tap(list, "小白路由 1");
+        host.until(() -> host.current() instanceof MainActivity && host.current() != main, 10000);
+        Router opened = AppHost.app().currentRouter();
+        assertEquals("HY000777", opened.getDevID());
+        assertEquals(away.wifi().getAsString("SSID"), opened.getSsid());
+        assertEquals("DHCP", opened.getWanType());
+
+        // R1 type 5: the router away goes offline while its dashboard is open.
+        cloud.setDeviceOnline("HY000777", false);
+        Activity offline = host.until(RouterListActivity.class, 10000);
+        host.until(() -> rows(offline).contains("小白路由 1 离线"), 10000);
+
+        // R3 and R1 type 4: the cloud link drops; only the router on the Wi-Fi stays.
+        cloud.stop();
+        host.until(() -> rows(offline).equals(Arrays.asList("小白路由 在线")), 10000);
+        assertTrue(AppHost.texts(offline.getWindow().getDecorView()).contains(ME + "（未登陆）"));
+        host.until(() -> host.current().getIntent().getIntExtra("type", 0) == RouterListActivity.TYPE_CLOUD_TERMINAL, 10000);
+        Activity cloudLost = host.current();
+        host.until(() -> rows(cloudLost).equals(Arrays.asList("小白路由 在线")), 5000);
+        // R3: then the link to the router on the Wi-Fi drops too.
+        host.router.stop();
+        host.until(() -> "无法连接路由器，请检查网络".equals(empty(cloudLost)), 10000);
+        assertTrue(AppHost.texts(cloudLost.getWindow().getDecorView()).contains("本地未连接小白路由器"));
+    }
+}
