@@ -106,6 +106,8 @@ public final class AppHost {
     /** An account on the cloud stand-in, stored in the app as a past login leaves it. */
     public CloudStandIn.Account storeAccount(String phone, String password) {
         CloudStandIn.Account account = cloud.addAccount(phone, password);
+        // The app's threads may already be reading the stored login; let that read end first.
+        DataUtils.getUsername(app());
         DataUtils.saveUser(app(), phone, password);
         return account;
     }
