@@ -370,7 +370,7 @@ public class RouterListActivity extends BaseActivity {
         case TYPE_LIST:
             if (cloudNormal) getRouterList();
             else {
-                mRouterData.add(router);
+                if (router != null) mRouterData.add(router);
                 mRouterAdapter.notifyDataSetChanged();
                 mRouterLv.listView();
             }
