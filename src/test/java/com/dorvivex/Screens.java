@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dorvivex.activities.MainActivity;
 import com.dorvivex.activities.RouterListActivity;
-
 import com.dorvivex.dialog.InfoDialog;
 
 import org.robolectric.shadows.ShadowToast;
@@ -20,9 +19,10 @@ import java.util.List;
 
 import standin.RouterStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a person does on a screen of the settings tests: find and tap by text, read dialogs and toasts. */
+/** What a person does on the settings screens: tap by text, type, read dialogs and toasts. */
 final class Screens {
     private Screens() {
     }
@@ -31,7 +31,7 @@ final class Screens {
         return AppHost.texts(activity.getWindow().getDecorView());
     }
 
-    /** Taps the visible view that shows this text, or its row (and lets the tap settle, as ButterKnife's debounce needs). */
+    /** Taps the visible view (or its row) that shows this text. */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError(text + " not on " + AppHost.describe(activity));
@@ -39,45 +39,63 @@ final class Screens {
         tap(view);
     }
 
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A tap, then the main looper settles (ButterKnife's debounce needs it). */
     static void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    static <T extends Activity> T go(AppHost host, Activity activity, String row, Class<T> screen) {
+        click(activity, row);
+        return host.until(screen, 5000);
     }
 
-    /** The newest info dialog the screen shows, or null. */
-    static InfoDialog dialog(Activity activity) {
-        InfoDialog last = null;
+    /** Taps the title bar's operation (保存, 发送, 诊断) and checks the toast it shows. */
+    static void saveShows(Activity activity, String toast) {
+        tap(activity.findViewById(R.id.operation_btn));
+        assertEquals(toast, toast());
+    }
+
+    /** The view of the newest info dialog the screen shows, or null. */
+    private static View dialog(Activity activity) {
+        View last = null;
         for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof InfoDialog && f.isAdded() && f.getView() != null) last = (InfoDialog) f;
+            if (f instanceof InfoDialog && f.isAdded() && f.getView() != null) last = f.getView();
         }
         return last;
     }
 
     static List<String> dialogTexts(Activity activity) {
-        InfoDialog dialog = dialog(activity);
-        return dialog == null ? new ArrayList<>() : AppHost.texts(dialog.getView());
+        return dialog(activity) == null ? new ArrayList<>() : AppHost.texts(dialog(activity));
     }
 
     static void confirm(Activity activity) {
-        dialog(activity).getView().findViewById(R.id.confirm_btn).performClick();
+        dialog(activity).findViewById(R.id.confirm_btn).performClick();
     }
 
-    /**
-     * The account 13800000001 stored in the app (no router on the Wi-Fi) owning router HY000777 at
-     * 127.0.0.3:8013, reached through the cloud.
-     */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void set(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Account 13800000001 stored, no router on the Wi-Fi; it owns HY000777 (127.0.0.3:8013) on the cloud. */
     static RouterStandIn cloudRouter(AppHost host) throws Exception {
         AppHost.introSeen();
         host.startCloud();
@@ -89,16 +107,11 @@ final class Screens {
         return host.router;
     }
 
-    /** Waits for the router list to show the router, taps it and waits for its dashboard. */
+    /** Taps the router on the router list and waits for its dashboard. */
     static MainActivity openFromList(AppHost host) {
-        RouterListActivity list = host.until(RouterListActivity.class, 20000);
-        ListView rows = list.findViewById(R.id.data_list);
+        ListView rows = host.until(RouterListActivity.class, 20000).findViewById(R.id.data_list);
         host.until(() -> rows.getAdapter().getCount() > 1 && rows.getChildCount() > 1, 10000);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         return host.until(MainActivity.class, 10000);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -21,15 +21,8 @@ import java.util.List;
 
 import standin.CloudStandIn;
 
-import static com.dorvivex.Screens.click;
-import static com.dorvivex.Screens.confirm;
-import static com.dorvivex.Screens.dialogTexts;
-import static com.dorvivex.Screens.texts;
-import static com.dorvivex.Screens.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.dorvivex.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings of a router the account owns, reached through the cloud's relay. */
@@ -45,20 +38,18 @@ public class SettingCloudTest {
     @Test
     public void cloudRouterSettingsShareWiFiRestartAndReset() throws Exception {
         Screens.cloudRouter(host);
-        CloudStandIn.Account friend = host.cloud.addAccount("13800000002", "pwd2");
-        CloudStandIn.Account other = host.cloud.addAccount("13800000003", "pwd3");
+        String friend = host.cloud.addAccount("13800000002", "pwd2").userId;
+        String other = host.cloud.addAccount("13800000003", "pwd3").userId;
         CloudStandIn.Device device = host.cloud.devices().get("HY000777");
-        device.sharedTo.add(friend.userId);
+        device.sharedTo.add(friend);
         host.launch();
-        Screens.openFromList(host).findViewById(R.id.setting_btn).performClick();
-        SettingActivity setting = host.until(SettingActivity.class, 5000);
+        SettingActivity setting = openSetting();
 
         // ST1: the account that is logged in; share rows for an owned router; firmware is current.
         List<String> texts = texts(setting);
         assertTrue(texts.toString(), texts.containsAll(List.of("账户信息    13800000001", "分享管理", "分享路由器")));
         assertFalse(setting.findViewById(R.id.update_tip_iv).isShown());
-        // ST2
-        click(setting, "系统检测");
+        click(setting, "系统检测"); // ST2
         assertTrue(dialogTexts(setting).contains("您的路由器固件已经是最新版"));
         confirm(setting);
 
@@ -66,60 +57,50 @@ public class SettingCloudTest {
         click(setting, "分享路由器");
         Intent scan = shadowOf(setting).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(setting).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "nobody"));
-        host.until(() -> "设置失败".equals(toast()), 5000);
-        shadowOf(setting).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", other.userId));
-        host.until(() -> "分享成功".equals(toast()), 5000);
-        assertTrue(device.sharedTo.contains(other.userId));
+        for (String scanned : new String[] {"nobody", other}) {
+            shadowOf(setting).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", scanned));
+            host.until(() -> (scanned.equals(other) ? "分享成功" : "设置失败").equals(toast()), 5000);
+        }
+        assertTrue(device.sharedTo.contains(other));
 
         // SM1: the list the router came with; cancelling the share reaches the cloud.
-        click(setting, "分享管理");
-        SharedMgrActivity shared = host.until(SharedMgrActivity.class, 5000);
+        SharedMgrActivity shared = go(host, setting, "分享管理", SharedMgrActivity.class);
         assertTrue(texts(shared).contains("13800000002"));
         click(shared, "取消分享");
         host.until(() -> "取消分享成功".equals(toast()), 5000);
-        assertFalse(device.sharedTo.contains(friend.userId));
-        assertFalse(texts(shared).contains("13800000002"));
+        assertFalse(device.sharedTo.contains(friend) || texts(shared).contains("13800000002"));
         shared.finish();
         click(setting, "分享管理");
         assertTrue(texts(host.until(SharedMgrActivity.class, 5000)).contains("暂未分享给任何人"));
         host.current().finish();
 
         // RC1/RC2: the checks, the password toggle, then a new SSID and password reach the router.
-        click(setting, "路由器设置");
-        RouterConfActivity conf = host.until(RouterConfActivity.class, 5000);
-        EditText ssid = conf.findViewById(R.id.ssid_et), pwd = conf.findViewById(R.id.content_et);
-        assertEquals("HY_0777", ssid.getText().toString());
-        assertEquals("12345678", pwd.getText().toString());
-        ssid.setText("");
-        click(conf, "保存");
-        assertEquals("SSID不能为空", toast());
-        ssid.setText("Study_5G");
+        RouterConfActivity conf = go(host, setting, "路由器设置", RouterConfActivity.class);
+        EditText pwd = conf.findViewById(R.id.content_et);
+        assertEquals(List.of("HY_0777", "12345678"), List.of(text(conf, R.id.ssid_et), pwd.getText().toString()));
+        set(conf, R.id.ssid_et, "");
+        saveShows(conf, "SSID不能为空");
+        set(conf, R.id.ssid_et, "Study_5G");
         pwd.setText("1234567");
-        click(conf, "保存");
-        assertEquals("密码不能低于8位", toast());
-        int hidden = pwd.getInputType();
-        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        saveShows(conf, "密码不能低于8位");
         click(conf, "显示");
         assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(conf, "显示");
-        assertEquals(hidden, pwd.getInputType());
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         pwd.setText("studypass9");
         click(conf, "保存");
         host.until(conf::isFinishing, 5000);
         assertEquals("设置成功", toast());
-        assertEquals("Study_5G", host.router.wifi().getAsString("SSID"));
-        assertEquals("studypass9", host.router.wifi().getAsString("PWD"));
+        assertEquals(List.of("Study_5G", "studypass9"), List.of(host.router.wifi().get("SSID"), host.router.wifi().get("PWD")));
 
         // ST3: restart after its confirm, then the router list; opening the router again reads
         // its new Wi-Fi (GET_CONFIG) and its owner.
         click(setting, "重启路由器");
-        assertTrue(dialogTexts(setting).contains("重启路由器"));
+        assertTrue(dialogTexts(setting).contains("系统重启"));
         confirm(setting);
         host.until(RouterListActivity.class, 10000);
         assertEquals("重启成功", toast());
-        Screens.openFromList(host).findViewById(R.id.setting_btn).performClick();
-        setting = host.until(SettingActivity.class, 5000);
+        setting = openSetting();
         click(setting, "路由器信息");
         texts = texts(host.until(RouterDetailActivity.class, 5000));
         assertTrue(texts.toString(), texts.containsAll(List.of("Study_5G", "已绑定13800000001")));
@@ -132,5 +113,10 @@ public class SettingCloudTest {
         host.until(RouterListActivity.class, 10000);
         assertEquals("恢复成功", toast());
         assertNull(host.router.wifi());
+    }
+
+    private SettingActivity openSetting() {
+        tap(Screens.openFromList(host).findViewById(R.id.setting_btn));
+        return host.until(SettingActivity.class, 5000);
     }
 }

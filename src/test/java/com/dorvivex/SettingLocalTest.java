@@ -3,7 +3,6 @@ package com.dorvivex;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
 import com.dorvivex.activities.AboutActivity;
 import com.dorvivex.activities.AdminMgrActivity;
@@ -23,15 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import static com.dorvivex.Screens.click;
-import static com.dorvivex.Screens.confirm;
-import static com.dorvivex.Screens.dialogTexts;
-import static com.dorvivex.Screens.texts;
-import static com.dorvivex.Screens.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dorvivex.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings of a router logged in locally: overview, sub-screens, admin password, firmware upgrade. */
@@ -62,38 +58,30 @@ public class SettingLocalTest {
         Object[][] rows = {{"路由器设置", RouterConfActivity.class}, {"管理员密码", AdminMgrActivity.class},
                 {"路由器信息", RouterDetailActivity.class}, {"上网向导", NetNavActivity.class},
                 {"账户信息    未登录", LoginActivity.class}, {"用户反馈", FeedbackActivity.class}, {"关于", AboutActivity.class}};
-        Intent about = null, detail = null, admin = null;
+        Map<Object, Intent> started = new HashMap<>();
         for (Object[] row : rows) {
             click(setting, (String) row[0]);
-            Intent started = shadowOf(setting).getNextStartedActivity();
-            assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
-            if (row[1] == AboutActivity.class) about = started;
-            if (row[1] == RouterDetailActivity.class) detail = started;
-            if (row[1] == AdminMgrActivity.class) admin = started;
+            started.put(row[1], shadowOf(setting).getNextStartedActivity());
+            assertEquals(((Class<?>) row[1]).getName(), started.get(row[1]).getComponent().getClassName());
         }
 
         // AB1: router firmware and app version.
-        texts = texts(host.open(about));
+        texts = texts(host.open(started.get(AboutActivity.class)));
         assertTrue(texts.toString(), texts.contains("1.0.3") && texts.contains("1.0"));
         // RD1: the WAN the router got over DHCP, its LAN address and SSID; not bound to an account.
-        texts = texts(host.open(detail));
+        texts = texts(host.open(started.get(RouterDetailActivity.class)));
         assertTrue(texts.toString(), texts.containsAll(List.of("自动获取（DHCP）", "10.0.0.2", "10.0.0.1",
                 "255.255.255.0", "192.168.8.1", host.router.wifi().getAsString("SSID"), "尚未绑定")));
 
         // AD1: the checks, then a new admin password reaches the router and the database.
-        Activity adminMgr = host.open(admin);
-        EditText pwd = adminMgr.findViewById(R.id.content_et), confirmPwd = adminMgr.findViewById(R.id.confirm_pwd_et);
-        click(adminMgr, "保存");
-        assertEquals("密码不能为空", toast());
-        pwd.setText("abcd");
-        confirmPwd.setText("abcd");
-        click(adminMgr, "保存");
-        assertEquals("密码过短", toast());
-        pwd.setText("secret1");
-        confirmPwd.setText("secret2");
-        click(adminMgr, "保存");
-        assertEquals("两次密码不一致，请重新输入", toast());
-        confirmPwd.setText("secret1");
+        Activity adminMgr = host.open(started.get(AdminMgrActivity.class));
+        String[][] entries = {{"", "", "密码不能为空"}, {"abcd", "abcd", "密码过短"}, {"secret1", "secret2", "两次密码不一致，请重新输入"}};
+        for (String[] entry : entries) {
+            set(adminMgr, R.id.content_et, entry[0]);
+            set(adminMgr, R.id.confirm_pwd_et, entry[1]);
+            saveShows(adminMgr, entry[2]);
+        }
+        set(adminMgr, R.id.confirm_pwd_et, "secret1");
         click(adminMgr, "保存");
         host.until(adminMgr::isFinishing, 5000);
         assertEquals("修改管理员密码成功", toast());

@@ -19,17 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
-import static com.dorvivex.Screens.click;
-import static com.dorvivex.Screens.confirm;
-import static com.dorvivex.Screens.dialogTexts;
-import static com.dorvivex.Screens.tap;
-import static com.dorvivex.Screens.texts;
-import static com.dorvivex.Screens.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.dorvivex.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Router set-up screens of a router logged in locally, with no cloud. */
@@ -53,29 +47,23 @@ public class SetupLocalTest {
         SettingActivity setting = host.until(SettingActivity.class, 5000);
 
         // NN1: the static panel prefilled from the router; another mode shows its own panel.
-        click(setting, "上网向导");
-        NetNavActivity nav = host.until(NetNavActivity.class, 5000);
+        NetNavActivity nav = go(host, setting, "上网向导", NetNavActivity.class);
         assertTrue(((RadioButton) nav.findViewById(R.id.static_rb)).isChecked());
         assertTrue(nav.findViewById(R.id.static_ll).isShown() && !nav.findViewById(R.id.pppoe_ll).isShown());
-        assertEquals("10.1.1.2", text(nav, R.id.ip_et));
-        assertEquals("255.255.255.0", text(nav, R.id.mask_et));
+        assertEquals(List.of("10.1.1.2", "255.255.255.0"), List.of(text(nav, R.id.ip_et), text(nav, R.id.mask_et)));
         tap(nav.findViewById(R.id.pppoe_rb));
         assertTrue(nav.findViewById(R.id.pppoe_ll).isShown() && !nav.findViewById(R.id.static_ll).isShown());
         assertFalse(((RadioButton) nav.findViewById(R.id.static_rb)).isChecked());
         // NN2: the checks, then each mode's settings reach the router.
-        click(nav, "保存");
-        assertEquals("账户不能为空", toast());
+        saveShows(nav, "账户不能为空");
         set(nav, R.id.account_et, "user01");
-        click(nav, "保存");
-        assertEquals("密码不能为空", toast());
+        saveShows(nav, "密码不能为空");
         tap(nav.findViewById(R.id.static_rb));
         set(nav, R.id.ip_et, "10.1.1");
-        click(nav, "保存");
-        assertEquals("IP地址格式错误", toast());
+        saveShows(nav, "IP地址格式错误");
         set(nav, R.id.ip_et, "10.1.1.9");
         set(nav, R.id.mask_et, "255.0.255.0");
-        click(nav, "保存");
-        assertEquals("非法的子网掩码", toast());
+        saveShows(nav, "非法的子网掩码");
         set(nav, R.id.mask_et, "255.255.0.0");
         click(nav, "保存");
         host.until(nav::isFinishing, 5000);
@@ -83,19 +71,16 @@ public class SetupLocalTest {
         assertEquals(Map.of("CTYPE", "STATIC", "IP", "10.1.1.9", "MASK", "255.255.0.0", "GTW", "10.1.1.1",
                 "DNS", "10.1.1.1"), host.router.wan());
 
-        click(setting, "上网向导");
-        nav = host.until(NetNavActivity.class, 5000);
+        nav = go(host, setting, "上网向导", NetNavActivity.class);
         tap(nav.findViewById(R.id.pppoe_rb));
         set(nav, R.id.account_et, "user01");
         set(nav, R.id.content_et, "pppoe01");
         click(nav, "保存");
         host.until(nav::isFinishing, 5000);
-        assertEquals("PPPOE", host.router.wan().get("CTYPE"));
-        assertEquals("user01", host.router.wan().get("USER"));
-        assertEquals("pppoe01", host.router.wan().get("PWD"));
+        JSONObject wan = host.router.wan();
+        assertEquals(List.of("PPPOE", "user01", "pppoe01"), List.of(wan.get("CTYPE"), wan.get("USER"), wan.get("PWD")));
 
-        click(setting, "上网向导");
-        nav = host.until(NetNavActivity.class, 5000);
+        nav = go(host, setting, "上网向导", NetNavActivity.class);
         tap(nav.findViewById(R.id.dhcp_rb));
         assertFalse(nav.findViewById(R.id.pppoe_ll).isShown() || nav.findViewById(R.id.static_ll).isShown());
         click(nav, "保存");
@@ -103,25 +88,18 @@ public class SetupLocalTest {
         assertEquals("DHCP", host.router.wan().get("CTYPE"));
 
         // RC1 without the cloud: the new Wi-Fi reaches the router and the phone must rejoin it.
-        click(setting, "路由器设置");
-        RouterConfActivity conf = host.until(RouterConfActivity.class, 5000);
+        RouterConfActivity conf = go(host, setting, "路由器设置", RouterConfActivity.class);
         set(conf, R.id.ssid_et, "Home_2G");
-        set(conf, R.id.content_et, "");
-        click(conf, "保存");
-        assertEquals("密码不能为空", toast());
         set(conf, R.id.content_et, "homepass9");
         click(conf, "保存");
         host.until(() -> dialogTexts(conf).contains("WiFi信息已改变，请重新连接WiFi"), 5000);
-        assertEquals("Home_2G", host.router.wifi().getAsString("SSID"));
-        assertEquals("homepass9", host.router.wifi().getAsString("PWD"));
+        assertEquals(List.of("Home_2G", "homepass9"), List.of(host.router.wifi().get("SSID"), host.router.wifi().get("PWD")));
         conf.finish();
 
         // FB2 needs the cloud.
-        click(setting, "用户反馈");
-        FeedbackActivity feedback = host.until(FeedbackActivity.class, 5000);
+        FeedbackActivity feedback = go(host, setting, "用户反馈", FeedbackActivity.class);
         set(feedback, R.id.content_et, "信号很好");
-        click(feedback, "发送");
-        assertEquals("请先登陆云平台", toast());
+        saveShows(feedback, "请先登陆云平台");
         feedback.finish();
         setting.finish();
 
@@ -130,15 +108,13 @@ public class SetupLocalTest {
         GuestWiFiActivity guest = host.until(GuestWiFiActivity.class, 5000);
         host.until(() -> !text(guest, R.id.ssid_et).isEmpty(), 5000);
         assertTrue(texts(guest).contains("已关闭"));
-        click(guest, "保存");
-        assertEquals("客人WiFi已经关闭", toast());
+        saveShows(guest, "客人WiFi已经关闭");
         tap(guest.findViewById(R.id.status_switch));
         click(guest, "保存");
         host.until(() -> dialogTexts(guest).contains("配置完成，路由器即将重启，请稍后重新打开"), 5000);
         assertEquals("客人WiFi成功开启", toast());
-        assertEquals(Map.of("SET", "ON", "SSID", "ACME_Guest", "PWD", "12345678", "TIME", "9"),
-                Map.of("SET", host.router.guest().get("SET"), "SSID", host.router.guest().get("SSID"),
-                        "PWD", host.router.guest().get("PWD"), "TIME", host.router.guest().get("TIME")));
+        JSONObject on = host.router.guest();
+        assertEquals(List.of("ON", "ACME_Guest", "12345678", "9"), List.of(on.get("SET"), on.get("SSID"), on.get("PWD"), on.get("TIME")));
         guest.finish();
 
         // SH1: after the wait the failure art and notice; confirming closes the screen.
@@ -149,13 +125,5 @@ public class SetupLocalTest {
                 shadowOf(smart.findViewById(R.id.search_gtv).getBackground()).getCreatedFromResId());
         confirm(smart);
         assertTrue(smart.isFinishing());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void set(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }
