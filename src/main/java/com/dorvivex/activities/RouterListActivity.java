@@ -369,11 +369,11 @@ public class RouterListActivity extends BaseActivity {
         switch (getIntent().getIntExtra(EXTRA_TYPE, TYPE_LIST)) {
         case TYPE_LIST:
             if (cloudNormal) getRouterList();
-            else {
-                if (router != null) mRouterData.add(router);
+            else if (router != null) {
+                mRouterData.add(router);
                 mRouterAdapter.notifyDataSetChanged();
                 mRouterLv.listView();
-            }
+            } else mRouterLv.emptyView();
 
             break;
         case TYPE_INFO:
