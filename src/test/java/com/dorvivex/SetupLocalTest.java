@@ -1,7 +1,5 @@
 package com.dorvivex;
 
-import android.app.Activity;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.dorvivex.activities.FeedbackActivity;
