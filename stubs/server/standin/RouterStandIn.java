@@ -38,6 +38,7 @@ public class RouterStandIn extends LineServer {
     private String mLastVer = "1.0.3";
     private int mProgress;
     private long mBootTime = System.currentTimeMillis();
+    private JSONObject mSysInfo;
 
     public RouterStandIn() {
         this("127.0.0.2", 8012, "HY000001");
@@ -86,6 +87,11 @@ public class RouterStandIn extends LineServer {
     /** A newer firmware becomes available (GET_HARDINFO LAST_VER; UPGRADE installs it). */
     public synchronized void setLastVer(String lastVer) {
         mLastVer = lastVer;
+    }
+
+    /** The last GET_SYSINFO answer. */
+    public synchronized JSONObject sysInfo() {
+        return mSysInfo;
     }
 
     public synchronized JSONObject wan() {
@@ -211,6 +217,7 @@ public class RouterStandIn extends LineServer {
                 r.put("CLIS", String.valueOf(mTerminals.size()));
                 r.put("INET", online() ? "ON" : "OFF");
                 r.put("RTIME", String.valueOf((System.currentTimeMillis() - mBootTime) / 60000));
+                mSysInfo = r;
                 return ok(req, r);
             }
             case "SPEED_DEVICE":

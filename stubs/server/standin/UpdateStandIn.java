@@ -18,8 +18,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UpdateStandIn {
     private static final String PREFIX = "/app/android/";
@@ -38,6 +40,7 @@ public class UpdateStandIn {
 
     private final HttpServer mServer;
     private final Map<String, Release> mReleases = new ConcurrentHashMap<>();
+    private final List<String> mPaths = new CopyOnWriteArrayList<>();
 
     public UpdateStandIn(String host, int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -69,7 +72,13 @@ public class UpdateStandIn {
         return mServer.getAddress().getPort();
     }
 
+    /** The path of every request served, oldest first. */
+    public List<String> paths() {
+        return mPaths;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        mPaths.add(ex.getRequestURI().getPath());
         String[] parts = ex.getRequestURI().getPath().substring(PREFIX.length()).split("/");
         Release r = parts.length == 2 ? mReleases.get(parts[0]) : null;
         byte[] body = null;

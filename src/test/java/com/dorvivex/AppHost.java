@@ -245,4 +245,14 @@ public final class AppHost {
         }
         return file;
     }
+
+    /**
+     * The update server stand-in on loopback, named by the update.address setting. Call it in
+     * {@code @BeforeClass}: the app reads the setting once, when it first uses GlobalConstants.
+     */
+    public static standin.UpdateStandIn startUpdate() throws java.io.IOException {
+        standin.UpdateStandIn update = new standin.UpdateStandIn("127.0.0.1", 0).start();
+        System.setProperty("update.address", "http://127.0.0.1:" + update.port() + "/app/android/");
+        return update;
+    }
 }

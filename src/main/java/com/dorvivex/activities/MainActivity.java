@@ -36,6 +36,7 @@ import com.dorvivex.models.Router;
 import com.dorvivex.network.CommonProcessor;
 import com.dorvivex.network.Processor;
 import com.dorvivex.service.UpgradeService;
+import com.dorvivex.utils.common.GlobalConstants;
 import com.dorvivex.utils.common.JsonUtils;
 import com.dorvivex.utils.common.RequestUtils;
 import com.dorvivex.utils.common.StringUtils;
@@ -170,8 +171,8 @@ public class MainActivity extends EventBaseActivity {
             }
             new Thread(() -> {
                 try {
-                    String url = "http://files.example/app/android/"
-                            + mCurrentRouter.getVer() + "/version.json";
+                    String url = GlobalConstants.UPDATE_ADDRESS
+                            + mCurrentRouter.getVer() + GlobalConstants.UPDATE_VERSION_NAME;
                     URLConnection connection = new URL(url).openConnection();
                     InputStream is = connection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));

@@ -14,6 +14,7 @@ import android.net.Uri;
 import com.dorvivex.HyApplication;
 import com.dorvivex.R;
 import com.dorvivex.utils.common.FileUtils;
+import com.dorvivex.utils.common.GlobalConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class UpgradeService extends IntentService {
 
         try {
             String version = ((HyApplication) getApplication()).currentRouter().getVer();
-            URL url = new URL("http://downloads.example/app/android/" + version + "/smartwifi.apk");
+            URL url = new URL(GlobalConstants.UPDATE_ADDRESS + version + GlobalConstants.UPDATE_APK_NAME);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoOutput(false);

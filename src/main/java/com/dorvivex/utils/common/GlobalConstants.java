@@ -71,7 +71,7 @@ public class GlobalConstants {
 
     public final static String CLOUD_IP = System.getProperty("cloud.ip", "203.0.113.10");
 
-    public static final String UPDATE_ADDRESS = "http://update-host.example/app/android/";
+    public static final String UPDATE_ADDRESS = System.getProperty("update.address", "http://update-host.example/app/android/");
 
     public static final String UPDATE_VERSION_NAME = "/version.json";
 
