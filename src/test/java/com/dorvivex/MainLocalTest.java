@@ -73,7 +73,7 @@ public class MainLocalTest {
         assertEquals("192KB/s", Ui.text(main, R.id.up_tv) + Ui.text(main, R.id.up_order_tv));
         assertEquals("768KB/s", Ui.text(main, R.id.down_tv) + Ui.text(main, R.id.down_order_tv));
         assertEquals(R.drawable.net_status_normal, Ui.image(main, R.id.status_iv));
-        host.until(() -> Ui.text(main, R.id.run_time_tv).matches("运行时间 \\d+秒 "), 3000);
+        host.until(() -> Ui.text(main, R.id.run_time_tv).matches("运行时间 (\\d+分 )?\\d+秒 "), 3000);
 
         // M2: an unbound router, no account: the bind prompt leads to the login, and comes once.
         InfoDialog bind = Ui.dialog(host, main, "路由器绑定");
