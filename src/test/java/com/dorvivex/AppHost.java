@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -199,6 +200,19 @@ public final class AppHost {
     public <T extends Activity> T until(Class<T> cls, long timeoutMs) {
         until(() -> cls.isInstance(current()), timeoutMs);
         return (T) current();
+    }
+
+    /** A person's tap on the view, then the host's turn. */
+    public void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        step(20);
+    }
+
+    /** A tap, then the host runs until the screen's toast says the text. */
+    public void tap(Activity activity, int id, String toast) {
+        ShadowToast.reset();
+        tap(activity, id);
+        until(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 15000);
     }
 
     /** Runs the host for a while, whatever happens. */

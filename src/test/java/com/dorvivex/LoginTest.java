@@ -48,14 +48,14 @@ public class LoginTest {
         CloudStandIn.Account account = host.cloud.addAccount("13800000002", "secret2");
         host.launch();
         RouterListActivity list = host.until(RouterListActivity.class, 20000);
-        tap(list, R.id.user_iv);
+        host.tap(list, R.id.user_iv);
         LoginActivity login = host.until(LoginActivity.class, 5000);
         // L4: with the router list open, back only closes the login screen.
-        tap(login, R.id.back_btn);
+        host.tap(login, R.id.back_btn);
         assertTrue(login.isFinishing());
         assertFalse(list.isFinishing());
 
-        tap(list, R.id.user_iv);
+        host.tap(list, R.id.user_iv);
         login = host.until(LoginActivity.class, 5000);
         assertEquals("", ((EditText) login.findViewById(R.id.username_et)).getText().toString());
         login(login, "", "", "用户名不能为空");
@@ -70,7 +70,7 @@ public class LoginTest {
         assertEquals("secret2", DataUtils.getPassword(AppHost.app()));
 
         // AC1: the account screen's QR code holds the user id the cloud gave at login.
-        tap(loggedIn, R.id.user_iv);
+        host.tap(loggedIn, R.id.user_iv);
         AccountActivity accountScreen = host.until(AccountActivity.class, 5000);
         Bitmap qr = ((BitmapDrawable) ((ImageView) accountScreen.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -79,7 +79,7 @@ public class LoginTest {
         assertEquals(account.userId, new QRCodeReader().decode(image).getText());
 
         // AC2: logout ends the cloud link without a reconnect and opens login with the saved account.
-        tap(accountScreen, R.id.logout_btn);
+        host.tap(accountScreen, R.id.logout_btn);
         login = host.until(LoginActivity.class, 5000);
         host.until(() -> !AppHost.app().isCloudNormal() && host.cloud.connections() == 0, 10000);
         host.run(3000);
@@ -92,7 +92,7 @@ public class LoginTest {
         login(login, "13800000002", "secret2", "连接失败，请检查网络连接");
 
         // L4: login alone in its task, back exits the app.
-        tap(login, R.id.back_btn);
+        host.tap(login, R.id.back_btn);
         assertTrue(login.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
@@ -103,13 +103,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.content_et)).setText(pwd);
         host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
         ShadowToast.reset();
-        tap(login, R.id.logout_btn);
+        host.tap(login, R.id.logout_btn);
         if (toast != null) host.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 15000);
-    }
-
-    /** A tap, then the host's turn (the click handlers take one tap at a time until the looper runs). */
-    private void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        host.step(20);
     }
 }

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,29 +36,29 @@ public class PasswordResetTest {
         host.temp.setSmsSignature(RegisterTest.smsTag("PasswordResetActivity"));
         host.cloud.addAccount("13800000006", "oldpass6");
         host.launch();
-        tap(host.until(RouterListActivity.class, 20000), R.id.user_iv);
+        host.tap(host.until(RouterListActivity.class, 20000), R.id.user_iv);
         LoginActivity login = host.until(LoginActivity.class, 5000);
-        tap(login, R.id.find_btn);
+        host.tap(login, R.id.find_btn);
         PasswordResetActivity reset = host.until(PasswordResetActivity.class, 5000);
         Button codeBtn = reset.findViewById(R.id.get_code_btn);
 
         fill(reset, "", "", "");
-        tap(reset, R.id.get_code_btn, "手机号码为空");
-        tap(reset, R.id.confirm_btn, "密码不能为空");
+        host.tap(reset, R.id.get_code_btn, "手机号码为空");
+        host.tap(reset, R.id.confirm_btn, "密码不能为空");
         fill(reset, "138", "newpass6", "");
-        tap(reset, R.id.get_code_btn, "手机号码格式错误");
-        tap(reset, R.id.confirm_btn, "验证码不能为空");
+        host.tap(reset, R.id.get_code_btn, "手机号码格式错误");
+        host.tap(reset, R.id.confirm_btn, "验证码不能为空");
         fill(reset, "13800000007", "newpass6", "123456");
-        tap(reset, R.id.confirm_btn, "请先获取验证码");
-        tap(reset, R.id.get_code_btn, "发送失败");
-        tap(reset, R.id.confirm_btn, "请获取验证码");
+        host.tap(reset, R.id.confirm_btn, "请先获取验证码");
+        host.tap(reset, R.id.get_code_btn, "发送失败");
+        host.tap(reset, R.id.confirm_btn, "请获取验证码");
 
         fill(reset, "13800000006", "newpass6", "");
-        tap(reset, R.id.get_code_btn, "发送成功");
+        host.tap(reset, R.id.get_code_btn, "发送成功");
         assertFalse(codeBtn.isEnabled());
         AppHost.receiveSms("10690000", host.temp.lastSms().text);
         assertEquals(host.temp.lastSms().code, ((EditText) reset.findViewById(R.id.code_et)).getText().toString());
-        tap(reset, R.id.confirm_btn, "重置密码成功");
+        host.tap(reset, R.id.confirm_btn, "重置密码成功");
         assertTrue(reset.isFinishing());
 
         AppHost.returnResult(reset, login);
@@ -67,10 +66,10 @@ public class PasswordResetTest {
         assertEquals("newpass6", ((EditText) login.findViewById(R.id.content_et)).getText().toString());
         ((EditText) login.findViewById(R.id.content_et)).setText("oldpass6");
         host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
-        tap(login, R.id.logout_btn, "登陆失败，请检查用户名或密码");
+        host.tap(login, R.id.logout_btn, "登陆失败，请检查用户名或密码");
         ((EditText) login.findViewById(R.id.content_et)).setText("newpass6");
         host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
-        tap(login, R.id.logout_btn);
+        host.tap(login, R.id.logout_btn);
         host.until(login::isFinishing, 15000);
         assertTrue(AppHost.app().isCloudNormal());
     }
@@ -79,17 +78,5 @@ public class PasswordResetTest {
         ((EditText) screen.findViewById(R.id.phone_num_et)).setText(phone);
         ((EditText) screen.findViewById(R.id.content_et)).setText(pwd);
         ((EditText) screen.findViewById(R.id.code_et)).setText(code);
-    }
-
-    private void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        host.step(20);
-    }
-
-    /** Taps and waits for the toast. */
-    private void tap(Activity activity, int id, String toast) {
-        ShadowToast.reset();
-        tap(activity, id);
-        host.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 15000);
     }
 }

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,33 +44,33 @@ public class RegisterTest {
         host.temp.setSmsSignature(smsTag("RegisterActivity"));
         host.cloud.addAccount("13800000003", "secret3");
         host.launch();
-        tap(host.until(RouterListActivity.class, 20000), R.id.user_iv);
+        host.tap(host.until(RouterListActivity.class, 20000), R.id.user_iv);
         LoginActivity login = host.until(LoginActivity.class, 5000);
-        tap(login, R.id.register_btn);
+        host.tap(login, R.id.register_btn);
         RegisterActivity register = host.until(RegisterActivity.class, 5000);
         Button codeBtn = register.findViewById(R.id.get_code_btn);
 
         fill(register, "", "", "");
-        tap(register, R.id.register_btn, "用户名不能为空");
-        tap(register, R.id.get_code_btn, "手机号码为空");
+        host.tap(register, R.id.register_btn, "用户名不能为空");
+        host.tap(register, R.id.get_code_btn, "手机号码为空");
         fill(register, "1380000", "secret4", "123456");
-        tap(register, R.id.get_code_btn, "手机号码格式错误");
+        host.tap(register, R.id.get_code_btn, "手机号码格式错误");
         fill(register, "13800000004", "secret4", "123456");
-        tap(register, R.id.register_btn, "请先获取验证码");
+        host.tap(register, R.id.register_btn, "请先获取验证码");
         fill(register, "13800000003", "secret4", "123456");
-        tap(register, R.id.get_code_btn, "该手机已被注册");
+        host.tap(register, R.id.get_code_btn, "该手机已被注册");
         assertTrue(codeBtn.isEnabled());
-        tap(register, R.id.register_btn, "请重新获取验证码");
+        host.tap(register, R.id.register_btn, "请重新获取验证码");
 
         fill(register, "13800000004", "", "");
-        tap(register, R.id.get_code_btn, "发送成功");
+        host.tap(register, R.id.get_code_btn, "发送成功");
         assertFalse(codeBtn.isEnabled());
         assertTrue(codeBtn.getText().toString(), codeBtn.getText().toString().matches("剩余(59|60)秒"));
-        tap(register, R.id.register_btn, "密码不能为空");
+        host.tap(register, R.id.register_btn, "密码不能为空");
         fill(register, "13800000004", "abcd", "");
-        tap(register, R.id.register_btn, "密码为5-18个字符");
+        host.tap(register, R.id.register_btn, "密码为5-18个字符");
         fill(register, "13800000004", "secret4", "");
-        tap(register, R.id.register_btn, "验证码不能为空");
+        host.tap(register, R.id.register_btn, "验证码不能为空");
 
         // RG2: only the service's SMS, with its sender tag, fills in the code.
         AppHost.receiveSms("10690000", "取件码 8866");
@@ -79,14 +78,14 @@ public class RegisterTest {
         AppHost.receiveSms("10690000", host.temp.lastSms().text);
         assertEquals(host.temp.lastSms().code, ((EditText) register.findViewById(R.id.code_et)).getText().toString());
 
-        tap(register, R.id.register_btn, "注册成功");
+        host.tap(register, R.id.register_btn, "注册成功");
         assertTrue(register.isFinishing());
         assertNotNull(host.cloud.account("13800000004"));
         AppHost.returnResult(register, login);
         assertEquals("13800000004", ((EditText) login.findViewById(R.id.username_et)).getText().toString());
         assertEquals("secret4", ((EditText) login.findViewById(R.id.content_et)).getText().toString());
         host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
-        tap(login, R.id.logout_btn);
+        host.tap(login, R.id.logout_btn);
         host.until(login::isFinishing, 15000);
         assertTrue(AppHost.app().isCloudNormal());
     }
@@ -95,36 +94,24 @@ public class RegisterTest {
     public void theCountdownOutlivesTheScreen() throws Exception {
         host.startCloud();
         LoginActivity login = host.open(new Intent(AppHost.app(), LoginActivity.class));
-        tap(login, R.id.register_btn);
+        host.tap(login, R.id.register_btn);
         RegisterActivity register = host.until(RegisterActivity.class, 5000);
         fill(register, "13800000005", "secret5", "");
-        tap(register, R.id.get_code_btn, "发送成功");
-        tap(register, R.id.back_btn);
-        tap(login, R.id.register_btn);
+        host.tap(register, R.id.get_code_btn, "发送成功");
+        host.tap(register, R.id.back_btn);
+        host.tap(login, R.id.register_btn);
         register = host.until(RegisterActivity.class, 5000);
         Button codeBtn = register.findViewById(R.id.get_code_btn);
         assertFalse(codeBtn.isEnabled());
         assertTrue(codeBtn.getText().toString(), codeBtn.getText().toString().matches("剩余5\\d秒"));
         fill(register, "13800000005", "secret5", "123456");
-        tap(register, R.id.register_btn, "请先获取验证码");
+        host.tap(register, R.id.register_btn, "请先获取验证码");
     }
 
     private static void fill(Activity screen, String phone, String pwd, String code) {
         ((EditText) screen.findViewById(R.id.username_et)).setText(phone);
         ((EditText) screen.findViewById(R.id.content_et)).setText(pwd);
         ((EditText) screen.findViewById(R.id.code_et)).setText(code);
-    }
-
-    private void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        host.step(20);
-    }
-
-    /** Taps and waits for the toast. */
-    private void tap(Activity activity, int id, String toast) {
-        ShadowToast.reset();
-        tap(activity, id);
-        host.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 15000);
     }
 
     /** The sender tag the screen's SMS receiver looks for, read from the literal in its code. */
