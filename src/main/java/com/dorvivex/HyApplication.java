@@ -321,8 +321,10 @@ public final class HyApplication extends Application implements Thread.UncaughtE
     }
 
     public boolean checkCloud() {
-        // A cloud reconnect needs internet access and a stored username.
-        return !isCloudNormal() && mInternet && DataUtils.getUsername(this) != null;
+        // A cloud reconnect needs internet access and a stored username, and never follows a
+        // logout or the account's use on another device.
+        return !isCloudNormal() && mInternet && DataUtils.getUsername(this) != null
+                && mTerminalType == TERMINAL_TYPE_NORMAL;
     }
 
     public void resetLocal() {

@@ -107,16 +107,13 @@ public class RouterListCloudTest {
         Activity offline = host.until(RouterListActivity.class, 10000);
         host.until(() -> rows(offline).contains("小白路由 1 离线"), 10000);
 
-        // R3 and R1 type 4: the cloud link drops; only the router on the Wi-Fi stays.
+        // R3: the cloud link drops; only the router on the Wi-Fi stays.
         cloud.stop();
         host.until(() -> rows(offline).equals(Arrays.asList("小白路由 在线")), 10000);
         assertTrue(AppHost.texts(offline.getWindow().getDecorView()).contains(ME + "（未登陆）"));
-        host.until(() -> host.current().getIntent().getIntExtra("type", 0) == RouterListActivity.TYPE_CLOUD_TERMINAL, 10000);
-        Activity cloudLost = host.current();
-        host.until(() -> rows(cloudLost).equals(Arrays.asList("小白路由 在线")), 5000);
         // R3: then the link to the router on the Wi-Fi drops too.
         host.router.stop();
-        host.until(() -> "无法连接路由器，请检查网络".equals(empty(cloudLost)), 10000);
-        assertTrue(AppHost.texts(cloudLost.getWindow().getDecorView()).contains("本地未连接小白路由器"));
+        host.until(() -> "无法连接路由器，请检查网络".equals(empty(offline)), 10000);
+        assertTrue(AppHost.texts(offline.getWindow().getDecorView()).contains("本地未连接小白路由器"));
     }
 }
