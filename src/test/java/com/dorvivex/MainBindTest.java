@@ -8,8 +8,6 @@ import com.dorvivex.dialog.InfoDialog;
 import com.dorvivex.models.Router;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,25 +15,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudStandIn;
 import standin.RouterStandIn;
-import standin.UpdateStandIn;
 
 import static org.junit.Assert.assertEquals;
 
 /** The router on the Wi-Fi, not yet bound, with the cloud account logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBindTest {
-    private static UpdateStandIn sUpdate;
     private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void updateServer() throws Exception {
-        sUpdate = AppHost.startUpdate();
-    }
-
-    @AfterClass
-    public static void stopUpdateServer() {
-        sUpdate.stop();
-    }
 
     @After
     public void tearDown() throws Exception {

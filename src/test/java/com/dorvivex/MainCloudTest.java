@@ -17,8 +17,6 @@ import com.dorvivex.activities.RouterListActivity;
 import com.dorvivex.dialog.InfoDialog;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.RouterStandIn;
-import standin.UpdateStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,18 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The dashboard of routers reached through the cloud (relayed), with voice control. */
 @RunWith(RobolectricTestRunner.class)
 public class MainCloudTest {
-    private static UpdateStandIn sUpdate;
     private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void updateServer() throws Exception {
-        sUpdate = AppHost.startUpdate();
-    }
-
-    @AfterClass
-    public static void stopUpdateServer() {
-        sUpdate.stop();
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -6,32 +6,18 @@ import com.dorvivex.activities.MainActivity;
 import com.dorvivex.dialog.InfoDialog;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.RouterStandIn;
-import standin.UpdateStandIn;
 
 import static org.junit.Assert.assertEquals;
 
 /** The router on the Wi-Fi is bound to another account than the one logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainForeignRouterTest {
-    private static UpdateStandIn sUpdate;
     private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void updateServer() throws Exception {
-        sUpdate = AppHost.startUpdate();
-    }
-
-    @AfterClass
-    public static void stopUpdateServer() {
-        sUpdate.stop();
-    }
 
     @After
     public void tearDown() throws Exception {
