@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,7 +41,11 @@ public class CloudLinkTest {
         host.startRouter();
         host.cloud.attachRouter(AppHost.ROUTER_GATEWAY, 8012);
         host.cloud.bindDevice(host.router.devId(), PHONE);
+        // The router answers once the cloud login is done, so the owner query can compare users.
+        host.router.hold = new CountDownLatch(1);
         host.launch();
+        host.until(() -> AppHost.app().getUser_2() != null, 20000);
+        host.router.hold.countDown();
         host.until(MainActivity.class, 20000);
         host.until(() -> AppHost.app().localRouter() != null
                 && AppHost.app().localRouter().getType() == Router.RouterType.TYPE_COMBINATION, 15000);
