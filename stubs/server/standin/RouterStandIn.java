@@ -174,7 +174,7 @@ public class RouterStandIn extends LineServer {
         CountDownLatch latch = hold;
         if (latch != null) {
             try {
-                latch.await(10, TimeUnit.SECONDS);
+                latch.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

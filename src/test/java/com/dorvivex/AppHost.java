@@ -126,7 +126,10 @@ public final class AppHost {
     /** Ends the app's services and the stand-ins, whose closing ends the app's links. */
     public void close() throws Exception {
         for (Service service : services) service.onDestroy();
-        if (router != null) router.stop();
+        if (router != null) {
+            if (router.hold != null) router.hold.countDown();
+            router.stop();
+        }
         if (cloud != null) cloud.stop();
         if (temp != null) temp.stop();
     }

@@ -41,10 +41,13 @@ public class CloudLinkTest {
         host.startRouter();
         host.cloud.attachRouter(AppHost.ROUTER_GATEWAY, 8012);
         host.cloud.bindDevice(host.router.devId(), PHONE);
-        // The router answers once the cloud login is done, so the owner query can compare users.
+        // The router answers once the cloud login and its first heartbeat are done, so the owner
+        // query compares users while the cloud link is up (a slow host drops a link whose
+        // heartbeat answer waits in the main looper).
         host.router.hold = new CountDownLatch(1);
         host.launch();
-        host.until(() -> AppHost.app().getUser_2() != null, 20000);
+        host.until(() -> AppHost.app().getUser_2() != null && host.cloud.methods().contains("HEARTBEAT"), 30000);
+        host.run(300);
         host.router.hold.countDown();
         host.until(MainActivity.class, 20000);
         host.until(() -> AppHost.app().localRouter() != null
