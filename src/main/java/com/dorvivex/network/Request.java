@@ -56,6 +56,9 @@ public class Request {
     }
 
     public Request build() {
+        if (mNamedParams.get("original_msg") instanceof String) {
+            mNamedParams.put("original_msg", JSONValue.parse((String) mNamedParams.get("original_msg")));
+        }
         JSONObject obj = new JSONObject();
         if (mType == TYPE_C) {
             obj.put("zl_cloud", "1.0");
@@ -67,11 +70,6 @@ public class Request {
         }
         obj.put("method", mMethod);
         mRequest = obj.toJSONString();
-
-        if (mNamedParams.get("original_msg") instanceof String) {
-            mNamedParams.put("original_msg", JSONValue.parse((String) mNamedParams.get("original_msg")));
-            mRequest = obj.toJSONString();
-        }
 
         return this;
     }
