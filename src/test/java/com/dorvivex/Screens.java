@@ -2,14 +2,10 @@ package com.dorvivex;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvivex.activities.MainActivity;
-import com.dorvivex.activities.RouterListActivity;
 import com.dorvivex.dialog.InfoDialog;
 
 import org.robolectric.shadows.ShadowToast;
@@ -20,7 +16,6 @@ import java.util.List;
 import standin.RouterStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does on the settings screens: tap by text, type, read dialogs and toasts. */
 final class Screens {
@@ -36,7 +31,7 @@ final class Screens {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError(text + " not on " + AppHost.describe(activity));
         while (!view.isClickable()) view = (View) view.getParent();
-        tap(view);
+        Ui.press(view);
     }
 
     private static View find(View view, String text) {
@@ -49,12 +44,6 @@ final class Screens {
         return null;
     }
 
-    /** A tap, then the main looper settles (ButterKnife's debounce needs it). */
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static <T extends Activity> T go(AppHost host, Activity activity, String row, Class<T> screen) {
         click(activity, row);
         return host.until(screen, 5000);
@@ -62,7 +51,7 @@ final class Screens {
 
     /** Taps the title bar's operation (保存, 发送, 诊断) and checks the toast it shows. */
     static void saveShows(Activity activity, String toast) {
-        tap(activity.findViewById(R.id.operation_btn));
+        Ui.press(activity.findViewById(R.id.operation_btn));
         assertEquals(toast, toast());
     }
 
@@ -83,10 +72,6 @@ final class Screens {
         dialog(activity).findViewById(R.id.confirm_btn).performClick();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static void set(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -105,13 +90,5 @@ final class Screens {
         host.cloud.attachRouter("127.0.0.3", 8013);
         host.cloud.bindDevice("HY000777", "13800000001");
         return host.router;
-    }
-
-    /** Taps the router on the router list and waits for its dashboard. */
-    static MainActivity openFromList(AppHost host) {
-        ListView rows = host.until(RouterListActivity.class, 20000).findViewById(R.id.data_list);
-        host.until(() -> rows.getAdapter().getCount() > 1 && rows.getChildCount() > 1, 10000);
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
-        return host.until(MainActivity.class, 10000);
     }
 }

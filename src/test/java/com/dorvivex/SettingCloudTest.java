@@ -22,6 +22,8 @@ import java.util.List;
 import standin.CloudStandIn;
 
 import static com.dorvivex.Screens.*;
+import static com.dorvivex.Ui.press;
+import static com.dorvivex.Ui.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +118,7 @@ public class SettingCloudTest {
     }
 
     private SettingActivity openSetting() {
-        tap(Screens.openFromList(host).findViewById(R.id.setting_btn));
+        press(Ui.open(host, host.until(RouterListActivity.class, 20000), "HY000777").findViewById(R.id.setting_btn));
         return host.until(SettingActivity.class, 5000);
     }
 }

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import com.dorvivex.activities.FeedbackActivity;
 import com.dorvivex.activities.GuestWiFiActivity;
 import com.dorvivex.activities.MainActivity;
+import com.dorvivex.activities.RouterListActivity;
 import com.dorvivex.activities.NetDiagnosticActivity;
 import com.dorvivex.activities.SettingActivity;
 import com.dorvivex.views.widgets.ScanView;
@@ -50,6 +51,8 @@ import java.util.List;
 import standin.CloudStandIn;
 
 import static com.dorvivex.Screens.*;
+import static com.dorvivex.Ui.press;
+import static com.dorvivex.Ui.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +84,12 @@ public class SetupCloudTest {
     public void guestWiFiDiagnosisAndFeedbackThroughTheCloud() throws Exception {
         Screens.cloudRouter(host);
         host.launch();
-        MainActivity main = Screens.openFromList(host);
+        MainActivity main = Ui.open(host, host.until(RouterListActivity.class, 20000), "HY000777");
 
         // GW1/GW3: off; switched on, the form shows the defaults.
         GuestWiFiActivity guest = openGuest(main);
         assertTrue(texts(guest).contains("已关闭") && !guest.findViewById(R.id.conf_ll).isShown());
-        tap(guest.findViewById(R.id.status_switch));
+        press(guest.findViewById(R.id.status_switch));
         assertTrue(texts(guest).contains("已开启") && guest.findViewById(R.id.conf_ll).isShown());
         assertForm(guest, "ACME_Guest", "12345678", R.id.forever_rb);
         EditText pwd = guest.findViewById(R.id.content_et);
@@ -101,7 +104,7 @@ public class SetupCloudTest {
         set(guest, R.id.content_et, "guest");
         saveShows(guest, "密码不能低于8位");
         set(guest, R.id.content_et, "guestpass1");
-        tap(guest.findViewById(R.id.two_rb));
+        press(guest.findViewById(R.id.two_rb));
         click(guest, "保存");
         host.until(guest::isFinishing, 5000);
         assertEquals("客人WiFi成功开启", toast());
@@ -112,7 +115,7 @@ public class SetupCloudTest {
         guest = openGuest(main);
         assertForm(guest, "Guest_5G", "guestpass1", R.id.two_rb);
         saveShows(guest, "配置尚未更改");
-        tap(guest.findViewById(R.id.status_switch));
+        press(guest.findViewById(R.id.status_switch));
         click(guest, "保存");
         host.until(guest::isFinishing, 5000);
         assertEquals("客人WiFi成功关闭", toast());
@@ -125,7 +128,7 @@ public class SetupCloudTest {
 
         // ND1: online per NET_DEBUG, five normal steps (a re-run while busy is refused); offline,
         // the internet and cloud steps fail.
-        tap(main.findViewById(R.id.diag_btn));
+        press(main.findViewById(R.id.diag_btn));
         NetDiagnosticActivity diag = host.until(NetDiagnosticActivity.class, 5000);
         saveShows(diag, "正在检测");
         int ok = R.drawable.ic_normal, error = R.drawable.ic_error;
@@ -139,7 +142,7 @@ public class SetupCloudTest {
         diag.finish();
 
         // FB1/FB2: the checks; a picture that is no image; a text with a picture reaches the cloud.
-        tap(main.findViewById(R.id.setting_btn));
+        press(main.findViewById(R.id.setting_btn));
         FeedbackActivity feedback = go(host, host.until(SettingActivity.class, 5000), "用户反馈", FeedbackActivity.class);
         saveShows(feedback, "内容不能为空");
         pick(feedback, "not a picture".getBytes());
@@ -189,7 +192,7 @@ public class SetupCloudTest {
     }
 
     private GuestWiFiActivity openGuest(MainActivity main) {
-        tap(main.findViewById(R.id.guest_btn));
+        press(main.findViewById(R.id.guest_btn));
         GuestWiFiActivity guest = host.until(GuestWiFiActivity.class, 5000);
         host.until(() -> !text(guest, R.id.ssid_et).isEmpty(), 10000);
         return guest;

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 import static com.dorvivex.Screens.*;
+import static com.dorvivex.Ui.press;
+import static com.dorvivex.Ui.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +43,7 @@ public class SetupLocalTest {
                 "MASK", "255.255.255.0", "GTW", "10.1.1.1", "DNS", "10.1.1.1")));
         host.launch();
         MainActivity main = host.until(MainActivity.class, 20000);
-        tap(main.findViewById(R.id.setting_btn));
+        press(main.findViewById(R.id.setting_btn));
         SettingActivity setting = host.until(SettingActivity.class, 5000);
 
         // NN1: the static panel prefilled from the router; another mode shows its own panel.
@@ -49,14 +51,14 @@ public class SetupLocalTest {
         assertTrue(((RadioButton) nav.findViewById(R.id.static_rb)).isChecked());
         assertTrue(nav.findViewById(R.id.static_ll).isShown() && !nav.findViewById(R.id.pppoe_ll).isShown());
         assertEquals(List.of("10.1.1.2", "255.255.255.0"), List.of(text(nav, R.id.ip_et), text(nav, R.id.mask_et)));
-        tap(nav.findViewById(R.id.pppoe_rb));
+        press(nav.findViewById(R.id.pppoe_rb));
         assertTrue(nav.findViewById(R.id.pppoe_ll).isShown() && !nav.findViewById(R.id.static_ll).isShown());
         assertFalse(((RadioButton) nav.findViewById(R.id.static_rb)).isChecked());
         // NN2: the checks, then each mode's settings reach the router.
         saveShows(nav, "账户不能为空");
         set(nav, R.id.account_et, "user01");
         saveShows(nav, "密码不能为空");
-        tap(nav.findViewById(R.id.static_rb));
+        press(nav.findViewById(R.id.static_rb));
         set(nav, R.id.ip_et, "10.1.1");
         saveShows(nav, "IP地址格式错误");
         set(nav, R.id.ip_et, "10.1.1.9");
@@ -70,7 +72,7 @@ public class SetupLocalTest {
                 "DNS", "10.1.1.1"), host.router.wan());
 
         nav = go(host, setting, "上网向导", NetNavActivity.class);
-        tap(nav.findViewById(R.id.pppoe_rb));
+        press(nav.findViewById(R.id.pppoe_rb));
         set(nav, R.id.account_et, "user01");
         set(nav, R.id.content_et, "pppoe01");
         click(nav, "保存");
@@ -79,7 +81,7 @@ public class SetupLocalTest {
         assertEquals(List.of("PPPOE", "user01", "pppoe01"), List.of(wan.get("CTYPE"), wan.get("USER"), wan.get("PWD")));
 
         nav = go(host, setting, "上网向导", NetNavActivity.class);
-        tap(nav.findViewById(R.id.dhcp_rb));
+        press(nav.findViewById(R.id.dhcp_rb));
         assertFalse(nav.findViewById(R.id.pppoe_ll).isShown() || nav.findViewById(R.id.static_ll).isShown());
         click(nav, "保存");
         host.until(nav::isFinishing, 5000);
@@ -102,12 +104,12 @@ public class SetupLocalTest {
         setting.finish();
 
         // GW2 without the cloud: turning guest Wi-Fi on with the defaults ends with the restart notice.
-        tap(main.findViewById(R.id.guest_btn));
+        press(main.findViewById(R.id.guest_btn));
         GuestWiFiActivity guest = host.until(GuestWiFiActivity.class, 5000);
         host.until(() -> !text(guest, R.id.ssid_et).isEmpty(), 5000);
         assertTrue(texts(guest).contains("已关闭"));
         saveShows(guest, "客人WiFi已经关闭");
-        tap(guest.findViewById(R.id.status_switch));
+        press(guest.findViewById(R.id.status_switch));
         click(guest, "保存");
         host.until(() -> dialogTexts(guest).contains("配置完成，路由器即将重启，请稍后重新打开"), 5000);
         assertEquals("客人WiFi成功开启", toast());
@@ -116,7 +118,7 @@ public class SetupLocalTest {
         guest.finish();
 
         // SH1: after the wait the failure art and notice; confirming closes the screen.
-        tap(main.findViewById(R.id.smart_btn));
+        press(main.findViewById(R.id.smart_btn));
         SmartHomeActivity smart = host.until(SmartHomeActivity.class, 5000);
         host.until(() -> dialogTexts(smart).contains("本地暂未扫描到智能家居"), 8000);
         assertEquals(R.drawable.smart_home_fail,
