@@ -1,10 +1,14 @@
 package com.dorvivex;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 
 import com.dorvivex.activities.AccountActivity;
 import com.dorvivex.activities.MainActivity;
 import com.dorvivex.activities.RouterListActivity;
+import com.dorvivex.dialog.InputDialog;
+import com.dorvivex.dialog.OptionDialog;
 import com.dorvivex.models.Router;
 
 import org.junit.After;
@@ -19,7 +23,9 @@ import java.util.List;
 import standin.CloudStandIn;
 import standin.RouterStandIn;
 
+import static com.dorvivex.RouterLists.dialog;
 import static com.dorvivex.RouterLists.empty;
+import static com.dorvivex.RouterLists.press;
 import static com.dorvivex.RouterLists.pull;
 import static com.dorvivex.RouterLists.rows;
 import static com.dorvivex.RouterLists.tap;
@@ -76,19 +82,39 @@ public class RouterListCloudTest {
         list.findViewById(R.id.user_iv).performClick();
         host.until(AccountActivity.class, 5000).finish();
 
-        // R3: a router bound to the account elsewhere, then an online push.
-        cloud.bindDevice("HY000777", ME);
-        host.until(() -> rows(list).equals(Arrays.asList("小白路由 1 在线", "小白路由 在线", "邻居路由 离线")), 10000);
-        cloud.setDeviceOnline("HY000555", true);
-        host.until(() -> rows(list).contains("邻居路由 在线"), 10000);
+        // D2: the router on the Wi-Fi is bound, so its rename goes to the cloud; the row shows it.
+        press(list, "小白路由");
+        host.run(100);
+        dialog(list, OptionDialog.class).getView().findViewById(R.id.nickname_btn).performClick();
+        host.run(100);
+        InputDialog input = dialog(list, InputDialog.class);
+        ((EditText) input.getView().findViewById(R.id.content_et)).setText("客厅路由");
+        input.getView().findViewById(R.id.confirm_btn).performClick();
+        host.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        host.until(() -> rows(list).equals(Arrays.asList("客厅路由 在线", "邻居路由 离线")), 10000);
 
-        // R2: the bar's refresh and pulling the list both fetch the list again.
+        // R2: the bar's refresh and pulling the list both fetch the list again; at rest the pull
+        // header is hidden.
         shared.nickName = "隔壁路由";
         list.findViewById(R.id.left_operation_btn).performClick();
-        host.until(() -> rows(list).contains("隔壁路由 在线"), 10000);
+        host.until(() -> rows(list).contains("隔壁路由 离线"), 10000);
         shared.nickName = "对门路由";
         pull(list);
+        host.until(() -> rows(list).contains("对门路由 离线"), 10000);
+        assertEquals(0, ((View) list.findViewById(R.id.header_content).getParent()).getHeight());
+
+        // R3: a router bound to the account elsewhere, then an online push; the grown list
+        // refreshes after the pull, by the bar and by another pull.
+        cloud.bindDevice("HY000777", ME);
+        host.until(() -> rows(list).equals(Arrays.asList("小白路由 1 在线", "客厅路由 在线", "对门路由 离线")), 10000);
+        cloud.setDeviceOnline("HY000555", true);
         host.until(() -> rows(list).contains("对门路由 在线"), 10000);
+        List<String> grown = Arrays.asList("小白路由 1 在线", "对门路由 在线", "客厅路由 在线");
+        list.findViewById(R.id.left_operation_btn).performClick();
+        host.until(() -> rows(list).equals(grown), 10000);
+        pull(list);
+        host.run(300);
+        host.until(() -> rows(list).equals(grown), 10000);
 
         // R4: an offline router does not open; the router away opens through the cloud.
         cloud.setDeviceOnline("HY000555", false);
@@ -109,7 +135,7 @@ public class RouterListCloudTest {
 
         // R3: the cloud link drops; only the router on the Wi-Fi stays.
         cloud.stop();
-        host.until(() -> rows(offline).equals(Arrays.asList("小白路由 在线")), 10000);
+        host.until(() -> rows(offline).equals(Arrays.asList("客厅路由 在线")), 10000);
         assertTrue(AppHost.texts(offline.getWindow().getDecorView()).contains(ME + "（未登陆）"));
         // R3: then the link to the router on the Wi-Fi drops too.
         host.router.stop();

@@ -1,6 +1,8 @@
 package com.dorvivex;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -99,5 +101,20 @@ public class RouterListLocalTest {
         Activity lost = host.until(RouterListActivity.class, 10000);
         host.run(100);
         assertEquals("无法连接路由器，请检查网络", empty(lost));
+
+        // R3: the phone rejoins the router's Wi-Fi, the link drops again and comes back: the
+        // router is listed once.
+        comeBack(lost);
+        host.router.stop();
+        host.until(() -> "无法连接路由器，请检查网络".equals(empty(lost)), 10000);
+        comeBack(lost);
+        host.run(200);
+        assertEquals(Arrays.asList("客厅路由 在线"), rows(lost));
+    }
+
+    private void comeBack(Activity list) throws Exception {
+        host.router.start();
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.until(() -> !rows(list).isEmpty(), 20000);
     }
 }

@@ -109,6 +109,7 @@ class GetDevListProcessor extends Processor {
                 localRouter.setType(Router.RouterType.TYPE_COMBINATION);
                 localRouter.setOwner(activity.getHyApplication().getUserId_2());
                 localRouter.setOwnerName(activity.getHyApplication().getUsername());
+                localRouter.setNickname(temp.getNickname());
             }
             activity.mRouterData.add(localRouter);
         }

@@ -466,7 +466,7 @@ public class RouterListActivity extends BaseActivity {
 
     /**
      * Local login succeeded. With the cloud up, a fresh list already merges in the local router;
-     * without it, the local router is appended to whatever is shown.
+     * without it, the list holds only the local router.
      */
     @Subscribe
     public void handleLocalAuthenEvent(LocalAuthenEvent event) {
@@ -475,6 +475,7 @@ public class RouterListActivity extends BaseActivity {
             if (mApplication.isCloudNormal()) {
                 getRouterList();
             } else {
+                mRouterData.clear();
                 mRouterData.add(mApplication.localRouter());
                 mRouterAdapter.notifyDataSetChanged();
                 mRouterLv.listView();

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,12 +117,14 @@ public class XListView extends ListView {
     }
 
     private int headerHeight() {
-        return mHeader.getLayoutParams().height;
+        return mHeaderContent.getLayoutParams().height;
     }
 
+    /** Sizes the header's content; the header row itself wraps it and stays a list header. */
     private void setHeaderHeight(int height) {
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, height));
+        ViewGroup.LayoutParams params = mHeaderContent.getLayoutParams();
+        params.height = height;
+        mHeaderContent.setLayoutParams(params);
     }
 
     /** Normal (pull down), ready (release to refresh) or loading. */
