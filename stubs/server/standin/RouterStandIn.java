@@ -14,8 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -41,9 +39,6 @@ public class RouterStandIn extends LineServer {
     private int mProgress;
     private long mBootTime = System.currentTimeMillis();
     private JSONObject mSysInfo;
-
-    /** While set, answers wait until it is counted down: a router slow to answer. */
-    public volatile CountDownLatch hold;
 
     public RouterStandIn() {
         this("127.0.0.2", 8012, "HY000001");
@@ -171,14 +166,6 @@ public class RouterStandIn extends LineServer {
 
     @Override
     protected synchronized JSONObject handle(Conn c, JSONObject req) {
-        CountDownLatch latch = hold;
-        if (latch != null) {
-            try {
-                latch.await(60, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
         String method = String.valueOf(req.get("method"));
         JSONObject p = params(req);
         switch (method) {

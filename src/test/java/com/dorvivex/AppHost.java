@@ -130,7 +130,10 @@ public final class AppHost {
             if (router.hold != null) router.hold.countDown();
             router.stop();
         }
-        if (cloud != null) cloud.stop();
+        if (cloud != null) {
+            if (cloud.hold != null) cloud.hold.countDown();
+            cloud.stop();
+        }
         if (temp != null) temp.stop();
     }
 

@@ -17,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The cloud link with a router the account owns: combined, dropped, back, then taken over. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,23 +37,25 @@ public class CloudLinkTest {
 
     /** The launch on the Wi-Fi of a router the stored account owns, up to the dashboard. */
     static void launchOnOwnedRouter(AppHost host) throws Exception {
+        ownedRouter(host);
+        host.launch();
+        host.until(MainActivity.class, 20000);
+        host.until(() -> combined(), 15000);
+    }
+
+    /** The cloud with the stored account, and the host on the Wi-Fi of a router it owns. */
+    private static void ownedRouter(AppHost host) throws Exception {
         AppHost.introSeen();
         host.startCloud();
         host.storeAccount(PHONE, PASSWORD);
         host.startRouter();
         host.cloud.attachRouter(AppHost.ROUTER_GATEWAY, 8012);
         host.cloud.bindDevice(host.router.devId(), PHONE);
-        // The router answers once the cloud login and its first heartbeat are done, so the owner
-        // query compares users while the cloud link is up (a slow host drops a link whose
-        // heartbeat answer waits in the main looper).
-        host.router.hold = new CountDownLatch(1);
-        host.launch();
-        host.until(() -> AppHost.app().getUser_2() != null && host.cloud.methods().contains("HEARTBEAT"), 30000);
-        host.run(300);
-        host.router.hold.countDown();
-        host.until(MainActivity.class, 20000);
-        host.until(() -> AppHost.app().localRouter() != null
-                && AppHost.app().localRouter().getType() == Router.RouterType.TYPE_COMBINATION, 15000);
+    }
+
+    private static boolean combined() {
+        Router router = AppHost.app().localRouter();
+        return router != null && router.getType() == Router.RouterType.TYPE_COMBINATION;
     }
 
     /** Another phone logs in to the same account. */
@@ -74,8 +78,24 @@ public class CloudLinkTest {
 
     @Test
     public void ownedRouterCombinesAndTheCloudLinkDropsComesBackAndIsTakenOver() throws Exception {
-        launchOnOwnedRouter(host);
         HyApplication app = AppHost.app();
+        // The local login completes while the cloud's first heartbeat waits for its answer.
+        ownedRouter(host);
+        host.router.hold = new CountDownLatch(1);
+        host.launch();
+        host.until(() -> app.getUser_2() != null, 20000);
+        host.cloud.hold = new CountDownLatch(1);
+        host.until(() -> host.cloud.methods().contains("HEARTBEAT"), 5000);
+        host.router.hold.countDown();
+        host.until(() -> app.localRouter() != null, 10000);
+        host.run(2500);
+        host.cloud.hold.countDown();
+        host.until(MainActivity.class, 20000);
+        host.until(() -> combined(), 15000);
+        host.run(1000);
+        // The cloud link stayed up: one login, and the router is still combined.
+        assertEquals(1, Collections.frequency(host.cloud.methods(), "LOGIN"));
+        assertTrue(app.isCloudNormal() && combined());
 
         host.cloud.stop();
         RouterListActivity list = host.until(RouterListActivity.class, 10000);

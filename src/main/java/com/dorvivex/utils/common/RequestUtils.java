@@ -1,12 +1,9 @@
 package com.dorvivex.utils.common;
 
 import com.dorvivex.network.CommonProcessor;
-import com.dorvivex.network.Processor;
 import com.dorvivex.network.Request;
 
 public final class RequestUtils {
-
-    private final static Processor sHeartbeatProcessor = new CommonProcessor();
 
     public static Request getHardInfoRequest() {
         return new Request(2).setMethod(GlobalConstants.REQ_GET_HARDINFO);
@@ -73,7 +70,7 @@ public final class RequestUtils {
     }
 
     public static Request routerHeartBeatRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_HEARTBEAT).addProcessor(sHeartbeatProcessor).build();
+        return new Request(2).setMethod(GlobalConstants.REQ_HEARTBEAT).addProcessor(new CommonProcessor()).build();
     }
 
     public static Request relayMsgRequest() {
@@ -133,7 +130,7 @@ public final class RequestUtils {
     }
 
     public static Request cloudHeartBeatRequest() {
-        return new Request(1).setId("1").setMethod(GlobalConstants.REQ_HEARTBEAT).addProcessor(sHeartbeatProcessor).build();
+        return new Request(1).setId("1").setMethod(GlobalConstants.REQ_HEARTBEAT).addProcessor(new CommonProcessor()).build();
     }
 
     /**
