@@ -120,6 +120,14 @@ public class MainCloudTest {
             awaitToast(() -> "ON".equals(router.safe()), "安全模式已开启");
             say(shadow, "有多少设备", "您的网络中共有3台设备");
             say(shadow, "今天天气怎样", "无法识别的操作");
+            // M11: the guest Wi-Fi phrases switch only the guest Wi-Fi (they answer nothing of their own).
+            say(shadow, "打开客人wifi", "无法识别的操作");
+            host.until(() -> SpeechSynthesizer.SPOKEN.contains("客人WiFi成功开启"), 10000);
+            assertEquals("ON", router.guest().get("SET"));
+            say(shadow, "关闭客人wifi", "无法识别的操作");
+            host.until(() -> SpeechSynthesizer.SPOKEN.contains("客人WiFi成功关闭"), 10000);
+            assertEquals("OFF", router.guest().get("SET"));
+            assertEquals("ON", router.wifi().getAsString("SLEVEL"));
 
             // M3 refused: a router whose Wi-Fi is not set up offers the Wi-Fi settings.
             Ui.press(main.findViewById(R.id.more_btn));

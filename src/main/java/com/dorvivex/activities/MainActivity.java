@@ -565,7 +565,7 @@ public class MainActivity extends EventBaseActivity {
                 answer = "开始进行路由器优化";
             }
             //无线网络
-            if ((msg.contains("开启") || msg.contains("打开") || msg.contains("开")) && (msg.contains("wifi") || msg.contains("无线"))) {
+            if ((msg.contains("开启") || msg.contains("打开") || msg.contains("开")) && (msg.contains("wifi") || msg.contains("无线")) && !msg.contains("客人")) {
                 if (mCurrentRouter.isWifiEnable()) {
                     answer = "当前无线网络已经开启";
                 } else {
@@ -573,7 +573,7 @@ public class MainActivity extends EventBaseActivity {
                     answer = "开始执行操作";
                 }
             }
-            if ((msg.contains("关闭") || msg.contains("关掉") || msg.contains("关")) && (msg.contains("wifi") || msg.contains("无线"))) {
+            if ((msg.contains("关闭") || msg.contains("关掉") || msg.contains("关")) && (msg.contains("wifi") || msg.contains("无线")) && !msg.contains("客人")) {
                 if (!mCurrentRouter.isWifiEnable()) {
                     answer = "当前无线网络已经关闭";
                 } else {
