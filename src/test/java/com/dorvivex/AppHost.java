@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.ZoneOffset;
@@ -329,6 +332,20 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /**
+     * The installed app carries the certificate of the app's key (standin/app.p12, which also
+     * signs the build's target/smartwifi.apk), as the installer records it.
+     */
+    public static void signInstalledApp() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = AppHost.class.getResourceAsStream("/standin/app.p12")) {
+            keys.load(in, "standin".toCharArray());
+        }
+        Signature certificate = new Signature(keys.getCertificate("app").getEncoded());
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[] {certificate};
     }
 
     /**

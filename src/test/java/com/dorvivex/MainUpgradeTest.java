@@ -3,6 +3,8 @@ package com.dorvivex;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dorvivex.activities.MainActivity;
@@ -18,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The prompts the dashboard opens with: firmware upgrade, app update, weak Wi-Fi password. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMemoryMappedFileDataSource.class)
 public class MainUpgradeTest {
     private static UpdateStandIn sUpdate;
     private final AppHost host = new AppHost();
@@ -59,12 +63,10 @@ public class MainUpgradeTest {
         RouterStandIn router = host.startRouter();
         router.setLastVer("1.0.4");
         router.wifi().remove("PWD");
-        // A newer app (code 2 > the app's 1) for routers on 1.0.3, in a file no one signed.
-        File apk = File.createTempFile("smartwifi", ".apk");
-        byte[] body = new byte[50000];
-        Arrays.fill(body, (byte) 'x');
-        Files.write(apk.toPath(), body);
-        sUpdate.publish("1.0.3", 2, "1.1", apk);
+        // A newer app (code 2 > the app's 1) for routers on 1.0.3: the app's build output, signed
+        // with the app's key, which the installed app carries too.
+        AppHost.signInstalledApp();
+        sUpdate.publish("1.0.3", 2, "1.1", new File("target/smartwifi.apk"));
         host.launch();
         MainActivity main = host.until(MainActivity.class, 20000);
 
@@ -78,11 +80,25 @@ public class MainUpgradeTest {
         InfoDialog update = Ui.dialog(host, main, "版本更新");
         assertEquals("您当前的星河管家app版本是1.0，最新的版本为1.1，是否更新？", Ui.info(update));
         Ui.answer(update, true);
-        // SV10: the download shows its progress; a file without the app's signature is deleted.
+        // SV10: the download shows its progress, then a tap installs the downloaded file.
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         host.until(() -> host.services.stream().anyMatch(s -> s instanceof UpgradeService)
-                && "正在下载 100%".equals(text(shadowOf(nm).getNotification(0))), 10000);
+                && "下载成功".equals(text(shadowOf(nm).getNotification(0))), 10000);
         File download = new File(FileUtils.getCacheDirectory(main), "smartwifi.apk");
+        Intent install = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(download), install.getData());
+        assertTrue(download.isFile());
+        // SV10: a file that no one signed is deleted, and the download stops at 100%: the prompt's
+        // 确定 once more, with the server's file replaced.
+        File unsigned = File.createTempFile("smartwifi", ".apk");
+        byte[] body = new byte[50000];
+        Arrays.fill(body, (byte) 'x');
+        Files.write(unsigned.toPath(), body);
+        sUpdate.publish("1.0.3", 2, "1.1", unsigned);
+        main.startService(new Intent(main, UpgradeService.class));
+        host.until(() -> "正在下载 100%".equals(text(shadowOf(nm).getNotification(0))), 10000);
         host.until(() -> !download.exists(), 5000);
         host.run(300);
         assertEquals("正在下载 100%", text(shadowOf(nm).getNotification(0)));
