@@ -32,8 +32,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -129,14 +129,8 @@ public final class AppHost {
     /** Ends the app's services and the stand-ins, whose closing ends the app's links. */
     public void close() throws Exception {
         for (Service service : services) service.onDestroy();
-        if (router != null) {
-            if (router.hold != null) router.hold.countDown();
-            router.stop();
-        }
-        if (cloud != null) {
-            if (cloud.hold != null) cloud.hold.countDown();
-            cloud.stop();
-        }
+        if (router != null) router.stop();
+        if (cloud != null) cloud.stop();
         if (temp != null) temp.stop();
     }
 
