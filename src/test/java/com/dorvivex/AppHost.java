@@ -279,6 +279,13 @@ public final class AppHost {
         }
     }
 
+    /** The system ends the activities that finished. */
+    public void destroyFinished() {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+    }
+
     /** Hands a finished activity's result to the activity that started it for one, as the system does. */
     public static void returnResult(Activity finished, Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),

@@ -1,6 +1,7 @@
 package com.dorvivex;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -72,6 +73,22 @@ public class PasswordResetTest {
         host.tap(login, R.id.logout_btn);
         host.until(login::isFinishing, 15000);
         assertTrue(AppHost.app().isCloudNormal());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsLink() throws Exception {
+        host.startCloud();
+        host.temp.setSmsSignature(RegisterTest.smsTag("PasswordResetActivity"));
+        host.cloud.addAccount("13800000008", "oldpass8");
+        LoginActivity login = host.open(new Intent(AppHost.app(), LoginActivity.class));
+        host.tap(login, R.id.find_btn);
+        PasswordResetActivity reset = host.until(PasswordResetActivity.class, 5000);
+        fill(reset, "13800000008", "", "");
+        host.tap(reset, R.id.get_code_btn, "发送成功");
+        assertEquals(1, host.temp.connections());
+        host.tap(reset, R.id.back_btn);
+        host.destroyFinished();
+        host.until(() -> host.temp.connections() == 0, 5000);
     }
 
     private static void fill(Activity screen, String phone, String pwd, String code) {

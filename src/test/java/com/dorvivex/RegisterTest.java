@@ -99,6 +99,8 @@ public class RegisterTest {
         fill(register, "13800000005", "secret5", "");
         host.tap(register, R.id.get_code_btn, "发送成功");
         host.tap(register, R.id.back_btn);
+        host.destroyFinished();
+        host.until(() -> host.temp.connections() == 0, 5000);
         host.tap(login, R.id.register_btn);
         register = host.until(RegisterActivity.class, 5000);
         Button codeBtn = register.findViewById(R.id.get_code_btn);

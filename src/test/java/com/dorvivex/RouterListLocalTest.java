@@ -24,9 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.dorvivex.RouterLists.count;
 import static com.dorvivex.RouterLists.dialog;
 import static com.dorvivex.RouterLists.empty;
 import static com.dorvivex.RouterLists.press;
+import static com.dorvivex.RouterLists.pull;
 import static com.dorvivex.RouterLists.rows;
 import static com.dorvivex.RouterLists.tap;
 import static org.junit.Assert.assertEquals;
@@ -110,6 +112,13 @@ public class RouterListLocalTest {
         comeBack(lost);
         host.run(200);
         assertEquals(Arrays.asList("客厅路由 在线"), rows(lost));
+
+        // R2: the link drops and a pull finds no router on the Wi-Fi; the list is emptied.
+        host.router.stop();
+        host.until(() -> "无法连接路由器，请检查网络".equals(empty(lost)), 10000);
+        pull(lost);
+        assertEquals("暂无设备", empty(lost));
+        assertEquals(0, count(lost));
     }
 
     private void comeBack(Activity list) throws Exception {

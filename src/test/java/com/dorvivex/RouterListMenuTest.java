@@ -17,6 +17,7 @@ import java.util.Arrays;
 import standin.CloudStandIn;
 import standin.RouterStandIn;
 
+import static com.dorvivex.RouterLists.count;
 import static com.dorvivex.RouterLists.dialog;
 import static com.dorvivex.RouterLists.empty;
 import static com.dorvivex.RouterLists.press;
@@ -84,6 +85,7 @@ public class RouterListMenuTest {
         host.until(() -> "您的账号尚未绑定任何路由器".equals(empty(list)), 10000);
         assertEquals("解除成功", ShadowToast.getTextOfLatestToast());
         assertNull(away.owner);
+        assertEquals(0, count(list));
 
         // R5: a scanned router bound to someone else is refused; a free one is bound and listed.
         list.findViewById(R.id.operation_btn).performClick();
@@ -95,6 +97,11 @@ public class RouterListMenuTest {
         scan(host, list, "HY000777");
         host.until(() -> rows(list).equals(Arrays.asList("小白路由 1 在线")), 10000);
         assertEquals(me.userId, away.owner);
+
+        // R3: the cloud link drops with no router on the Wi-Fi; the list is emptied.
+        cloud.stop();
+        host.until(() -> "无法连接云端，请检查网络".equals(empty(list)), 10000);
+        assertEquals(0, count(list));
     }
 
     private OptionDialog menu(RouterListActivity list, String row) {

@@ -33,6 +33,12 @@ final class RouterLists {
         return out;
     }
 
+    /** The rows the list view was told of, its header aside. */
+    static int count(Activity list) {
+        ListView lv = (ListView) list.findViewById(R.id.data_list);
+        return lv.getCount() - lv.getHeaderViewsCount();
+    }
+
     /** The text the list shows instead of rows. */
     static String empty(Activity list) {
         View empty = list.findViewById(R.id.empty_view);

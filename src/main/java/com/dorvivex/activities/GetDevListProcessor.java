@@ -114,8 +114,10 @@ class GetDevListProcessor extends Processor {
             activity.mRouterData.add(localRouter);
         }
 
-        if (activity.mRouterData.size() == 0) activity.mRouterLv.setEmptyText("您的账号尚未绑定任何路由器");
-        else {
+        if (activity.mRouterData.size() == 0) {
+            activity.mRouterAdapter.notifyDataSetChanged();
+            activity.mRouterLv.setEmptyText("您的账号尚未绑定任何路由器");
+        } else {
             // online routers first
             Collections.sort(activity.mRouterData, new Comparator<Router>() {
 

@@ -64,6 +64,12 @@ public class PasswordResetActivity extends BaseActivity {
         unregisterReceiver(mSMSReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mClient != null) mClient.terminal();
+    }
+
     @OnClick(R.id.get_code_btn) void getCode() {
         if (mFlag) return;
 
@@ -75,6 +81,7 @@ public class PasswordResetActivity extends BaseActivity {
             mPhoneNumEt.requestFocus();
         } else {
             mFlag = true;
+            if (mClient != null) mClient.terminal();
             mClient = new ClientSocket(mApplication)
                     .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
                     .connectTimeout(6000)

@@ -64,6 +64,12 @@ public class RegisterActivity extends BaseActivity {
         unregisterReceiver(mSMSReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mClient != null) mClient.terminal();
+    }
+
     @OnClick(R.id.get_code_btn)
     void getCode() {
         if (mFlag) return;
@@ -110,6 +116,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void connectServer() {
+        if (mClient != null) mClient.terminal();
         mClient = new ClientSocket(mApplication) // 创建SocketClient
                 .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
                 .connectTimeout(6000)

@@ -350,6 +350,7 @@ public class RouterListActivity extends BaseActivity {
                         mRouterData.add(router);
                         mRouterAdapter.notifyDataSetChanged();
                     } else {
+                        mRouterAdapter.notifyDataSetChanged();
                         mRouterLv.setEmptyText("暂无设备");
                     }
                     mRouterLv.stopRefresh();
@@ -502,6 +503,7 @@ public class RouterListActivity extends BaseActivity {
             mRouterAdapter.notifyDataSetChanged();
             mRouterLv.listView();
         } else {
+            mRouterAdapter.notifyDataSetChanged();
             mRouterLv.setEmptyText("无法连接云端，请检查网络");
         }
     }
@@ -509,7 +511,8 @@ public class RouterListActivity extends BaseActivity {
     @Subscribe
     public void handleCloudConnectEvent(CloudConnectEvent event) {
         if (!event.getResult()) {
-            mCloudStatusTv.setText(DataUtils.getUsername(mApplication) + "（未登陆）");
+            String username = DataUtils.getUsername(mApplication);
+            mCloudStatusTv.setText(username == null ? "未登陆" : username + "（未登陆）");
         }
     }
 
