@@ -14,6 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -39,6 +41,8 @@ public class RouterStandIn extends LineServer {
     private int mProgress;
     private long mBootTime = System.currentTimeMillis();
     private JSONObject mSysInfo;
+    /** Methods answered with an error, as a router that fails them does. */
+    public final Set<String> refused = ConcurrentHashMap.newKeySet();
 
     public RouterStandIn() {
         this("127.0.0.2", 8012, "HY000001");
@@ -168,6 +172,7 @@ public class RouterStandIn extends LineServer {
     protected synchronized JSONObject handle(Conn c, JSONObject req) {
         String method = String.valueOf(req.get("method"));
         JSONObject p = params(req);
+        if (refused.contains(method)) return fail(req, -1, "refused");
         switch (method) {
             case "GET_HARDINFO": {
                 JSONObject r = new JSONObject();
