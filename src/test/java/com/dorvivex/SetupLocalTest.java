@@ -1,5 +1,6 @@
 package com.dorvivex;
 
+import android.app.Activity;
 import android.widget.RadioButton;
 
 import com.dorvivex.activities.FeedbackActivity;
@@ -9,6 +10,7 @@ import com.dorvivex.activities.NetNavActivity;
 import com.dorvivex.activities.RouterConfActivity;
 import com.dorvivex.activities.SettingActivity;
 import com.dorvivex.activities.SmartHomeActivity;
+import com.dorvivex.dialog.ProgressDialog;
 
 import net.minidev.json.JSONObject;
 
@@ -65,6 +67,11 @@ public class SetupLocalTest {
         set(nav, R.id.mask_et, "255.0.255.0");
         saveShows(nav, "非法的子网掩码");
         set(nav, R.id.mask_et, "255.255.0.0");
+        // A refused save closes its progress dialog; saving again goes through.
+        host.router.refused.add("SET_CONFIG");
+        click(nav, "保存");
+        host.until(() -> "设置失败".equals(toast()) && !progress(host.current()), 5000);
+        host.router.refused.clear();
         click(nav, "保存");
         host.until(nav::isFinishing, 5000);
         assertEquals("配置成功", toast());
@@ -103,6 +110,14 @@ public class SetupLocalTest {
         feedback.finish();
         setting.finish();
 
+        // GW1: a refused load closes its progress dialog.
+        host.router.refused.add("GET_GSTWIFI");
+        press(main.findViewById(R.id.guest_btn));
+        GuestWiFiActivity refused = host.until(GuestWiFiActivity.class, 5000);
+        host.until(() -> "设置失败".equals(toast()) && !progress(refused), 5000);
+        refused.finish();
+        host.router.refused.clear();
+
         // GW2 without the cloud: turning guest Wi-Fi on with the defaults ends with the restart notice.
         press(main.findViewById(R.id.guest_btn));
         GuestWiFiActivity guest = host.until(GuestWiFiActivity.class, 5000);
@@ -125,5 +140,10 @@ public class SetupLocalTest {
                 shadowOf(smart.findViewById(R.id.search_gtv).getBackground()).getCreatedFromResId());
         confirm(smart);
         assertTrue(smart.isFinishing());
+    }
+
+    /** Whether the screen still holds a progress dialog. */
+    private static boolean progress(Activity activity) {
+        return activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProgressDialog);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dorvivex.activities.MainActivity;
 import com.dorvivex.activities.local.WanConfActivity;
+import com.dorvivex.dialog.ProgressDialog;
 import com.dorvivex.dialog.WanConfigTipDialog;
 
 import net.minidev.json.JSONObject;
@@ -64,6 +65,12 @@ public class WanConfTest {
         type(wan, R.id.mask_et, "255.255.255.0");
         type(wan, R.id.gateway_et, "10.1.2.1");
         type(wan, R.id.dns_et, "10.1.2.1");
+        // A refused configuration closes its progress dialog.
+        host.router.refused.add("SET_CONFIG");
+        config.performClick();
+        host.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast())
+                && wan.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialog), 5000);
+        host.router.refused.clear();
         config.performClick();
         wan.getFragmentManager().executePendingTransactions();
         Fragment progress = wan.getFragmentManager().getFragments().get(1);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorvivex.activities.local.WanConfActivity;
 import com.dorvivex.activities.local.WiFiConfActivity;
 import com.dorvivex.dialog.InfoDialog;
+import com.dorvivex.dialog.ProgressDialog;
 
 import net.minidev.json.JSONObject;
 
@@ -77,6 +78,12 @@ public class WizardTest {
         assertEquals("密码长度不能低于8位", ShadowToast.getTextOfLatestToast());
         pwd.setText("12345678");
         host.step(0);
+        // A refused configuration closes its progress dialog.
+        host.router.refused.add("SET_CONFIG");
+        finish.performClick();
+        host.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast())
+                && wifi.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialog), 5000);
+        host.router.refused.clear();
         finish.performClick();
         host.until(() -> info(wifi) != null, 5000);
         assertEquals("配置完成，路由器即将重启，请稍后重新连接名为“Home”的WiFi",

@@ -86,7 +86,7 @@ public class GuestWiFiActivity extends EventBaseActivity
                 .execute(mManager);
     }
 
-    private final Processor mGetGstWiFiProcessor = new CommonProcessor(mDialog) {
+    private final Processor mGetGstWiFiProcessor = new CommonProcessor() {
         @Override
         public void onSuccess(String response) {
             if (!StringUtils.isCloudResponse(response)) {
@@ -133,6 +133,20 @@ public class GuestWiFiActivity extends EventBaseActivity
                     mTimeGroup.check(R.id.four_rb);
                 }
             }
+        }
+
+        // mDialog is still null when this processor is built, so failure and timeout dismiss it
+        // here, not through the base class.
+        @Override
+        public void onFailure(String error) {
+            super.onFailure(error);
+            mDialog.dismiss();
+        }
+
+        @Override
+        public void onTimeout() {
+            super.onTimeout();
+            mDialog.dismiss();
         }
     };
 

@@ -50,7 +50,8 @@ public class NetNavActivity extends EventBaseActivity {
 	@InjectView(R.id.dns_et)
 	EditText mDnsEt;
 
-	private ProgressDialog mDialog;
+	/** Built before mSaveProcessor, so its failure and timeout handling dismisses this dialog. */
+	private final ProgressDialog mDialog = ProgressDialog.newInstance("正在配置，请稍后. . .");
 	private Map<String, String> mParams;
 
 	@Override
@@ -214,19 +215,12 @@ public class NetNavActivity extends EventBaseActivity {
 			mParams.put("CTYPE", "DHCP");
 		}
 
-		// The dialog is created before the request is sent, so mDialog is set by the time the save
-		// callback runs.
-		mDialog = ProgressDialog.newInstance("正在配置，请稍后. . .");
 		mDialog.show(getFragmentManager(), null);
 
 		RequestUtils.setConfigRequest().addParam("WAN", mParams)
 				.addProcessor(mSaveProcessor).execute(mManager);
 	}
 
-	/**
-	 * onSuccess reads the mDialog field when it runs, so it dismisses the dialog from the latest
-	 * save.
-	 */
 	private final Processor mSaveProcessor = new CommonProcessor(mDialog) {
 		@Override
 		public void onSuccess(String response) {

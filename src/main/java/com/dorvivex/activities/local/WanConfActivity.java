@@ -73,7 +73,8 @@ public class WanConfActivity extends LocalEventBaseActivity{
      * onResume polls the router and onPause stops the poll.
      */
     private boolean mLinked=true;
-    private ProgressDialog mDialog;
+    /** Built before mConfigProcessor, so its failure and timeout handling dismisses this dialog. */
+    private final ProgressDialog mDialog = ProgressDialog.newInstance("正在配置，请稍后...");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,10 +274,8 @@ public class WanConfActivity extends LocalEventBaseActivity{
             startActivity(intent);
             finish();
         }else{
-            mDialog = ProgressDialog.newInstance("正在配置，请稍后...");
             mDialog.show(getFragmentManager(),null);
-            // The params are sent under the "WAN" key. mDialog is assigned just above because
-            // mConfigProcessor dismisses it on success.
+            // The params are sent under the "WAN" key.
             RequestUtils.setConfigRequest().addParam("WAN",param).addProcessor(mConfigProcessor).executeByLocal(mApplication.connectionManager());
         }
     }

@@ -29,13 +29,10 @@ import java.util.Map;
 public class WiFiConfActivity extends LocalEventBaseActivity {
   @InjectView(R.id.ssid_et) EditText mSsidEt;
   @InjectView(R.id.content_et) EditText mPwdEt;
-  ProgressDialog mDialog;
+  /** Built before mConfigProcessor, so its failure and timeout handling dismisses this dialog. */
+  final ProgressDialog mDialog = ProgressDialog.newInstance("正在配置，请稍后...");
   private Map<String, String> mWanParams;
 
-  /**
-   * onSuccess reads the mDialog field when the callback runs, not when this processor is built.
-   * config() must assign mDialog before it executes the request.
-   */
   private final Processor mConfigProcessor = new CommonProcessor(mDialog) {
     @Override public void onSuccess(String response) {
       WiFiConfActivity.this.mDialog.dismiss();
@@ -106,7 +103,6 @@ public class WiFiConfActivity extends LocalEventBaseActivity {
       // The security level is always sent as "MAX". The user cannot choose it.
       wifiParams.put("SLEVEL", "MAX");
 
-      mDialog = ProgressDialog.newInstance("正在配置，请稍后...");
       mDialog.show(getFragmentManager(), null);
 
       Request request = RequestUtils.setConfigRequest().addParam("WIFI", wifiParams);
