@@ -126,10 +126,14 @@ public class SetupCloudTest {
         assertForm(guest, "Guest_5G", "guestpass1", R.id.two_rb);
         guest.finish();
 
-        // ND1: online per NET_DEBUG, five normal steps (a re-run while busy is refused); offline,
-        // the internet and cloud steps fail.
+        // ND1: a refused diagnosis can be run again; online per NET_DEBUG, five normal steps (a
+        // re-run while busy is refused); offline, the internet and cloud steps fail.
+        host.router.refused.add("NET_DEBUG");
         press(main.findViewById(R.id.diag_btn));
         NetDiagnosticActivity diag = host.until(NetDiagnosticActivity.class, 5000);
+        host.until(() -> "设置失败".equals(toast()), 10000);
+        host.router.refused.clear();
+        click(diag, "诊断");
         saveShows(diag, "正在检测");
         int ok = R.drawable.ic_normal, error = R.drawable.ic_error;
         host.until(() -> icons(diag).size() == 5, 15000);

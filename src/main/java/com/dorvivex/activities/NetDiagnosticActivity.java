@@ -81,7 +81,7 @@ public class NetDiagnosticActivity extends EventBaseActivity {
                 DiagInfo preInfo = mDiagInfoData.get(msg.what - 1);
                 preInfo.setStatus(DiagInfo.Status.DONE);
                 mDiagInfoAdapter.notifyDataSetChanged();
-                // The only place the running flag is cleared.
+                // The running flag is cleared here, or by a failed or timed-out request.
                 mChecking = false;
             }
         }
@@ -129,6 +129,19 @@ public class NetDiagnosticActivity extends EventBaseActivity {
                 // 启动进度
                 mHandler.sendEmptyMessage(0);
             }
+        }
+
+        // No run starts, so the diagnosis can be started again.
+        @Override
+        public void onFailure(String error) {
+            super.onFailure(error);
+            mChecking = false;
+        }
+
+        @Override
+        public void onTimeout() {
+            super.onTimeout();
+            mChecking = false;
         }
     };
 
