@@ -97,9 +97,14 @@ public class DevicesTest {
         save.performClick();
         assertEquals("设备名不能为空", ShadowToast.getTextOfLatestToast());
         name.setText("书房电脑");
-        limit.performClick();
-        // The device left: refused, and the switch goes back.
+        // The device left: refused, and the switch goes back to the device's limit, whether only the
+        // name changed or the switch too.
         host.router.terminals().remove(desktop);
+        host.step(0);
+        save.performClick();
+        host.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(limit.isChecked());
+        limit.performClick();
         host.step(0);
         save.performClick();
         host.until(() -> !limit.isChecked(), 5000);

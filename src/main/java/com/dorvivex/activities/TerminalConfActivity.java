@@ -92,14 +92,15 @@ public class TerminalConfActivity extends EventBaseActivity {
         @Override
         public void onFailure(String response) {
             super.onFailure(response);
-            // Flips the switch after the base handling. Timeout does the same.
-            mLimitSw.setChecked(!mLimitSw.isChecked());
+            // Puts the switch back to the terminal's limit setting after the base handling.
+            // Timeout does the same.
+            mLimitSw.setChecked(mTerminal.isLimit());
         }
 
         @Override
         public void onTimeout() {
             super.onTimeout();
-            mLimitSw.setChecked(!mLimitSw.isChecked());
+            mLimitSw.setChecked(mTerminal.isLimit());
         }
 
     };
