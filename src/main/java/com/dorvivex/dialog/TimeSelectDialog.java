@@ -110,6 +110,10 @@ public class TimeSelectDialog extends DialogFragment {
      * 遍历改变NumberPicker子控件的颜色
      */
     private void setNumberPickerTextColour(NumberPicker numberPicker) {
+        // A wheel the lookup did not find (clock mode, other framework ids) keeps its colours.
+        if (numberPicker == null) {
+            return;
+        }
         // Each child is handled on its own, so a failure on one child does not stop the others.
         final int count = numberPicker.getChildCount();
         for (int i = 0; i < count; i++) {
