@@ -26,6 +26,9 @@ public class AdminMgrActivity extends EventBaseActivity {
     @InjectView(R.id.confirm_pwd_et)
     EditText mConfirmPwdEt;
 
+    /** The password the last modify request sent. */
+    private String mPwd;
+
     /**
      * 修改管理员密码 处理类
      */
@@ -35,9 +38,8 @@ public class AdminMgrActivity extends EventBaseActivity {
             // Only a reply that passes filterCloudResponse updates and saves the router record and
             // closes the screen. Any other reply leaves the screen open.
             if (StringUtils.filterCloudResponse(response)) {
-                // The password is read from the field when the reply arrives, not taken from the
-                // request that was sent.
-                mCurrentRouter.setRootPassword(StringUtils.getText(mPwdEt));
+                // The password the request sent, whatever the field holds by now.
+                mCurrentRouter.setRootPassword(mPwd);
                 DBUtils.insertOrUpdateRouter(mCurrentRouter);
                 UIHelper.showToast("修改管理员密码成功");
                 finish();
@@ -76,8 +78,9 @@ public class AdminMgrActivity extends EventBaseActivity {
             mConfirmPwdEt.requestFocus();
         } else {
             // 修改管理员密码...
+            mPwd = StringUtils.getText(mPwdEt);
             RequestUtils.modifyAdminRequest()
-                    .addParam("PWD", StringUtils.getText(mPwdEt))
+                    .addParam("PWD", mPwd)
                     .addProcessor(mModifyProcessor)
                     .execute(mManager);
         }

@@ -68,6 +68,7 @@ public class FeedbackActivity extends EventBaseActivity {
                 mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
+                mBitmap = null;
             }
             if (mBitmap != null) {
                 // Re-encodes the full-size image so it can be decoded again at a smaller sample
@@ -82,6 +83,8 @@ public class FeedbackActivity extends EventBaseActivity {
                 mBitmap = resizeImage(os.toByteArray(), mPicIv.getWidth(), mPicIv.getHeight());
                 mPicIv.setImageBitmap(mBitmap);
             } else {
+                // No picture is sent, so none is shown.
+                mPicIv.setImageBitmap(null);
                 UIHelper.showToast("图片加载失败，请重新选择");
             }
         }

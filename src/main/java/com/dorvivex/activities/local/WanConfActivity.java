@@ -168,9 +168,11 @@ public class WanConfActivity extends LocalEventBaseActivity{
     public void optionClicked(View v){
         if(v.getId()==R.id.ignore_btn){
             // Ignore submits DHCP without changing the visible form, so anything typed into the
-            // PPPOE or static fields is not sent.
+            // PPPOE or static fields is not sent. The form's mode comes back for the next submit.
+            int mode=mCurrentMode;
             mCurrentMode=1;
             config();
+            mCurrentMode=mode;
         }else{
             WanConfigTipDialog.newDialog().show(getFragmentManager());
         }

@@ -85,15 +85,16 @@ public class WiFiConfActivity extends LocalEventBaseActivity {
   }
 
   @OnClick(R.id.finish_btn) void config() {
-    // The checks run in order: empty SSID, empty password, then a password under 8 characters (7
-    // is rejected). The first failure shows a toast, focuses that field and sends nothing.
-    if (mSsidEt.length() == 0) {
+    // The checks run in order on the trimmed text that is sent: empty SSID, empty password, then a
+    // password under 8 characters (7 is rejected). The first failure shows a toast, focuses that
+    // field and sends nothing.
+    if (mSsidEt.getText().toString().trim().length() == 0) {
       UIHelper.showToast("SSID不能为空");
       mSsidEt.requestFocus();
-    } else if (mPwdEt.length() == 0) {
+    } else if (mPwdEt.getText().toString().trim().length() == 0) {
       UIHelper.showToast("密码不能为空");
       mPwdEt.requestFocus();
-    } else if (mPwdEt.length() < 8) {
+    } else if (mPwdEt.getText().toString().trim().length() < 8) {
       UIHelper.showToast("密码长度不能低于8位");
       mPwdEt.requestFocus();
     } else {

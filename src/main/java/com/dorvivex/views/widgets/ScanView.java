@@ -94,6 +94,8 @@ public class ScanView extends View{
 	
 	public void startScanning(){
 		mStop = false;
+		// Drops a tick still queued, so only one chain of messages runs.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessage(0);
 	}
 	

@@ -72,6 +72,8 @@ public class VolumeView extends ImageView{
 	
 	public void start(){
 		mStop = false;
+		// Drops a tick still queued, so only one loop runs.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessage(0);
 	}
 	
