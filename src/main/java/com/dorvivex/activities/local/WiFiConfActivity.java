@@ -29,13 +29,10 @@ import java.util.Map;
 public class WiFiConfActivity extends LocalEventBaseActivity {
   @InjectView(R.id.ssid_et) EditText mSsidEt;
   @InjectView(R.id.content_et) EditText mPwdEt;
-  ProgressDialog mDialog;
+  /** Built before mConfigProcessor, so its failure and timeout handling dismisses this dialog. */
+  final ProgressDialog mDialog = ProgressDialog.newInstance("正在配置，请稍后...");
   private Map<String, String> mWanParams;
 
-  /**
-   * onSuccess reads the mDialog field when the callback runs, not when this processor is built.
-   * config() must assign mDialog before it executes the request.
-   */
   private final Processor mConfigProcessor = new CommonProcessor(mDialog) {
     @Override public void onSuccess(String response) {
       WiFiConfActivity.this.mDialog.dismiss();
@@ -88,15 +85,16 @@ public class WiFiConfActivity extends LocalEventBaseActivity {
   }
 
   @OnClick(R.id.finish_btn) void config() {
-    // The checks run in order: empty SSID, empty password, then a password under 8 characters (7
-    // is rejected). The first failure shows a toast, focuses that field and sends nothing.
-    if (mSsidEt.length() == 0) {
+    // The checks run in order on the trimmed text that is sent: empty SSID, empty password, then a
+    // password under 8 characters (7 is rejected). The first failure shows a toast, focuses that
+    // field and sends nothing.
+    if (mSsidEt.getText().toString().trim().length() == 0) {
       UIHelper.showToast("SSID不能为空");
       mSsidEt.requestFocus();
-    } else if (mPwdEt.length() == 0) {
+    } else if (mPwdEt.getText().toString().trim().length() == 0) {
       UIHelper.showToast("密码不能为空");
       mPwdEt.requestFocus();
-    } else if (mPwdEt.length() < 8) {
+    } else if (mPwdEt.getText().toString().trim().length() < 8) {
       UIHelper.showToast("密码长度不能低于8位");
       mPwdEt.requestFocus();
     } else {
@@ -106,7 +104,6 @@ public class WiFiConfActivity extends LocalEventBaseActivity {
       // The security level is always sent as "MAX". The user cannot choose it.
       wifiParams.put("SLEVEL", "MAX");
 
-      mDialog = ProgressDialog.newInstance("正在配置，请稍后...");
       mDialog.show(getFragmentManager(), null);
 
       Request request = RequestUtils.setConfigRequest().addParam("WIFI", wifiParams);
