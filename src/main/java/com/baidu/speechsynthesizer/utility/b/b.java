@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -146,6 +147,8 @@ public class b
             SpeechLogger.logD(e.toString());
         } catch (IOException e) {
             SpeechLogger.logD(e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -256,14 +259,17 @@ public class b
 
         /**
          * Both overrides create sockets from the TLS context built here, not from the superclass's
-         * own context.
+         * own context. The socket layered over a proxy's is checked against the host with the
+         * hostname verifier, as the superclass checks a direct connection.
          */
         @Override
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
                 throws IOException, UnknownHostException
         {
-            return this.a.getSocketFactory()
+            SSLSocket sslSocket = (SSLSocket) this.a.getSocketFactory()
                     .createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override
