@@ -278,6 +278,8 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         if (time == 0)
             mResetTimer.cancel();
         else {
+            if (mResetTimer != null)
+                mResetTimer.cancel();
             mResetTimer = new Timer();
             mResetTimer.schedule(new TimerTask() {
                 @Override
@@ -299,6 +301,8 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         if (time == 0)
             mRegisterTimer.cancel();
         else {
+            if (mRegisterTimer != null)
+                mRegisterTimer.cancel();
             mRegisterTimer = new Timer();
             mRegisterTimer.schedule(new TimerTask() {
                 @Override
@@ -422,9 +426,11 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         public void handleInternetEvent(InternetStatusChangedEvent event) {
             boolean temp = mInternet;
             mInternet = event.getResult();
-            // Acts only on a transition. Only false to true starts a cloud reconnect.
+            // Acts only on a transition. Only false to true starts a cloud reconnect, unless one
+            // is already running.
             if (temp != mInternet) {
-                if (mInternet) {
+                if (mInternet && !mCloudReconnect) {
+                    mCloudReconnect = true;
                     mScheduledExecutorService.execute(mCloudReconnectTask);
                 }
             }
