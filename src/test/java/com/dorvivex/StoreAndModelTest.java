@@ -1,20 +1,28 @@
 package com.dorvivex;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 
 import com.dorvivex.models.Router;
 import com.dorvivex.models.Terminal;
+import com.dorvivex.utils.common.JsonUtils;
+import com.dorvivex.utils.common.NetworkUtils;
+import com.dorvivex.utils.common.StringUtils;
 import com.dorvivex.utils.db.DBUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** DBUtils' upserts on SQLite, and the Router rules the jobs rest on. */
+/** DBUtils' upserts on SQLite, and the Router, reply, mask and network rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndModelTest {
 
@@ -64,5 +72,29 @@ public class StoreAndModelTest {
         Router same = new Router();
         same.setDevID("HY1");
         assertEquals(router, same);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonHasNoResult() {
+        assertNull(JsonUtils.getResult("<html>"));
+    }
+
+    @Test
+    public void anEmptyNumberReadsAsZero() {
+        assertEquals(0, JsonUtils.getIntFromString(JsonUtils.parseJsonObject("{\"MEM\":\"\"}"), "MEM"));
+    }
+
+    @Test
+    public void aMaskWithLeadingZerosIsInvalid() {
+        assertTrue(StringUtils.checkMask("255.255.255.0"));
+        assertFalse(StringUtils.checkMask("0.0.0.255"));
+    }
+
+    @Test
+    public void aWiFiOnlyPhoneOffItsWiFiHasNoNetwork() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(NetworkUtils.NET_TYPE_NONE, NetworkUtils.getNetworkState(app));
     }
 }

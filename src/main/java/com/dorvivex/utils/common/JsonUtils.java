@@ -38,7 +38,7 @@ public class JsonUtils {
 
     public static JSONObject getResult(String text){
         JSONObject jsonObject = parseJsonObject(text);
-        return getJsonObject(jsonObject,"result");
+        return jsonObject == null ? null : getJsonObject(jsonObject,"result");
     }
 
     public static JSONObject getJsonObjectAtIndex(JSONArray array, int index){
@@ -86,7 +86,7 @@ public class JsonUtils {
         int data = 0;
         try {
             data = Integer.parseInt(json.getString(key));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 

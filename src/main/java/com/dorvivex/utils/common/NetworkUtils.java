@@ -41,7 +41,8 @@ public class NetworkUtils {
         if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
             type = NET_TYPE_WIFI;
         } else {
-            state = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            state = mobile == null ? null : mobile.getState();
             if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
                 type = NET_TYPE_PHONE;
             }

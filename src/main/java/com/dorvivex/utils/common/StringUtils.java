@@ -85,10 +85,10 @@ public class StringUtils {
         netmask |= ((int)addr[1] << 16) & 0xFF0000;
         netmask |= ((int)addr[0] << 24) & 0xFF000000;
 
-        // A valid mask is a run of 1-bits followed only by 0-bits
+        // A valid mask is a run of 1-bits followed only by 0-bits, over all 32 bits
         String regx = "^[1]*[0]*$";
 
-        return Integer.toBinaryString(netmask).matches(regx);
+        return String.format("%32s", Integer.toBinaryString(netmask)).replace(' ', '0').matches(regx);
     }
 
     /**
