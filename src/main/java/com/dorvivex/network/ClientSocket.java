@@ -107,8 +107,12 @@ public final class ClientSocket implements Runnable {
                             msg.what = MSG_TIMEOUT;
                             msg.obj = processor;
                             mHandler.sendMessage(msg);
-                            // Removed so each processor gets at most one timeout from the sweep.
+                            // Removed, here and as a push listener, so each processor gets at most
+                            // one timeout from the sweep.
                             it.remove();
+                            synchronized (mPushedProcessorLock) {
+                                mPushedProcessorMap.values().remove(processor);
+                            }
                         }
                     }
                 }
@@ -219,6 +223,9 @@ public final class ClientSocket implements Runnable {
                     msg.obj = it.next();
                     mHandler.sendMessage(msg);
                     it.remove();
+                    synchronized (mPushedProcessorLock) {
+                        mPushedProcessorMap.values().remove(msg.obj);
+                    }
                 }
             }
             synchronized (mPushedProcessorLock) {
@@ -285,13 +292,13 @@ public final class ClientSocket implements Runnable {
             if (prcs.mTimeout == 0) {
                 prcs.mTimeout = mRequestTimeout;
             }
-            // put() may block while 8 requests are waiting. The processor is registered only after
-            // queuing, so an interrupt here registers nothing. A repeated id replaces the earlier
-            // processor without a timeout.
-            mRequestQueue.put(req.mRequest);
+            // The processor is registered before queuing, so a quick reply finds it; if put(),
+            // which may block while 8 requests are waiting, is interrupted, the sweep times it
+            // out. A repeated id replaces the earlier processor without a timeout.
             synchronized (mProcessorLock) {
                 mProcessorMap.put(req.mId, prcs);
             }
+            mRequestQueue.put(req.mRequest);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -312,13 +319,13 @@ public final class ClientSocket implements Runnable {
             if (prcs.mTimeout == 0) {
                 prcs.mTimeout = mRequestTimeout;
             }
-            mRequestQueue.put(req.mRequest);
             synchronized (mProcessorLock) {
                 mProcessorMap.put(req.mId, prcs);
             }
             synchronized (mPushedProcessorLock) {
                 mPushedProcessorMap.put(id, prcs);
             }
+            mRequestQueue.put(req.mRequest);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -123,6 +123,16 @@ public class ClientSocketTest {
     }
 
     @Test
+    public void anUnansweredRequestWithPushTimesOutOnce() throws Exception {
+        silentPeer(new Listener());
+        Rec rec = new Rec();
+        sockets.get(0).requestWithPush(RequestUtils.getConfigRequest().addProcessor(rec, 1500).build(), "HY000001");
+        host.until(() -> !rec.got.isEmpty(), 10000);
+        host.run(1500);
+        assertEquals(Collections.singletonList("timeout"), rec.got);
+    }
+
+    @Test
     public void anUnansweredCloudHeartbeatClosesTheLink() throws Exception {
         Listener listener = new Listener();
         silentPeer(listener);
