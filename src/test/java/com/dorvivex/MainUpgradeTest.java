@@ -32,6 +32,7 @@ import standin.RouterStandIn;
 import standin.UpdateStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,7 @@ public class MainUpgradeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(download), install.getData());
         assertTrue(download.isFile());
-        // SV10: a file that no one signed is deleted, and the download stops at 100%: the prompt's
+        // SV10: a file that no one signed is deleted, and the download ends as failed: the prompt's
         // 确定 once more, with the server's file replaced.
         File unsigned = File.createTempFile("smartwifi", ".apk");
         byte[] body = new byte[50000];
@@ -98,10 +99,9 @@ public class MainUpgradeTest {
         Files.write(unsigned.toPath(), body);
         sUpdate.publish("1.0.3", 2, "1.1", unsigned);
         main.startService(new Intent(main, UpgradeService.class));
-        host.until(() -> "正在下载 100%".equals(text(shadowOf(nm).getNotification(0))), 10000);
-        host.until(() -> !download.exists(), 5000);
-        host.run(300);
-        assertEquals("正在下载 100%", text(shadowOf(nm).getNotification(0)));
+        host.until(() -> "下载失败".equals(text(shadowOf(nm).getNotification(0))), 10000);
+        assertFalse(download.exists());
+        assertEquals(0, shadowOf(nm).getNotification(0).flags & Notification.FLAG_ONGOING_EVENT);
 
         // M7: VER differs from LAST_VER: UPGRADE until done, then RESTART.
         InfoDialog firmware = Ui.dialog(host, main, "固件升级");

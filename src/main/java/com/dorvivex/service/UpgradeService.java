@@ -71,7 +71,7 @@ public class UpgradeService extends IntentService {
             while ((len = is.read(buf)) != -1) {
                 readTotal += len;
                 fos.write(buf, 0, len);
-                int temp = (int) ((readTotal * 100) / total);
+                int temp = total > 0 ? (int) ((readTotal * 100) / total) : 0;
                 if (temp != progress) {
                     progress = temp;
                    updateProgress(progress);
@@ -93,6 +93,12 @@ public class UpgradeService extends IntentService {
             mNotificationManager.notify(0, notification);
         } catch (Exception e) {
             e.printStackTrace();
+            Notification notification = mBuilder
+                    .setContentText("下载失败")
+                    .setProgress(0, 0, false)
+                    .setOngoing(false)
+                    .getNotification();
+            mNotificationManager.notify(0, notification);
         } finally {
             if (null != fos) {
                 try {
