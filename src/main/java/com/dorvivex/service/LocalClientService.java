@@ -230,6 +230,7 @@ public class LocalClientService extends IntentService implements ClientSocket.On
             } else {
                 HyApplication.postEvent(new BoundStatusQueryEvent(false));
             }
+            mQuerySocket.terminal();
         }
 
         @Override
