@@ -118,6 +118,8 @@ public class MainCloudTest {
             awaitToast(() -> "ON".equals(router.wifi().getAsString("SLEVEL")), "WiFi已开启");
             say(shadow, "打开安全模式", "开始执行操作");
             awaitToast(() -> "ON".equals(router.safe()), "安全模式已开启");
+            say(shadow, "关闭防蹭网", "开始执行操作");
+            awaitToast(() -> "OFF".equals(router.safe()), "安全模式已关闭");
             say(shadow, "有多少设备", "您的网络中共有3台设备");
             say(shadow, "今天天气怎样", "无法识别的操作");
             // M11: the guest Wi-Fi phrases switch only the guest Wi-Fi (they answer nothing of their own).

@@ -582,7 +582,7 @@ public class MainActivity extends EventBaseActivity {
                 }
             }
             //安全模式
-            if ((msg.contains("开启") || msg.contains("打开") || msg.contains("开") || msg.contains("进入")) && msg.contains("安全模式")|| msg.contains("防蹭网")) {
+            if ((msg.contains("开启") || msg.contains("打开") || msg.contains("开") || msg.contains("进入")) && (msg.contains("安全模式") || msg.contains("防蹭网"))) {
                 if (mCurrentRouter.isSafe()) {
                     answer = "安全模式已经开启";
                 } else {
@@ -590,7 +590,7 @@ public class MainActivity extends EventBaseActivity {
                     answer = "开始执行操作";
                 }
             }
-            if ((msg.contains("关闭") || msg.contains("关掉") || msg.contains("关") || msg.contains("退出")) && msg.contains("安全模式")) {
+            if ((msg.contains("关闭") || msg.contains("关掉") || msg.contains("关") || msg.contains("退出")) && (msg.contains("安全模式") || msg.contains("防蹭网"))) {
                 if (!mCurrentRouter.isSafe()) {
                     answer = "安全模式已经关闭";
                 } else {
