@@ -1,6 +1,7 @@
 package com.dorvivex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -123,9 +124,14 @@ public class MainCloudTest {
             say(shadow, "有多少设备", "您的网络中共有3台设备");
             say(shadow, "今天天气怎样", "无法识别的操作");
             // M11: the guest Wi-Fi phrases switch only the guest Wi-Fi (they answer nothing of their own).
+            main.getSharedPreferences("smart", Context.MODE_PRIVATE).edit().putInt("guest_time", 2).commit();
             say(shadow, "打开客人wifi", "无法识别的操作");
             host.until(() -> SpeechSynthesizer.SPOKEN.contains("客人WiFi成功开启"), 10000);
             assertEquals("ON", router.guest().get("SET"));
+            // Two hours from now, less the seconds since it was switched on.
+            say(shadow, "客人wifi还剩多少时间", "无法识别的操作");
+            host.until(() -> SpeechSynthesizer.SPOKEN.get(SpeechSynthesizer.SPOKEN.size() - 1).startsWith("当前剩余时间"), 10000);
+            assertEquals("当前剩余时间1时59分", SpeechSynthesizer.SPOKEN.get(SpeechSynthesizer.SPOKEN.size() - 1));
             say(shadow, "关闭客人wifi", "无法识别的操作");
             host.until(() -> SpeechSynthesizer.SPOKEN.contains("客人WiFi成功关闭"), 10000);
             assertEquals("OFF", router.guest().get("SET"));

@@ -774,9 +774,10 @@ public class MainActivity extends EventBaseActivity {
                         if (time == 9) {
                             mSpeechSynthesizer.speak("客人WiFi永久生效");
                         } else {
-                            DateTime dt = new DateTime();
-                            dt.minus(StringUtils.getTimeFromString(st));
-                            mSpeechSynthesizer.speak("当前剩余时间" + dt.getHourOfDay() + "时" + dt.getMinuteOfDay() + "分");
+                            // getTimeFromString dates the start in 2015, so now is taken in that year too.
+                            DateTime dt = new DateTime(StringUtils.getTimeFromString(st)).plusHours(time);
+                            long left = dt.getMillis() - new DateTime().withYear(2015).getMillis();
+                            mSpeechSynthesizer.speak("当前剩余时间" + left / 3600000 + "时" + left / 60000 % 60 + "分");
                         }
                     }
                 }
