@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 
 import com.dorvivex.activities.MainActivity;
 import com.dorvivex.activities.RouterConfActivity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +34,8 @@ import standin.RouterStandIn;
 import standin.UpdateStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +125,21 @@ public class MainUpgradeTest {
         assertTrue(router.methods().contains("RESTART"));
         assertEquals(RouterListActivity.class.getName(),
                 shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerAppWithoutANameOffersNoUpdateAndKeepsTheAppRunning() throws Exception {
+        AppHost.introSeen();
+        RouterStandIn router = host.startRouter();
+        // A newer app whose version.json line lacks its name: "2 ".
+        sUpdate.publish(router.ver(), 2, "", new File("target/smartwifi.apk"));
+        sUpdate.paths().clear();
+        host.launch();
+        MainActivity main = host.until(MainActivity.class, 20000);
+        host.until(() -> sUpdate.paths().contains("/app/android/1.0.3/version.json"), 10000);
+        host.run(1000);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertNull(Ui.dialog(main, "版本更新"));
     }
 
     private static String text(Notification n) {

@@ -175,15 +175,18 @@ public class MainActivity extends EventBaseActivity {
                             + mCurrentRouter.getVer() + GlobalConstants.UPDATE_VERSION_NAME;
                     URLConnection connection = new URL(url).openConnection();
                     InputStream is = connection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                    String[] data = reader.readLine().split(" ");
+                    String[] data;
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                        data = reader.readLine().split(" ");
+                    }
                     int verCode = Integer.parseInt(data[0]);
                     if (verCode > StringUtils.getSoftVerCode(mApplication)) {
-                        InfoDialog.newCACDialog().setTitle("版本更新").setInfo("您当前的星河管家app版本是" + StringUtils.getSoftVerName(mApplication)
+                        InfoDialog dialog = InfoDialog.newCACDialog().setTitle("版本更新").setInfo("您当前的星河管家app版本是" + StringUtils.getSoftVerName(mApplication)
                                 + "，最新的版本为" + data[1] + "，是否更新？").setConfirmText("立即更新").setCancelText("暂不更新")
-                                .setOnConfirmListener(() -> startService(new Intent(this, UpgradeService.class))).show(getFragmentManager());
+                                .setOnConfirmListener(() -> startService(new Intent(this, UpgradeService.class)));
+                        runOnUiThread(() -> dialog.show(getFragmentManager()));
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
             }).start();
