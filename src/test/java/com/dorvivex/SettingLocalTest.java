@@ -1,6 +1,7 @@
 package com.dorvivex;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static com.dorvivex.Screens.*;
 import static org.junit.Assert.*;
@@ -87,6 +89,17 @@ public class SettingLocalTest {
         assertEquals("修改管理员密码成功", toast());
         assertEquals("secret1", host.router.adminPassword());
         assertEquals("secret1", DBUtils.getRouterById(host.router.devId()).getRootPassword());
+
+        // ST2: an upgrade poll the router leaves unanswered closes its progress dialog when it times out.
+        click(setting, "系统检测");
+        host.run(100);
+        host.router.hold = new CountDownLatch(1);
+        confirm(setting);
+        DialogFragment progress = (DialogFragment) Ui.field(setting, "mProgressDialog");
+        host.until(progress::isAdded, 5000);
+        host.until(() -> !progress.isAdded(), 20000);
+        host.router.hold.countDown();
+        host.router.hold = null;
 
         // ST2: the check offers the newer firmware; the upgrade runs to 10, then restarts the router.
         click(setting, "系统检测");

@@ -686,6 +686,12 @@ public class MainActivity extends EventBaseActivity {
             mProgressDialog.dismiss();
             UIHelper.showToast("升级失败");
         }
+
+        @Override
+        public void onTimeout() {
+            mProgressDialog.dismiss();
+            super.onTimeout();
+        }
     };
     //重启的Processor
     final Processor mRestartProcessor = new CommonProcessor() {

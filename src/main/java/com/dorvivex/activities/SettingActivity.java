@@ -72,8 +72,9 @@ public class SettingActivity extends EventBaseActivity {
     Processor mUpgradeProcessor = new CommonProcessor(mProgressDialog) {
         @Override
         public void onSuccess(String response) {
-            // Responses that isCloudResponse recognises are ignored and end the loop. A missing or
-            // non-numeric PROGRESS makes parseInt throw.
+            // The cloud's acknowledgement of a relayed poll (isCloudResponse) is ignored; the router's
+            // answer follows as a push to this processor. A missing or non-numeric PROGRESS makes
+            // parseInt throw.
             if (!StringUtils.isCloudResponse(response)) {
                 // Keep polling the upgrade request until the router reports progress 10
                 if (Integer.parseInt(JsonUtils.getString(JsonUtils.getResult(response), "PROGRESS")) != 10) {
@@ -91,6 +92,12 @@ public class SettingActivity extends EventBaseActivity {
             // Failure dismisses the dialog and stops polling.
             mProgressDialog.dismiss();
             UIHelper.showToast("升级失败");
+        }
+
+        @Override
+        public void onTimeout() {
+            mProgressDialog.dismiss();
+            super.onTimeout();
         }
     };
 
