@@ -629,7 +629,7 @@ public class MainActivity extends EventBaseActivity {
             //网络当前上行带宽占用
             if ((msg.contains("网络") || msg.contains("宽带")) && (msg.contains("情况") || msg.contains("状况") || msg.contains("状态")) && (msg.contains("怎么样") ||
                     msg.contains("如何"))) {
-                answer = "因特网（已/未）连接，现在的上行带宽占用" + mUps + "bps、下行带宽占用" + mDps + "bps";
+                answer = "因特网" + (mApplication.isInternet() ? "已" : "未") + "连接，现在的上行带宽占用" + mUps + "bps、下行带宽占用" + mDps + "bps";
             }
             //客人wifi剩余时间
             if ((msg.contains("客人wifi") || msg.contains("客人无线")) && (msg.contains("还有") || msg.contains("剩余") || msg.contains("还剩") ||
@@ -844,6 +844,13 @@ public class MainActivity extends EventBaseActivity {
         super.onPause();
         mFlag = false;
         mTimer.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        mSpeechRecognizer.destroy();
     }
 
     @Override
