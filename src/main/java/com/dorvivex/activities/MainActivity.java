@@ -175,15 +175,18 @@ public class MainActivity extends EventBaseActivity {
                             + mCurrentRouter.getVer() + GlobalConstants.UPDATE_VERSION_NAME;
                     URLConnection connection = new URL(url).openConnection();
                     InputStream is = connection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                    String[] data = reader.readLine().split(" ");
+                    String[] data;
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                        data = reader.readLine().split(" ");
+                    }
                     int verCode = Integer.parseInt(data[0]);
                     if (verCode > StringUtils.getSoftVerCode(mApplication)) {
-                        InfoDialog.newCACDialog().setTitle("版本更新").setInfo("您当前的星河管家app版本是" + StringUtils.getSoftVerName(mApplication)
+                        InfoDialog dialog = InfoDialog.newCACDialog().setTitle("版本更新").setInfo("您当前的星河管家app版本是" + StringUtils.getSoftVerName(mApplication)
                                 + "，最新的版本为" + data[1] + "，是否更新？").setConfirmText("立即更新").setCancelText("暂不更新")
-                                .setOnConfirmListener(() -> startService(new Intent(this, UpgradeService.class))).show(getFragmentManager());
+                                .setOnConfirmListener(() -> startService(new Intent(this, UpgradeService.class)));
+                        runOnUiThread(() -> dialog.show(getFragmentManager()));
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
             }).start();
@@ -582,7 +585,7 @@ public class MainActivity extends EventBaseActivity {
                 }
             }
             //安全模式
-            if ((msg.contains("开启") || msg.contains("打开") || msg.contains("开") || msg.contains("进入")) && msg.contains("安全模式")|| msg.contains("防蹭网")) {
+            if ((msg.contains("开启") || msg.contains("打开") || msg.contains("开") || msg.contains("进入")) && (msg.contains("安全模式") || msg.contains("防蹭网"))) {
                 if (mCurrentRouter.isSafe()) {
                     answer = "安全模式已经开启";
                 } else {
@@ -590,7 +593,7 @@ public class MainActivity extends EventBaseActivity {
                     answer = "开始执行操作";
                 }
             }
-            if ((msg.contains("关闭") || msg.contains("关掉") || msg.contains("关") || msg.contains("退出")) && msg.contains("安全模式")) {
+            if ((msg.contains("关闭") || msg.contains("关掉") || msg.contains("关") || msg.contains("退出")) && (msg.contains("安全模式") || msg.contains("防蹭网"))) {
                 if (!mCurrentRouter.isSafe()) {
                     answer = "安全模式已经关闭";
                 } else {
@@ -626,7 +629,7 @@ public class MainActivity extends EventBaseActivity {
             //网络当前上行带宽占用
             if ((msg.contains("网络") || msg.contains("宽带")) && (msg.contains("情况") || msg.contains("状况") || msg.contains("状态")) && (msg.contains("怎么样") ||
                     msg.contains("如何"))) {
-                answer = "因特网（已/未）连接，现在的上行带宽占用" + mUps + "bps、下行带宽占用" + mDps + "bps";
+                answer = "因特网" + (mApplication.isInternet() ? "已" : "未") + "连接，现在的上行带宽占用" + mUps + "bps、下行带宽占用" + mDps + "bps";
             }
             //客人wifi剩余时间
             if ((msg.contains("客人wifi") || msg.contains("客人无线")) && (msg.contains("还有") || msg.contains("剩余") || msg.contains("还剩") ||
@@ -682,6 +685,12 @@ public class MainActivity extends EventBaseActivity {
         public void onFailure(String response) {
             mProgressDialog.dismiss();
             UIHelper.showToast("升级失败");
+        }
+
+        @Override
+        public void onTimeout() {
+            mProgressDialog.dismiss();
+            super.onTimeout();
         }
     };
     //重启的Processor
@@ -774,9 +783,10 @@ public class MainActivity extends EventBaseActivity {
                         if (time == 9) {
                             mSpeechSynthesizer.speak("客人WiFi永久生效");
                         } else {
-                            DateTime dt = new DateTime();
-                            dt.minus(StringUtils.getTimeFromString(st));
-                            mSpeechSynthesizer.speak("当前剩余时间" + dt.getHourOfDay() + "时" + dt.getMinuteOfDay() + "分");
+                            // getTimeFromString dates the start in 2015, so now is taken in that year too.
+                            DateTime dt = new DateTime(StringUtils.getTimeFromString(st)).plusHours(time);
+                            long left = dt.getMillis() - new DateTime().withYear(2015).getMillis();
+                            mSpeechSynthesizer.speak("当前剩余时间" + left / 3600000 + "时" + left / 60000 % 60 + "分");
                         }
                     }
                 }
@@ -834,6 +844,13 @@ public class MainActivity extends EventBaseActivity {
         super.onPause();
         mFlag = false;
         mTimer.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        mSpeechRecognizer.destroy();
     }
 
     @Override
