@@ -1,6 +1,5 @@
 package com.dorvivex;
 
-import android.app.Activity;
 import android.widget.RadioButton;
 
 import com.dorvivex.activities.FeedbackActivity;
@@ -10,7 +9,6 @@ import com.dorvivex.activities.NetNavActivity;
 import com.dorvivex.activities.RouterConfActivity;
 import com.dorvivex.activities.SettingActivity;
 import com.dorvivex.activities.SmartHomeActivity;
-import com.dorvivex.dialog.ProgressDialog;
 
 import net.minidev.json.JSONObject;
 
@@ -70,7 +68,7 @@ public class SetupLocalTest {
         // A refused save closes its progress dialog; saving again goes through.
         host.router.refused.add("SET_CONFIG");
         click(nav, "保存");
-        host.until(() -> "设置失败".equals(toast()) && !progress(host.current()), 5000);
+        host.until(() -> "设置失败".equals(toast()) && !Ui.progress(host.current()), 5000);
         host.router.refused.clear();
         click(nav, "保存");
         host.until(nav::isFinishing, 5000);
@@ -114,7 +112,7 @@ public class SetupLocalTest {
         host.router.refused.add("GET_GSTWIFI");
         press(main.findViewById(R.id.guest_btn));
         GuestWiFiActivity refused = host.until(GuestWiFiActivity.class, 5000);
-        host.until(() -> "设置失败".equals(toast()) && !progress(refused), 5000);
+        host.until(() -> "设置失败".equals(toast()) && !Ui.progress(refused), 5000);
         refused.finish();
         host.router.refused.clear();
 
@@ -140,10 +138,5 @@ public class SetupLocalTest {
                 shadowOf(smart.findViewById(R.id.search_gtv).getBackground()).getCreatedFromResId());
         confirm(smart);
         assertTrue(smart.isFinishing());
-    }
-
-    /** Whether the screen still holds a progress dialog. */
-    private static boolean progress(Activity activity) {
-        return activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProgressDialog);
     }
 }

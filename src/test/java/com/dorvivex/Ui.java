@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorvivex.activities.MainActivity;
 import com.dorvivex.activities.RouterListActivity;
 import com.dorvivex.dialog.InfoDialog;
+import com.dorvivex.dialog.ProgressDialog;
 import com.dorvivex.models.Router;
 
 import java.lang.reflect.Field;
@@ -103,6 +104,11 @@ final class Ui {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Whether the screen still holds a progress dialog. */
+    static boolean progress(Activity activity) {
+        return activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProgressDialog);
     }
 
     /** The class name of the next activity the screen started, without opening it. */

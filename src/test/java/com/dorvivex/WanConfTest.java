@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.dorvivex.activities.MainActivity;
 import com.dorvivex.activities.local.WanConfActivity;
-import com.dorvivex.dialog.ProgressDialog;
 import com.dorvivex.dialog.WanConfigTipDialog;
 
 import net.minidev.json.JSONObject;
@@ -68,8 +67,7 @@ public class WanConfTest {
         // A refused configuration closes its progress dialog.
         host.router.refused.add("SET_CONFIG");
         config.performClick();
-        host.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast())
-                && wan.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialog), 5000);
+        host.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()) && !Ui.progress(wan), 5000);
         host.router.refused.clear();
         config.performClick();
         wan.getFragmentManager().executePendingTransactions();

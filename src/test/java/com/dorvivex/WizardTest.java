@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dorvivex.activities.local.WanConfActivity;
 import com.dorvivex.activities.local.WiFiConfActivity;
 import com.dorvivex.dialog.InfoDialog;
-import com.dorvivex.dialog.ProgressDialog;
 
 import net.minidev.json.JSONObject;
 
@@ -81,8 +80,7 @@ public class WizardTest {
         // A refused configuration closes its progress dialog.
         host.router.refused.add("SET_CONFIG");
         finish.performClick();
-        host.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast())
-                && wifi.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialog), 5000);
+        host.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()) && !Ui.progress(wifi), 5000);
         host.router.refused.clear();
         finish.performClick();
         host.until(() -> info(wifi) != null, 5000);
