@@ -30,17 +30,17 @@ public class SpeechTokenTest {
 
         // A token reply for the keys: cached for at most a day, returned without a new request.
         helper.a("api-key", "secret-key");
-        Method reply = b.class.getDeclaredMethod("a", String.class);
+        Method reply = b.class.getDeclaredMethod("parseTokenResponse", String.class);
         reply.setAccessible(true);
         reply.invoke(helper, "{\"access_token\":\"token-1\",\"expires_in\":2592000}");
-        long left = (long) Ui.field(helper, "d") - System.nanoTime();
+        long left = (long) Ui.field(helper, "expiry") - System.nanoTime();
         assertTrue(left > 0 && left <= 86400L * 1000000000L);
         assertEquals("token-1", helper.a());
         // The same keys again keep the token; new keys drop it.
         helper.a("api-key", "secret-key");
         assertEquals("token-1", helper.a());
         helper.a("api-key-2", "secret-key");
-        assertNull(Ui.field(helper, "c"));
-        assertEquals(0L, (long) Ui.field(helper, "d"));
+        assertNull(Ui.field(helper, "token"));
+        assertEquals(0L, (long) Ui.field(helper, "expiry"));
     }
 }

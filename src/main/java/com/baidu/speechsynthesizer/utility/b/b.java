@@ -49,33 +49,33 @@ import org.json.JSONObject;
 public class b
 {
     // singleton instance
-    private static b a = null;
+    private static b instance = null;
 
     // API key and secret key used to request the token
-    private String e;
-    private String f;
+    private String apiKey;
+    private String secretKey;
 
     // access token
-    private String c;
+    private String token;
 
     // token expiry, in System.nanoTime() units
-    private long d;
+    private long expiry;
 
-    private Context b;
+    private Context context;
     /**
      * Synchronized so concurrent first calls still create only one instance for the whole process.
      */
     public static synchronized b a(Context context)
     {
-        if (a == null)
-            a = new b(context);
-        return a;
+        if (instance == null)
+            instance = new b(context);
+        return instance;
     }
     private b(Context context)
     {
         // Keeps the application context, so the singleton does not hold on to the caller's
         // Activity.
-        this.b = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
     /**
      * Stores the API key and secret key. If either differs from the stored value, the cached token
@@ -84,12 +84,12 @@ public class b
      */
     public final void a(String apiKey, String secretKey)
     {
-        if ((!TextUtils.equals(apiKey, this.e)) ||
-                (!TextUtils.equals(secretKey, this.f))) {
+        if ((!TextUtils.equals(apiKey, this.apiKey)) ||
+                (!TextUtils.equals(secretKey, this.secretKey))) {
             b();
         }
-        this.e = apiKey;
-        this.f = secretKey;
+        this.apiKey = apiKey;
+        this.secretKey = secretKey;
     }
 
     /**
@@ -98,22 +98,22 @@ public class b
      */
     public String a()
     {
-        SpeechLogger.logD(String.format("getToken token is %1$s,%2$s,%3$s", new Object[] { TextUtils.isEmpty(this.c) ? this.c : "***", Boolean.valueOf(TextUtils.isEmpty(this.e)), Boolean.valueOf(TextUtils.isEmpty(this.f)) }));
+        SpeechLogger.logD(String.format("getToken token is %1$s,%2$s,%3$s", new Object[] { TextUtils.isEmpty(this.token) ? this.token : "***", Boolean.valueOf(TextUtils.isEmpty(this.apiKey)), Boolean.valueOf(TextUtils.isEmpty(this.secretKey)) }));
 
-        if ((TextUtils.isEmpty(this.e)) || (TextUtils.isEmpty(this.f))) {
+        if ((TextUtils.isEmpty(this.apiKey)) || (TextUtils.isEmpty(this.secretKey))) {
             return null;
         }
 
         synchronized (this)
         {
             // The check and refresh are inside the lock so concurrent callers trigger only one
-            // request. Clearing c alone forces a fetch, whatever nanoTime returns.
-            if ((TextUtils.isEmpty(this.c)) || (System.nanoTime() >= this.d)) {
-                b(this.e, this.f);
+            // request. Clearing the token alone forces a fetch, whatever nanoTime returns.
+            if ((TextUtils.isEmpty(this.token)) || (System.nanoTime() >= this.expiry)) {
+                requestToken(this.apiKey, this.secretKey);
             }
         }
 
-        return this.c;
+        return this.token;
     }
 
     /**
@@ -121,18 +121,18 @@ public class b
      */
     public void b()
     {
-        this.c = null;
-        this.d = 0L;
+        this.token = null;
+        this.expiry = 0L;
     }
 
     /**
-     * Only a 200 response is parsed. On any other status or an IO error, c and d keep their
-     * previous values.
+     * Only a 200 response is parsed. On any other status or an IO error, the token and expiry keep
+     * their previous values.
      */
-    private void b(String apiKey, String secretKey)
+    private void requestToken(String apiKey, String secretKey)
     {
-        HttpClient client = c();
-        String url = c(apiKey, secretKey);
+        HttpClient client = createHttpClient();
+        String url = buildTokenUrl(apiKey, secretKey);
         HttpPost post = new HttpPost(url);
         try
         {
@@ -141,7 +141,7 @@ public class b
             SpeechLogger.logV(String.format(Locale.getDefault(), "token response code:%1$d", new Object[] { Integer.valueOf(response.getStatusLine().getStatusCode()) }));
 
             if (response.getStatusLine().getStatusCode() == 200)
-                a(result);
+                parseTokenResponse(result);
         }
         catch (ClientProtocolException e) {
             SpeechLogger.logD(e.toString());
@@ -153,21 +153,21 @@ public class b
     }
 
     /**
-     * Each field is applied on its own. A response with access_token but no expires_in leaves d
-     * unchanged. A non-integer expires_in throws after c has already been replaced.
+     * Each field is applied on its own. A response with access_token but no expires_in leaves the
+     * expiry unchanged. A non-integer expires_in throws after the token has already been replaced.
      */
-    private void a(String obj)
+    private void parseTokenResponse(String obj)
     {
         try {
             JSONObject result = new JSONObject(obj);
             if (result.has("access_token")) {
-                this.c = result.getString("access_token");
+                this.token = result.getString("access_token");
                 SpeechLogger.logD("token received");
             }
             if (result.has("expires_in")) {
                 int expires = result.getInt("expires_in");
                 // expiry is capped at one day
-                this.d = (System.nanoTime() + Math.min(expires, 86400L) * 1000000000L);
+                this.expiry = (System.nanoTime() + Math.min(expires, 86400L) * 1000000000L);
                 SpeechLogger.logD("expires " + expires);
             }
         } catch (JSONException e) {
@@ -179,7 +179,7 @@ public class b
      * The credentials travel in the query string, URL-encoded as UTF-8, so characters such as & or
      * = in a key are escaped. The POST body stays empty.
      */
-    private String c(String apiKey, String secretKey)
+    private String buildTokenUrl(String apiKey, String secretKey)
     {
         List nvps = new LinkedList();
         nvps.add(new BasicNameValuePair("grant_type", "client_credentials"));
@@ -193,18 +193,18 @@ public class b
      * Builds a client with a 30 s connect timeout, a 30 s read timeout, the system proxy if one is
      * set, and the TLS factory below for https on port 443.
      */
-    private HttpClient c()
+    private HttpClient createHttpClient()
     {
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // Loading with null gives an empty key store.
             trustStore.load(null, null);
 
-            SSLSocketFactory socketFactory = new a(trustStore);
+            SSLSocketFactory socketFactory = new TlsSocketFactory(trustStore);
             socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
             HttpParams params = new BasicHttpParams();
-            ConnectManager connectManager = new ConnectManager(b);
+            ConnectManager connectManager = new ConnectManager(context);
             String host = connectManager.getProxy();
             String portStr = connectManager.getProxyPort();
             if(!TextUtils.isEmpty(host)) {
@@ -232,16 +232,16 @@ public class b
     }
 
     // SSL socket factory backed by a TLS context using the system trust managers
-    private class a extends SSLSocketFactory
+    private class TlsSocketFactory extends SSLSocketFactory
     {
-        SSLContext a = SSLContext.getInstance("TLS");
+        SSLContext sslContext = SSLContext.getInstance("TLS");
 
         /**
          * Initialises the TLS context with the trust managers of the platform's default trust
          * store. The field initialiser can throw NoSuchAlgorithmException, which is why the
          * constructor declares it.
          */
-        public a(KeyStore trustStore)
+        public TlsSocketFactory(KeyStore trustStore)
                 throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException
         {
             super(trustStore);
@@ -254,7 +254,7 @@ public class b
                 tms = new TrustManager[] { tm };
             }
 
-            this.a.init(null, tms, null);
+            this.sslContext.init(null, tms, null);
         }
 
         /**
@@ -266,7 +266,7 @@ public class b
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
                 throws IOException, UnknownHostException
         {
-            SSLSocket sslSocket = (SSLSocket) this.a.getSocketFactory()
+            SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory()
                     .createSocket(socket, host, port, autoClose);
             getHostnameVerifier().verify(host, sslSocket);
             return sslSocket;
@@ -276,7 +276,7 @@ public class b
         public Socket createSocket()
                 throws IOException
         {
-            return this.a.getSocketFactory().createSocket();
+            return this.sslContext.getSocketFactory().createSocket();
         }
     }
 }
