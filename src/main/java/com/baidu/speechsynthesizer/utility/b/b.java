@@ -25,6 +25,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -98,7 +99,7 @@ public class b
      */
     public String a()
     {
-        SpeechLogger.logD(String.format("getToken token is %1$s,%2$s,%3$s", new Object[] { TextUtils.isEmpty(this.token) ? this.token : "***", Boolean.valueOf(TextUtils.isEmpty(this.apiKey)), Boolean.valueOf(TextUtils.isEmpty(this.secretKey)) }));
+        SpeechLogger.logD(String.format("getToken token is %1$s,%2$s,%3$s", TextUtils.isEmpty(this.token) ? this.token : "***", TextUtils.isEmpty(this.apiKey), TextUtils.isEmpty(this.secretKey)));
 
         if ((TextUtils.isEmpty(this.apiKey)) || (TextUtils.isEmpty(this.secretKey))) {
             return null;
@@ -138,9 +139,9 @@ public class b
         {
             HttpResponse response = client.execute(post);
             String result = EntityUtils.toString(response.getEntity());
-            SpeechLogger.logV(String.format(Locale.getDefault(), "token response code:%1$d", new Object[] { Integer.valueOf(response.getStatusLine().getStatusCode()) }));
+            SpeechLogger.logV(String.format(Locale.getDefault(), "token response code:%1$d", response.getStatusLine().getStatusCode()));
 
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 parseTokenResponse(result);
         }
         catch (ClientProtocolException e) {
