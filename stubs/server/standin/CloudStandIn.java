@@ -2,7 +2,7 @@
  * Stand-in for the cloud service's main socket (TLS, port 9092): accounts (by phone number, SHA-1
  * password hash as the app sends it), routers bound to accounts and shared between them, user
  * reports, and RELAY_MSG, which it forwards over TLS to the router stand-in the device id belongs
- * to and answers with the acknowledgement and the relayed push of shared/inventory/protocol.md §3.
+ * to and answers with the acknowledgement and the relayed push.
  * Pushes USER_CONFLICT_NOTIFY, DEV_ONLINE_STATUS_NOTIFY and DEV_LIST_CHANGED_NOTIFY when those
  * things change. Its temporary service (port 9093) is TempStandIn, on the same accounts/devices.
  *

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Wi-Fi router's management service (TLS, port 8012 on the Wi-Fi gateway): the
- * router methods of shared/inventory/protocol.md §4, answered from the router's own state (admin
+ * router methods the app calls, answered from the router's own state (admin
  * password, WAN / Wi-Fi / safe-mode settings, connected devices with their limits and schedules,
  * guest Wi-Fi, firmware versions). A factory-reset router has no WAN and no Wi-Fi block, which
  * sends the app through its first-run wizard.

@@ -3,7 +3,7 @@
  * per-connection session (REG, FIND_PASSWORD or GET_DEV_OWNER); GET_VERIFICATION_CODE makes a
  * code and "sends" it as an SMS, recorded here (and logged) for a test or a run to take;
  * REG_USER_TERMINAL, RESET_PWD and GET_DEV_OWNER act on the accounts and devices of the
- * CloudStandIn it is given (shared/inventory/protocol.md §6). Started by CloudStandIn.main.
+ * CloudStandIn it is given. Started by CloudStandIn.main.
  */
 package standin;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app-update web server (plain HTTP, shared/inventory/protocol.md §8): for each
+ * Stand-in for the app-update web server (plain HTTP): for each
  * router firmware version it has a release for, it serves /app/android/<VER>/version.json, whose
  * first line is "<versionCode> <versionName>", and /app/android/<VER>/smartwifi.apk, the APK file
  * it was given. Anything else is 404.

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * U17: the speech service's token helper. Its token request goes to a fixed outside host, so the
+ * The speech service's token helper. Its token request goes to a fixed outside host, so the
  * token reply is handed to the helper's own reply parser and no request is ever made.
  */
 @RunWith(RobolectricTestRunner.class)
