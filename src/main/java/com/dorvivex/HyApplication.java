@@ -237,7 +237,7 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         mUser = user;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 
@@ -245,7 +245,7 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         return mUser.getUsername();
     }
 
-    public String getUserId_2() {
+    public String getCurrentUserId() {
         return mUser.getUserId();
     }
 

@@ -83,7 +83,7 @@ public class CloudLinkTest {
         ownedRouter(host);
         host.router.hold = new CountDownLatch(1);
         host.launch();
-        host.until(() -> app.getUser_2() != null, 20000);
+        host.until(() -> app.getCurrentUser() != null, 20000);
         host.cloud.hold = new CountDownLatch(1);
         host.until(() -> host.cloud.methods().contains("HEARTBEAT"), 5000);
         host.router.hold.countDown();
@@ -100,11 +100,11 @@ public class CloudLinkTest {
         host.cloud.stop();
         RouterListActivity list = host.until(RouterListActivity.class, 10000);
         assertEquals(4, list.getIntent().getIntExtra("type", 0));
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertEquals(Router.RouterType.TYPE_LOCAL, app.localRouter().getType());
 
         host.cloud.start();
-        host.until(() -> app.isCloudNormal() && app.getUser_2() != null, 30000);
+        host.until(() -> app.isCloudNormal() && app.getCurrentUser() != null, 30000);
 
         try (Socket other = loginElsewhere()) {
             host.until(() -> host.current() != list && AppHost.texts(host.current().getWindow().getDecorView())

@@ -70,7 +70,7 @@ public class RouterListCloudTest {
 
         host.launch();
         MainActivity main = host.until(MainActivity.class, 20000);
-        host.until(() -> AppHost.app().getUser_2() != null, 10000);
+        host.until(() -> AppHost.app().getCurrentUser() != null, 10000);
         main.findViewById(R.id.more_btn).performClick();
         RouterListActivity list = host.until(RouterListActivity.class, 5000);
         // R1: the owned router on the Wi-Fi is one row, merged with the local link; online first.

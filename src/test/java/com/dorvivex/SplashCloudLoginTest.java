@@ -34,7 +34,7 @@ public class SplashCloudLoginTest {
 
         host.until(() -> AppHost.serviceWaiting(CloudClientService.class), 10000);
         HyApplication.postEvent(new CloudReconnectEvent("13800000001", "secret1"));
-        host.until(() -> AppHost.app().isCloudNormal() && AppHost.app().getUser_2() != null, 15000);
-        assertEquals(userId, AppHost.app().getUserId_2());
+        host.until(() -> AppHost.app().isCloudNormal() && AppHost.app().getCurrentUser() != null, 15000);
+        assertEquals(userId, AppHost.app().getCurrentUserId());
     }
 }

@@ -27,7 +27,7 @@ public class AccountActivity extends EventBaseActivity {
         setContentView(R.layout.activity_account);
 
         ImageView qrCodeIv = (ImageView) findViewById(R.id.qr_code_iv);
-        qrCodeIv.setImageBitmap(ImageUtils.encode(mApplication.getUserId_2()));
+        qrCodeIv.setImageBitmap(ImageUtils.encode(mApplication.getCurrentUserId()));
     }
 
     @OnClick(R.id.logout_btn)

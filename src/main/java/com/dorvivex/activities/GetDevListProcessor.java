@@ -42,7 +42,7 @@ class GetDevListProcessor extends Processor {
             router.setType(Router.RouterType.TYPE_CLOUD);
             router.setDevID(JsonUtils.getString(obj, "dev_id"));
             router.setNickname(JsonUtils.getString(obj, "nick_name"));
-            router.setOwner(activity.getHyApplication().getUserId_2());
+            router.setOwner(activity.getHyApplication().getCurrentUserId());
             router.setOwnerName(activity.getHyApplication().getUsername());
 
             // A name starting with "router_" is treated as unset. A nickname stored locally for
@@ -78,7 +78,7 @@ class GetDevListProcessor extends Processor {
             router.setType(Router.RouterType.TYPE_SHARED);
             router.setDevID(JsonUtils.getString(obj, "dev_id"));
             router.setNickname(JsonUtils.getString(obj, "nick_name"));
-            router.setOwner(activity.getHyApplication().getUserId_2());
+            router.setOwner(activity.getHyApplication().getCurrentUserId());
 
             if (router.getNickname().startsWith("router_")) {
                 Router cr = DBUtils.getRouterById(router.getDevID());
@@ -107,7 +107,7 @@ class GetDevListProcessor extends Processor {
             if (temp != null) {
                 activity.mRouterData.remove(temp);
                 localRouter.setType(Router.RouterType.TYPE_COMBINATION);
-                localRouter.setOwner(activity.getHyApplication().getUserId_2());
+                localRouter.setOwner(activity.getHyApplication().getCurrentUserId());
                 localRouter.setOwnerName(activity.getHyApplication().getUsername());
                 localRouter.setNickname(temp.getNickname());
             }

@@ -471,7 +471,7 @@ public class MainActivity extends EventBaseActivity {
         @Override
         public void onSuccess(String response) {
             UIHelper.showToast("路由器已成功绑定");
-            mCurrentRouter.setOwner(mApplication.getUserId_2());
+            mCurrentRouter.setOwner(mApplication.getCurrentUserId());
             mCurrentRouter.setOwnerName(mApplication.getUsername());
             mCurrentRouter.setType(Router.RouterType.TYPE_COMBINATION);
         }

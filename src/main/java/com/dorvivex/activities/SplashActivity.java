@@ -106,8 +106,8 @@ public class SplashActivity extends BaseActivity {
                     break;
 
                 case 4: //云服务登录失败
-                    // The error text depends on whether getUser_2() returns a value.
-                    if (mApplication.getUser_2() != null) {
+                    // The error text depends on whether getCurrentUser() returns a value.
+                    if (mApplication.getCurrentUser() != null) {
                         handleError("云端登录失败");
                     } else {
                         handleError("当前手机未连接到小白路由器");

@@ -224,7 +224,7 @@ public class LocalClientService extends IntentService implements ClientSocket.On
             mRouter.setOwner(owner);
             mRouter.setOwnerName(ownerName);
             if (mRouter.isBound()) {
-                if (mRouter.getOwner().equals(mApplication.getUserId_2())) {
+                if (mRouter.getOwner().equals(mApplication.getCurrentUserId())) {
                     mRouter.setType(Router.RouterType.TYPE_COMBINATION);
                 }
             } else {

@@ -155,7 +155,7 @@ public class ClientSocketTest {
         host.cloud.bindDevice(host.router.devId(), "13800000001");
         HyApplication app = AppHost.app();
         app.connectionManager().startCloudService();
-        host.until(() -> app.isCloudNormal() && app.getUser_2() != null, 15000);
+        host.until(() -> app.isCloudNormal() && app.getCurrentUser() != null, 15000);
         Router router = new Router();
         router.setType(Router.RouterType.TYPE_CLOUD);
         router.setDevID(host.router.devId());
