@@ -36,7 +36,7 @@ public class CloudClientService extends IntentService implements ClientSocket.On
         @Override
         public void onSuccess(String response) {
             HyApplication.postEvent(new CloudAuthenEvent(true));
-            sClientSocket.heartbeat(RequestUtils.cloudHeartBeatRequest(), 10000);
+            sClientSocket.heartbeat(RequestUtils.cloudHeartBeatRequest(), GlobalConstants.CLOUD_HEARTBEAT_INTERVAL);
             User user = new User();
             user.setUsername(mUsername);
             user.setPassword(mPassword);
@@ -131,8 +131,8 @@ public class CloudClientService extends IntentService implements ClientSocket.On
     private void handleActionConnect() {
         sClientSocket = new ClientSocket(mApplication)
                 .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_PORT)
-                .connectTimeout(6000)
-                .requestTimeout(10000)
+                .connectTimeout(GlobalConstants.CLOUD_CONNECT_TIMEOUT)
+                .requestTimeout(GlobalConstants.CLOUD_RESPONSE_TIMEOUT)
                 .addListener(this);
         sClientSocket.run();
     }
@@ -172,7 +172,7 @@ public class CloudClientService extends IntentService implements ClientSocket.On
 
     @Override
     public void onTerminal() {
-        if (mApplication.getCloudAuthenStatus() == 2) {
+        if (mApplication.getCloudAuthenStatus() == HyApplication.STATUS_SUCCESS) {
             HyApplication.postEvent(new CloudConnectionTerminalEvent());
             mApplication.setUser(null);
 

@@ -94,7 +94,7 @@ public class LocalClientService extends IntentService implements ClientSocket.On
     private final Processor mLoginProcessor = new Processor() {
         @Override
         public void onSuccess(String result) {
-            sClientSocket.heartbeat(RequestUtils.routerHeartBeatRequest(), 30000);
+            sClientSocket.heartbeat(RequestUtils.routerHeartBeatRequest(), GlobalConstants.ROUTER_HEARTBEAT_INTERVAL);
             DBUtils.insertOrUpdateRouter(mRouter);
             mApplication.setLocalRouter(mRouter);
 
@@ -170,7 +170,7 @@ public class LocalClientService extends IntentService implements ClientSocket.On
         @Override
         public void run() {
             mQuerySocket = new ClientSocket(mApplication).bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
-                    .connectTimeout(6000).requestTimeout(10000).addListener(new ClientSocket.OnSocketStateChangedListener() {
+                    .connectTimeout(GlobalConstants.CLOUD_CONNECT_TIMEOUT).requestTimeout(GlobalConstants.CLOUD_RESPONSE_TIMEOUT).addListener(new ClientSocket.OnSocketStateChangedListener() {
 
                         @Override
                         public void onSuccess() {
@@ -317,8 +317,8 @@ public class LocalClientService extends IntentService implements ClientSocket.On
     }
 
     private void handleActionConnect() {
-        sClientSocket = new ClientSocket(mApplication).bind(NetworkUtils.getWiFiGateway(), 8012)
-                .connectTimeout(4000).requestTimeout(5000).addListener(this);
+        sClientSocket = new ClientSocket(mApplication).bind(NetworkUtils.getWiFiGateway(), GlobalConstants.ROUTER_SSL_PORT)
+                .connectTimeout(GlobalConstants.ROUTER_CONNECT_TIMEOUT).requestTimeout(GlobalConstants.ROUTER_RESPONSE_TIMEOUT).addListener(this);
         sClientSocket.run();
     }
 
@@ -347,7 +347,7 @@ public class LocalClientService extends IntentService implements ClientSocket.On
 
     @Override
     public void onTerminal() {
-        if (mApplication.getLocalAuthenStatus() == 2) {
+        if (mApplication.getLocalAuthenStatus() == HyApplication.STATUS_SUCCESS) {
             HyApplication.postEvent(new LocalConnectionTerminalEvent());
             mApplication.setLocalRouter(null);
         }

@@ -22,7 +22,7 @@ public class GlobalConstants {
 
     public static final int ROUTER_SSL_PORT = 8012;
 
-    public static final int ROUTER_HEARBEAT_INTERVAL = 30000;
+    public static final int ROUTER_HEARTBEAT_INTERVAL = 30000;
     public static final int ROUTER_CONNECT_TIMEOUT = 4000;
     public static final int ROUTER_RESPONSE_TIMEOUT = 5000;
 
