@@ -97,7 +97,7 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         public void handleMessage(Message msg) {
             HyApplication.this.setTerminalType(TERMINAL_TYPE_OCCUPIED);
             Intent intent = new Intent(HyApplication.this, RouterListActivity.class);
-            intent.putExtra("type", TERMINAL_TYPE_LOGOUT);
+            intent.putExtra("type", RouterListActivity.TYPE_INFO);
             intent.putExtra("info", "您的账户在另一台设备上登录");
             // NEW_TASK is needed to start an activity from a non-Activity context. CLEAR_TASK
             // drops the existing back stack.

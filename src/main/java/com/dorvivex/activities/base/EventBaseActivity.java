@@ -54,10 +54,11 @@ public class EventBaseActivity extends BaseActivity {
     @Subscribe
     public void handleLocalConnectionTerminalEvent(LocalConnectionTerminalEvent event) {
         // A lost local connection matters only when the current router is not a cloud router. The
-        // clear-task flags drop the whole back stack before the router list opens with type 3.
+        // clear-task flags drop the whole back stack before the router list opens with
+        // TYPE_LOCAL_TERMINAL.
         if (mCurrentRouter != null && !mCurrentRouter.isCloudType()) {
             Intent intent = new Intent(this, RouterListActivity.class);
-            intent.putExtra("type", 3);
+            intent.putExtra("type", RouterListActivity.TYPE_LOCAL_TERMINAL);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
@@ -69,7 +70,7 @@ public class EventBaseActivity extends BaseActivity {
         // event arrives. It reacts only to a failed status for that router's device id.
         if (!event.getResult() && event.getDevId().equals(mApplication.currentRouter().getDevID())) {
             Intent intent = new Intent(this, RouterListActivity.class);
-            intent.putExtra("type", 5);
+            intent.putExtra("type", RouterListActivity.TYPE_DEVICE_OFFLINE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
@@ -78,10 +79,10 @@ public class EventBaseActivity extends BaseActivity {
     @Subscribe
     public void handleCloudConnectionTerminalEvent(CloudConnectionTerminalEvent event) {
         // A lost cloud connection matters only for a cloud router, and it leads to the router list
-        // with type 4.
+        // with TYPE_CLOUD_TERMINAL.
         if (mCurrentRouter != null && mCurrentRouter.isCloudType()) {
             Intent intent = new Intent(this, RouterListActivity.class);
-            intent.putExtra("type", 4);
+            intent.putExtra("type", RouterListActivity.TYPE_CLOUD_TERMINAL);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }

@@ -27,9 +27,10 @@ public class LocalEventBaseActivity extends BaseActivity {
 
     @Subscribe
     public void handleLocalConnectionTerminalEvent(LocalConnectionTerminalEvent event) {
-        // The clear-task flags drop the whole back stack before the router list opens with type 3.
+        // The clear-task flags drop the whole back stack before the router list opens with
+        // TYPE_LOCAL_TERMINAL.
         Intent intent = new Intent(this, RouterListActivity.class);
-        intent.putExtra("type", 3);
+        intent.putExtra("type", RouterListActivity.TYPE_LOCAL_TERMINAL);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
