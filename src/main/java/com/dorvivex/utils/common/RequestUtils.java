@@ -6,136 +6,136 @@ import com.dorvivex.network.Request;
 public final class RequestUtils {
 
     public static Request getHardInfoRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_GET_HARDINFO);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_GET_HARDINFO);
     }
 
     public static Request loginRouterRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_LOGIN);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_LOGIN);
     }
 
     public static Request getConfigRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_GET_CONFIG);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_GET_CONFIG);
     }
 
     public static Request scanConnRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_SCAN_CONN);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_SCAN_CONN);
     }
 
     public static Request getSysInfoRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_GET_SYSINFO);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_GET_SYSINFO);
     }
 
     public static Request speedDeviceRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_SPEED_DEVICE);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_SPEED_DEVICE);
     }
 
     public static Request setConfigRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_SET_CONFIG);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_SET_CONFIG);
     }
 
     public static Request getCliCtrlRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_GET_CLICTRL);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_GET_CLICTRL);
     }
 
     public static Request setCliCtrlRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_SET_CLICTRL);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_SET_CLICTRL);
     }
 
     public static Request getGstWiFiRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_GET_GSTWIFI);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_GET_GSTWIFI);
     }
 
     public static Request setGstWiFiRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_SET_GSTWIFI);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_SET_GSTWIFI);
     }
 
     public static Request netDebugRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_NET_DEBUG);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_NET_DEBUG);
     }
 
     public static Request restartRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_RESTART);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_RESTART);
     }
 
     public static Request upgradeRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_UPGRADE);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_UPGRADE);
     }
 
     public static Request modifyAdminRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_MODIFY_PWD);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_MODIFY_PWD);
     }
 
     public static Request resetRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_RESET);
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_RESET);
     }
 
     public static Request routerHeartBeatRequest() {
-        return new Request(2).setMethod(GlobalConstants.REQ_HEARTBEAT).addProcessor(new CommonProcessor()).build();
+        return new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_HEARTBEAT).addProcessor(new CommonProcessor()).build();
     }
 
     public static Request relayMsgRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_RELAY_MSG);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_RELAY_MSG);
     }
 
     public static Request loginCloudRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_LOGIN);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_LOGIN);
     }
 
     public static Request getDevListRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_GET_DEV_LIST);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_GET_DEV_LIST);
     }
 
     public static Request addDevRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_ADD_DEV_TO_USER);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_ADD_DEV_TO_USER);
     }
 
     public static Request delDevRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_DEL_DEV_FROM_USER);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_DEL_DEV_FROM_USER);
     }
 
     public static Request feedbackRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_UPLOAD_USER_REPORT);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_UPLOAD_USER_REPORT);
     }
 
     public static Request setTmpTypeRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_SET_TEMP_SVC_TYPE);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_SET_TEMP_SVC_TYPE);
     }
 
     public static Request getCodeRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_GET_CODE);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_GET_CODE);
     }
 
     public static Request registerRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_REGISTER);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_REGISTER);
     }
 
     public static Request resetPasswordRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_RESET_PWD);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_RESET_PWD);
     }
 
     public static Request getDevOwnerRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_GET_DEV_OWNER);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_GET_DEV_OWNER);
     }
 
     public static Request setDevNicknameRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_SET_DEV_NICKNAME);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_SET_DEV_NICKNAME);
     }
 
     public static Request shareDeviceRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_SHARE_DEV);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_SHARE_DEV);
     }
 
     public static Request cancelShareDeviceRequest() {
-        return new Request(1).setMethod(GlobalConstants.REQ_CANCEL_SHARE_DEV);
+        return new Request(Request.TYPE_C).setMethod(GlobalConstants.REQ_CANCEL_SHARE_DEV);
     }
 
     public static Request cloudHeartBeatRequest() {
-        return new Request(1).setId("1").setMethod(GlobalConstants.REQ_HEARTBEAT).addProcessor(new CommonProcessor()).build();
+        return new Request(Request.TYPE_C).setId("1").setMethod(GlobalConstants.REQ_HEARTBEAT).addProcessor(new CommonProcessor()).build();
     }
 
     /**
      * 共享的获取硬件信息Request实例，可用作标记Request
      */
-    public static final Request sGetHardInfoRequest = new Request(2).setMethod(GlobalConstants.REQ_GET_HARDINFO);
+    public static final Request sGetHardInfoRequest = new Request(Request.TYPE_R).setMethod(GlobalConstants.REQ_GET_HARDINFO);
 
 }
