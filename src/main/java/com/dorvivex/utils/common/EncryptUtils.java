@@ -17,7 +17,7 @@ public class EncryptUtils {
     private final static String CLIENT_TRUST_MANAGER = "X509";
     private final static String CLIENT_TRUST_KEYSTORE = "BKS";
 
-    private final static String CLIENT_KET_PASSWORD = "<client-key-password>";
+    private final static String CLIENT_KEY_PASSWORD = "<client-key-password>";
     private final static String CLIENT_KEY_MANAGER = "X509";
     private final static String CLIENT_KEY_KEYSTORE = "BKS";
 
@@ -29,9 +29,9 @@ public class EncryptUtils {
      */
     public static SSLContext getClientContext(InputStream keyStream, InputStream trustStream) throws Exception {
         KeyStore keyStore = KeyStore.getInstance(CLIENT_KEY_KEYSTORE);
-        keyStore.load(keyStream, CLIENT_KET_PASSWORD.toCharArray());
+        keyStore.load(keyStream, CLIENT_KEY_PASSWORD.toCharArray());
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(CLIENT_KEY_MANAGER);
-        keyManagerFactory.init(keyStore, CLIENT_KET_PASSWORD.toCharArray());
+        keyManagerFactory.init(keyStore, CLIENT_KEY_PASSWORD.toCharArray());
 
         KeyStore trustStore = KeyStore.getInstance(CLIENT_TRUST_KEYSTORE);
         trustStore.load(trustStream, CLIENT_TRUST_PASSWORD.toCharArray());
@@ -62,9 +62,9 @@ public class EncryptUtils {
     private static String encrypt(String src, String algorithm) {
         String ret = "";
         try {
-            MessageDigest mac = MessageDigest.getInstance(algorithm);
-            mac.update(src.getBytes());
-            byte[] md = mac.digest();
+            MessageDigest digest = MessageDigest.getInstance(algorithm);
+            digest.update(src.getBytes());
+            byte[] md = digest.digest();
             ret = toHexString(md);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -74,8 +74,8 @@ public class EncryptUtils {
 
     private static String toHexString(byte[] md) {
         StringBuilder hexString = new StringBuilder();
-        for (byte aMd1 : md) {
-            String temp = Integer.toHexString(0xFF & aMd1);
+        for (byte b : md) {
+            String temp = Integer.toHexString(0xFF & b);
             if (temp.length() < 2) {
                 hexString.append(0);
             }
