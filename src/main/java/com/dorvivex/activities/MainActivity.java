@@ -155,7 +155,7 @@ public class MainActivity extends EventBaseActivity {
         mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this, new ComponentName(this, VoiceRecognitionService.class));
         mSpeechRecognizer.setRecognitionListener(mRecognitionListener);
 
-        mSpeechSynthesizer = VoiceUtils.getAndinitSpeechSynthesizer(mApplication, null);
+        mSpeechSynthesizer = VoiceUtils.getAndInitSpeechSynthesizer(mApplication, null);
         SpeechLogger.setLogLevel(6);
         //管理路由器固件更新
         if (StringUtils.checkUpdate(mApplication)) {

@@ -14,7 +14,7 @@ import com.dorvivex.R;
  */
 public class VoiceUtils {
 
-    public static SpeechSynthesizer getAndinitSpeechSynthesizer(Context context, SpeechSynthesizerListener listener) {
+    public static SpeechSynthesizer getAndInitSpeechSynthesizer(Context context, SpeechSynthesizerListener listener) {
         // Builds, configures and initialises a synthesizer; the caller owns the returned instance.
         SpeechSynthesizer speechSynthesizer = SpeechSynthesizer.newInstance(2, context, "holder",
                 listener);
