@@ -34,8 +34,8 @@ public final class DBUtils {
         if (sRouterDao == null) {
             // 获取数据库
             DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(sContext, "smart.db", null);
-            DaoMaster master1 = new DaoMaster(helper.getWritableDatabase());
-            DaoSession session = master1.newSession();
+            DaoMaster master = new DaoMaster(helper.getWritableDatabase());
+            DaoSession session = master.newSession();
             sRouterDao = session.getRouterDao();
         }
         return sRouterDao;
@@ -107,7 +107,7 @@ public final class DBUtils {
      * Returns null both when no router matches devId and when the matched router has no root
      * password.
      */
-    public static String getRouterRootPasswordByMac(String devId) {
+    public static String getRouterRootPasswordById(String devId) {
         Router router = getRouterById(devId);
         return router == null ? null : router.getRootPassword();
     }
