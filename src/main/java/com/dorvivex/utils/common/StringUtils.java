@@ -36,7 +36,7 @@ public class StringUtils {
 
     private static final Pattern sPhonePattern = Pattern.compile(PHONE_REGEX);
     private static final Pattern sIPPattern = Pattern.compile(IP_REGEX);
-    private static final Pattern sSTRPATTERN = Pattern.compile(STR_ENG_NUM);
+    private static final Pattern sStrPattern = Pattern.compile(STR_ENG_NUM);
 
     /**
      * Counter behind generateUniqueId. It is shared by every caller in the process and starts at
@@ -96,7 +96,7 @@ public class StringUtils {
      */
     public static boolean stringToBool(String s) {
         // Only "on", in any case, is true. Null and every other value are false.
-        return "on".equalsIgnoreCase(s) ? true : false;
+        return "on".equalsIgnoreCase(s);
     }
 
     /**
@@ -311,7 +311,7 @@ public class StringUtils {
      */
     public static boolean isStringValidate(String source) {
         // One or more letters, digits or underscores. An empty string fails.
-        return sSTRPATTERN.matcher(source).find();
+        return sStrPattern.matcher(source).find();
     }
 
     public static boolean isIPValidate(String source) {
