@@ -114,7 +114,7 @@ public class RouterListActivity extends BaseActivity {
      * then requests the config. The config processor, not this one, finishes the screen. Replies
      * that StringUtils.isCloudResponse flags are skipped here.
      */
-    private Processor               getHardInfoProcessor  = new CommonProcessor(mDialog) {
+    private Processor               mGetHardInfoProcessor = new CommonProcessor(mDialog) {
 
                                                               @Override
                                                               public void onSuccess(String msg) {
@@ -624,7 +624,7 @@ public class RouterListActivity extends BaseActivity {
     /**
      * List positions run one ahead of mRouterData: position 1 maps to index 0. Offline routers
      * only get a toast. Cloud routers need their hardware info and config loaded first, through
-     * getHardInfoProcessor and then mGetConfigProcessor. All other routers open MainActivity at
+     * mGetHardInfoProcessor and then mGetConfigProcessor. All other routers open MainActivity at
      * once.
      */
     @OnItemClick(R.id.data_list)
@@ -637,7 +637,7 @@ public class RouterListActivity extends BaseActivity {
             mDialog.show(getFragmentManager(), null);
             mApplication.setCurrentRouter(mCurrentRouter);
             if (mCurrentRouter.isCloudType()) {
-                RequestUtils.getHardInfoRequest().addProcessor(getHardInfoProcessor)
+                RequestUtils.getHardInfoRequest().addProcessor(mGetHardInfoProcessor)
                         .execute(mManager);
             } else {
                 Intent intent = new Intent(this, MainActivity.class);
