@@ -195,9 +195,9 @@ public class OptionDialog extends DialogFragment implements View.OnClickListener
             .putExtra("SCAN_WIDTH", 800)
             .putExtra("SCAN_HEIGHT", 600)
             .setClass(getActivity(), CaptureActivity.class);
-        // Started from the activity, so the scan result with request code 2 goes to the activity's
-        // onActivityResult, not to this dialog.
-        getActivity().startActivityForResult(intent, 2);
+        // Started from the activity, so the scan result with REQUEST_CODE_SHARE goes to the
+        // activity's onActivityResult, not to this dialog.
+        getActivity().startActivityForResult(intent, RouterListActivity.REQUEST_CODE_SHARE);
         break;
     }
     // Every button closes this menu. Follow-up dialogs and requests carry on without it.
