@@ -18,7 +18,7 @@ import com.dorvivex.utils.event.local.LocalConnectionTerminalEvent;
 public class AccountActivity extends EventBaseActivity {
 
     // 退出登录后不再处理连接断开事件
-    private boolean mFlag = true;
+    private boolean mLoggedIn = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class AccountActivity extends EventBaseActivity {
     public void logout() {
         // Cleared before terminalCloud() so the disconnect it raises is not passed to the base
         // handlers once the user has chosen to log out.
-        mFlag = false;
+        mLoggedIn = false;
         mApplication.setTerminalType(2);
 
         mManager.terminalCloud();
@@ -44,14 +44,14 @@ public class AccountActivity extends EventBaseActivity {
     @Override
     public void handleCloudConnectionTerminalEvent(CloudConnectionTerminalEvent event) {
         // The base handling runs only while the user is still logged in here.
-        if (mFlag) {
+        if (mLoggedIn) {
             super.handleCloudConnectionTerminalEvent(event);
         }
     }
 
     @Override
     public void handleLocalConnectionTerminalEvent(LocalConnectionTerminalEvent event) {
-        if (mFlag) {
+        if (mLoggedIn) {
             super.handleLocalConnectionTerminalEvent(event);
         }
     }
