@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.OnClick;
 
+import com.dorvivex.HyApplication;
 import com.dorvivex.R;
 import com.dorvivex.activities.base.EventBaseActivity;
 import com.dorvivex.utils.common.ImageUtils;
@@ -35,7 +36,7 @@ public class AccountActivity extends EventBaseActivity {
         // Cleared before terminalCloud() so the disconnect it raises is not passed to the base
         // handlers once the user has chosen to log out.
         mLoggedIn = false;
-        mApplication.setTerminalType(2);
+        mApplication.setTerminalType(HyApplication.TERMINAL_TYPE_LOGOUT);
 
         mManager.terminalCloud();
         UIHelper.startNewTask(LoginActivity.class);
