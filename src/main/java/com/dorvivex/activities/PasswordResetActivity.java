@@ -84,8 +84,8 @@ public class PasswordResetActivity extends BaseActivity {
             if (mClient != null) mClient.terminal();
             mClient = new ClientSocket(mApplication)
                     .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
-                    .connectTimeout(6000)
-                    .requestTimeout(10000)
+                    .connectTimeout(GlobalConstants.CLOUD_CONNECT_TIMEOUT)
+                    .requestTimeout(GlobalConstants.CLOUD_RESPONSE_TIMEOUT)
                     .addListener(listener);
             mClient.start();
         }
@@ -165,7 +165,7 @@ public class PasswordResetActivity extends BaseActivity {
     private final Processor mTypeProcessor = new Processor() {
         @Override
         public void onSuccess(String response) {
-            mClient.heartbeat(RequestUtils.cloudHeartBeatRequest(), 10000);
+            mClient.heartbeat(RequestUtils.cloudHeartBeatRequest(), GlobalConstants.CLOUD_HEARTBEAT_INTERVAL);
             Request req = RequestUtils.getCodeRequest()
                     .addParam("phone_num", mPhoneNumEt.getText().toString())
                     .addProcessor(mCodeProcessor).build();

@@ -119,8 +119,8 @@ public class RegisterActivity extends BaseActivity {
         if (mClient != null) mClient.terminal();
         mClient = new ClientSocket(mApplication) // 创建SocketClient
                 .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
-                .connectTimeout(6000)
-                .requestTimeout(10000)
+                .connectTimeout(GlobalConstants.CLOUD_CONNECT_TIMEOUT)
+                .requestTimeout(GlobalConstants.CLOUD_RESPONSE_TIMEOUT)
                 .addListener(new ClientSocket.OnSocketStateChangedListener() {
                     @Override
                     public void onSuccess() {
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity {
                     .addParam("phone_num", mUserNameEt.getText().toString().trim())
                     .addProcessor(mCodeProcessor).build();
             mClient.request(req);
-            mClient.heartbeat(RequestUtils.cloudHeartBeatRequest(), 10000);
+            mClient.heartbeat(RequestUtils.cloudHeartBeatRequest(), GlobalConstants.CLOUD_HEARTBEAT_INTERVAL);
         }
 
         @Override
