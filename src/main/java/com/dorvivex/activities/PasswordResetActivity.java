@@ -45,7 +45,7 @@ public class PasswordResetActivity extends BaseActivity {
         setContentView(R.layout.activity_pwd_reset);
 
         if (mApplication.getResetTime() != 0) {
-            mCodeBtn.start(mApplication, 2);
+            mCodeBtn.start(mApplication, TimerButton.TYPE_RESET);
         }
     }
 
@@ -191,7 +191,7 @@ public class PasswordResetActivity extends BaseActivity {
             UIHelper.showToast("发送成功");
             mFlag = false;
             mApplication.setResetTime(60);
-            mCodeBtn.start(mApplication, 2);
+            mCodeBtn.start(mApplication, TimerButton.TYPE_RESET);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
 
         if (mApplication.getRegisterTime() != 0) {
-            mCodeBtn.start(mApplication, 1);
+            mCodeBtn.start(mApplication, TimerButton.TYPE_REGISTER);
         }
     }
 
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity {
             UIHelper.showToast("发送成功");
             mFlag = false;
             mApplication.setRegisterTime(60);
-            mCodeBtn.start(mApplication, 1);
+            mCodeBtn.start(mApplication, TimerButton.TYPE_REGISTER);
         }
 
         @Override
