@@ -35,7 +35,7 @@ public class PasswordResetActivity extends BaseActivity {
 
     private ClientSocket mClient;
     private ProgressDialog mDialog;
-    private volatile boolean mFlag;
+    private volatile boolean mGettingCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class PasswordResetActivity extends BaseActivity {
     }
 
     @OnClick(R.id.get_code_btn) void getCode() {
-        if (mFlag) return;
+        if (mGettingCode) return;
 
         if (TextUtils.isEmpty(mPhoneNumEt.getText())) {
             UIHelper.showToast("手机号码为空");
@@ -80,7 +80,7 @@ public class PasswordResetActivity extends BaseActivity {
             UIHelper.showToast("手机号码格式错误");
             mPhoneNumEt.requestFocus();
         } else {
-            mFlag = true;
+            mGettingCode = true;
             if (mClient != null) mClient.terminal();
             mClient = new ClientSocket(mApplication)
                     .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
@@ -153,12 +153,12 @@ public class PasswordResetActivity extends BaseActivity {
         @Override
         public void onFailure() {
             UIHelper.showToast("无法连接服务器，请检查网络连接");
-            mFlag = false;
+            mGettingCode = false;
         }
 
         @Override
         public void onTerminal() {
-            mFlag = false;
+            mGettingCode = false;
         }
     };
 
@@ -189,7 +189,7 @@ public class PasswordResetActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             UIHelper.showToast("发送成功");
-            mFlag = false;
+            mGettingCode = false;
             mApplication.setResetTime(60);
             mCodeBtn.start(mApplication, TimerButton.TYPE_RESET);
         }
@@ -197,14 +197,14 @@ public class PasswordResetActivity extends BaseActivity {
         @Override
         public void onFailure(String response) {
             UIHelper.showToast("发送失败");
-            mFlag = false;
+            mGettingCode = false;
             mClient.terminal();
         }
 
         @Override
         public void onTimeout() {
             UIHelper.showToast("响应超时");
-            mFlag = false;
+            mGettingCode = false;
             mClient.terminal();
         }
     };

@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseActivity {
 
     private ClientSocket mClient;
     private ProgressDialog mDialog;
-    private volatile boolean mFlag;
+    private volatile boolean mGettingCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity {
 
     @OnClick(R.id.get_code_btn)
     void getCode() {
-        if (mFlag) return;
+        if (mGettingCode) return;
 
         if (mUserNameEt.length() == 0) {
             UIHelper.showToast("手机号码为空");
@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity {
             UIHelper.showToast("手机号码格式错误");
             mUserNameEt.requestFocus();
         } else {
-            mFlag = true;
+            mGettingCode = true;
             connectServer();
         }
     }
@@ -133,12 +133,12 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onFailure() {
                         UIHelper.showToast("无法连接服务器，请检查网络连接");
-                        mFlag = false;
+                        mGettingCode = false;
                     }
 
                     @Override
                     public void onTerminal() {
-                        mFlag = false;
+                        mGettingCode = false;
                     }
                 });
         mClient.start(); // 连接服务器
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             UIHelper.showToast("发送成功");
-            mFlag = false;
+            mGettingCode = false;
             mApplication.setRegisterTime(60);
             mCodeBtn.start(mApplication, TimerButton.TYPE_REGISTER);
         }
@@ -208,14 +208,14 @@ public class RegisterActivity extends BaseActivity {
         public void onFailure(String response) {
             int code = JsonUtils.getInt(JsonUtils.getJsonObject(JsonUtils.parseJsonObject(response), "error"), "code");
             if (code == -101) UIHelper.showToast("该手机已被注册");
-            mFlag = false;
+            mGettingCode = false;
             mClient.terminal();
         }
 
         @Override
         public void onTimeout() {
             UIHelper.showToast("响应超时");
-            mFlag = false;
+            mGettingCode = false;
             mClient.terminal();
         }
     };
