@@ -86,7 +86,7 @@ public class PasswordResetActivity extends BaseActivity {
                     .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
                     .connectTimeout(GlobalConstants.CLOUD_CONNECT_TIMEOUT)
                     .requestTimeout(GlobalConstants.CLOUD_RESPONSE_TIMEOUT)
-                    .addListener(listener);
+                    .addListener(mSocketListener);
             mClient.start();
         }
     }
@@ -141,7 +141,7 @@ public class PasswordResetActivity extends BaseActivity {
         }
     };
 
-    private final ClientSocket.OnSocketStateChangedListener listener = new ClientSocket.OnSocketStateChangedListener() {
+    private final ClientSocket.OnSocketStateChangedListener mSocketListener = new ClientSocket.OnSocketStateChangedListener() {
         @Override
         public void onSuccess() {
             Request request = RequestUtils.setTmpTypeRequest()
