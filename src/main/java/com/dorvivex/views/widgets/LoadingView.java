@@ -34,19 +34,17 @@ public class LoadingView extends FrameLayout{
 		mLoadingView = findViewById(R.id.loading_view);
 		mEmptyView = findViewById(R.id.empty_view);
 		
-		// Styleable values are read by index, so indexes 0, 1 and 2 depend on attribute order in
-		// the LoadingView styleable.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LoadingView, 0, 0);
 		
-		String loading_text = a.getString(0);
-		String empty_text = a.getString(1);
+		String loadingText = a.getString(R.styleable.LoadingView_loadingText);
+		String emptyText = a.getString(R.styleable.LoadingView_emptyText);
 		// The refresh button stays visible unless the attribute is explicitly false.
-		boolean btn_visible = a.getBoolean(2, true);
+		boolean showButton = a.getBoolean(R.styleable.LoadingView_showButton, true);
 		
-		((TextView)mLoadingView.findViewById(R.id.loading_tip_tv)).setText(loading_text);
-		((TextView)mEmptyView.findViewById(R.id.empty_tip_tv)).setText(empty_text);
+		((TextView)mLoadingView.findViewById(R.id.loading_tip_tv)).setText(loadingText);
+		((TextView)mEmptyView.findViewById(R.id.empty_tip_tv)).setText(emptyText);
 		
-		if(!btn_visible) {
+		if(!showButton) {
 			findViewById(R.id.refresh_btn).setVisibility(View.GONE);
 		}
 		
