@@ -48,9 +48,9 @@ class GetDevListProcessor extends Processor {
             // A name starting with "router_" is treated as unset. A nickname stored locally for
             // the same id wins; otherwise the router gets a numbered default.
             if (router.getNickname().startsWith("router_")) {
-                Router cr = DBUtils.getRouterById(router.getDevID());
-                if (cr != null && cr.getNickname() != null) {
-                    router.setNickname(cr.getNickname());
+                Router stored = DBUtils.getRouterById(router.getDevID());
+                if (stored != null && stored.getNickname() != null) {
+                    router.setNickname(stored.getNickname());
                 } else {
                     router.setNickname("小白路由 " + count);
                     count++;
@@ -81,9 +81,9 @@ class GetDevListProcessor extends Processor {
             router.setOwner(activity.getHyApplication().getUserId_2());
 
             if (router.getNickname().startsWith("router_")) {
-                Router cr = DBUtils.getRouterById(router.getDevID());
-                if (cr != null && cr.getNickname() != null) {
-                    router.setNickname(cr.getNickname());
+                Router stored = DBUtils.getRouterById(router.getDevID());
+                if (stored != null && stored.getNickname() != null) {
+                    router.setNickname(stored.getNickname());
                 } else {
                     router.setNickname("小白路由 " + count);
                     count++;
@@ -96,20 +96,20 @@ class GetDevListProcessor extends Processor {
 
         // If the local router matches a cloud entry, that entry is replaced by the local object
         // marked TYPE_COMBINATION. With no match, the local router is still appended with its own
-        // type. Later matches overwrite temp, so only the last matching entry is removed.
+        // type. A later match replaces an earlier one, so only the last matching entry is removed.
         Router localRouter = activity.getHyApplication().localRouter();
 
         if (localRouter != null) {
-            Router temp = null;
+            Router match = null;
             for (Router r : activity.mRouterData) {
-                if (r.equals(localRouter)) temp = r;
+                if (r.equals(localRouter)) match = r;
             }
-            if (temp != null) {
-                activity.mRouterData.remove(temp);
+            if (match != null) {
+                activity.mRouterData.remove(match);
                 localRouter.setType(Router.RouterType.TYPE_COMBINATION);
                 localRouter.setOwner(activity.getHyApplication().getUserId_2());
                 localRouter.setOwnerName(activity.getHyApplication().getUsername());
-                localRouter.setNickname(temp.getNickname());
+                localRouter.setNickname(match.getNickname());
             }
             activity.mRouterData.add(localRouter);
         }
