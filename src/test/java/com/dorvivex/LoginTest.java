@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Cloud login from the router list, the account's QR code and logout (L1, L2, L4, AC1, AC2). */
+/** Cloud login from the router list, the account's QR code and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final AppHost host = new AppHost();
@@ -50,7 +50,7 @@ public class LoginTest {
         RouterListActivity list = host.until(RouterListActivity.class, 20000);
         host.tap(list, R.id.user_iv);
         LoginActivity login = host.until(LoginActivity.class, 5000);
-        // L4: with the router list open, back only closes the login screen.
+        // With the router list open, back only closes the login screen.
         host.tap(login, R.id.back_btn);
         assertTrue(login.isFinishing());
         assertFalse(list.isFinishing());
@@ -69,7 +69,7 @@ public class LoginTest {
         assertEquals("13800000002", DataUtils.getUsername(AppHost.app()));
         assertEquals("secret2", DataUtils.getPassword(AppHost.app()));
 
-        // AC1: the account screen's QR code holds the user id the cloud gave at login.
+        // The account screen's QR code holds the user id the cloud gave at login.
         host.tap(loggedIn, R.id.user_iv);
         AccountActivity accountScreen = host.until(AccountActivity.class, 5000);
         Bitmap qr = ((BitmapDrawable) ((ImageView) accountScreen.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap();
@@ -78,7 +78,7 @@ public class LoginTest {
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
         assertEquals(account.userId, new QRCodeReader().decode(image).getText());
 
-        // AC2: logout ends the cloud link without a reconnect and opens login with the saved account.
+        // Logout ends the cloud link without a reconnect and opens login with the saved account.
         host.tap(accountScreen, R.id.logout_btn);
         login = host.until(LoginActivity.class, 5000);
         host.until(() -> !AppHost.app().isCloudNormal() && host.cloud.connections() == 0, 10000);
@@ -87,11 +87,11 @@ public class LoginTest {
         assertEquals("13800000002", ((EditText) login.findViewById(R.id.username_et)).getText().toString());
         assertEquals("secret2", ((EditText) login.findViewById(R.id.content_et)).getText().toString());
 
-        // L1: with the cloud out of reach, the login attempt ends in the connection error.
+        // With the cloud out of reach, the login attempt ends in the connection error.
         host.cloud.stop();
         login(login, "13800000002", "secret2", "连接失败，请检查网络连接");
 
-        // L4: login alone in its task, back exits the app.
+        // With login alone in its task, back exits the app.
         host.tap(login, R.id.back_btn);
         assertTrue(login.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Password reset from the login screen with the SMS code; then only the new password logs in (L3, PR1-PR3). */
+/** Password reset from the login screen with the SMS code; then only the new password logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     private final AppHost host = new AppHost();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Sign-up from the login screen: the SMS code, its countdown and the new account (L3, L2, RG1-RG3). */
+/** Sign-up from the login screen: the SMS code, its countdown and the new account. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private final AppHost host = new AppHost();
@@ -72,7 +72,7 @@ public class RegisterTest {
         fill(register, "13800000004", "secret4", "");
         host.tap(register, R.id.register_btn, "验证码不能为空");
 
-        // RG2: only the service's SMS, with its sender tag, fills in the code.
+        // Only the service's SMS, with its sender tag, fills in the code.
         AppHost.receiveSms("10690000", "取件码 8866");
         assertEquals("", ((EditText) register.findViewById(R.id.code_et)).getText().toString());
         AppHost.receiveSms("10690000", host.temp.lastSms().text);

@@ -73,16 +73,16 @@ public class RouterListCloudTest {
         host.until(() -> AppHost.app().getUser_2() != null, 10000);
         main.findViewById(R.id.more_btn).performClick();
         RouterListActivity list = host.until(RouterListActivity.class, 5000);
-        // R1: the owned router on the Wi-Fi is one row, merged with the local link; online first.
+        // The owned router on the Wi-Fi is one row, merged with the local link; online first.
         host.until(() -> rows(list).equals(Arrays.asList("小白路由 在线", "邻居路由 离线")), 10000);
         assertEquals(Router.RouterType.TYPE_COMBINATION, AppHost.app().localRouter().getType());
         List<String> texts = AppHost.texts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("已连接本地小白路由器", ME)));
-        // R8: with the cloud up the user button opens the account.
+        // With the cloud up the user button opens the account.
         list.findViewById(R.id.user_iv).performClick();
         host.until(AccountActivity.class, 5000).finish();
 
-        // D2: the router on the Wi-Fi is bound, so its rename goes to the cloud; the row shows it.
+        // The router on the Wi-Fi is bound, so its rename goes to the cloud; the row shows it.
         press(list, "小白路由");
         host.run(100);
         dialog(list, OptionDialog.class).getView().findViewById(R.id.nickname_btn).performClick();
@@ -93,7 +93,7 @@ public class RouterListCloudTest {
         host.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         host.until(() -> rows(list).equals(Arrays.asList("客厅路由 在线", "邻居路由 离线")), 10000);
 
-        // R2: the bar's refresh and pulling the list both fetch the list again; at rest the pull
+        // The bar's refresh and pulling the list both fetch the list again; at rest the pull
         // header is hidden.
         shared.nickName = "隔壁路由";
         list.findViewById(R.id.left_operation_btn).performClick();
@@ -103,7 +103,7 @@ public class RouterListCloudTest {
         host.until(() -> rows(list).contains("对门路由 离线"), 10000);
         assertEquals(0, ((View) list.findViewById(R.id.header_content).getParent()).getHeight());
 
-        // R3: a router bound to the account elsewhere, then an online push; the grown list
+        // A router bound to the account elsewhere, then an online push; the grown list
         // refreshes after the pull, by the bar and by another pull.
         cloud.bindDevice("HY000777", ME);
         host.until(() -> rows(list).equals(Arrays.asList("小白路由 1 在线", "客厅路由 在线", "对门路由 离线")), 10000);
@@ -116,7 +116,7 @@ public class RouterListCloudTest {
         host.run(300);
         host.until(() -> rows(list).equals(grown), 10000);
 
-        // R4: an offline router does not open; the router away opens through the cloud.
+        // An offline router does not open; the router away opens through the cloud.
         cloud.setDeviceOnline("HY000555", false);
         host.until(() -> rows(list).contains("对门路由 离线"), 10000);
         tap(list, "对门路由");
@@ -128,16 +128,16 @@ public class RouterListCloudTest {
         assertEquals(away.wifi().getAsString("SSID"), opened.getSsid());
         assertEquals("DHCP", opened.getWanType());
 
-        // R1 type 5: the router away goes offline while its dashboard is open.
+        // The router away goes offline while its dashboard is open (TYPE_DEVICE_OFFLINE).
         cloud.setDeviceOnline("HY000777", false);
         Activity offline = host.until(RouterListActivity.class, 10000);
         host.until(() -> rows(offline).contains("小白路由 1 离线"), 10000);
 
-        // R3: the cloud link drops; only the router on the Wi-Fi stays.
+        // The cloud link drops; only the router on the Wi-Fi stays.
         cloud.stop();
         host.until(() -> rows(offline).equals(Arrays.asList("客厅路由 在线")), 10000);
         assertTrue(AppHost.texts(offline.getWindow().getDecorView()).contains(ME + "（未登陆）"));
-        // R3: then the link to the router on the Wi-Fi drops too.
+        // Then the link to the router on the Wi-Fi drops too.
         host.router.stop();
         host.until(() -> "无法连接路由器，请检查网络".equals(empty(offline)), 10000);
         assertTrue(AppHost.texts(offline.getWindow().getDecorView()).contains("本地未连接小白路由器"));

@@ -54,18 +54,18 @@ public class RouterListLocalTest {
         MainActivity main = host.until(MainActivity.class, 20000);
         main.findViewById(R.id.more_btn).performClick();
         RouterListActivity list = host.until(RouterListActivity.class, 5000);
-        // R1 without the cloud: the local router alone.
+        // Without the cloud: the local router alone.
         host.until(() -> rows(list).equals(Arrays.asList("小白路由 在线")), 5000);
         List<String> texts = AppHost.texts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("已连接本地小白路由器", "云端未登录")));
 
-        // R5: adding needs the cloud.
+        // Adding needs the cloud.
         list.findViewById(R.id.operation_btn).performClick();
         host.run(100);
         assertEquals("请先登录云平台", ShadowToast.getTextOfLatestToast());
         assertFalse(host.activities.stream().anyMatch(a -> a instanceof CaptureActivity));
 
-        // R7/D2: a local router's menu only renames, into the database.
+        // A local router's menu only renames, into the database.
         press(list, "小白路由");
         host.run(100);
         OptionDialog menu = dialog(list, OptionDialog.class);
@@ -80,17 +80,17 @@ public class RouterListLocalTest {
         assertEquals("客厅路由", DBUtils.getRouterById(host.router.devId()).getNickname());
         assertEquals(Arrays.asList("客厅路由 在线"), rows(list));
 
-        // R8: without the cloud the user button logs in.
+        // Without the cloud the user button logs in.
         list.findViewById(R.id.user_iv).performClick();
         host.until(LoginActivity.class, 5000).finish();
 
-        // R4: a local router opens its dashboard at once.
+        // A local router opens its dashboard at once.
         tap(list, "客厅路由");
         host.until(() -> host.current() instanceof MainActivity && host.current() != main, 5000);
         assertTrue(list.isFinishing());
         assertSame(AppHost.app().localRouter(), AppHost.app().currentRouter());
 
-        // R9: with the dashboard below, back only closes the list.
+        // With the dashboard below, back only closes the list.
         host.current().findViewById(R.id.more_btn).performClick();
         RouterListActivity again = host.until(RouterListActivity.class, 5000);
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -98,13 +98,13 @@ public class RouterListLocalTest {
         assertTrue(again.isFinishing());
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
-        // R1 type 3: the router link drops under the dashboard.
+        // The router link drops under the dashboard (TYPE_LOCAL_TERMINAL).
         host.router.stop();
         Activity lost = host.until(RouterListActivity.class, 10000);
         host.run(100);
         assertEquals("无法连接路由器，请检查网络", empty(lost));
 
-        // R3: the phone rejoins the router's Wi-Fi, the link drops again and comes back: the
+        // The phone rejoins the router's Wi-Fi, the link drops again and comes back: the
         // router is listed once.
         comeBack(lost);
         host.router.stop();
@@ -113,7 +113,7 @@ public class RouterListLocalTest {
         host.run(200);
         assertEquals(Arrays.asList("客厅路由 在线"), rows(lost));
 
-        // R2: the link drops and a pull finds no router on the Wi-Fi; the list is emptied.
+        // The link drops and a pull finds no router on the Wi-Fi; the list is emptied.
         host.router.stop();
         host.until(() -> "无法连接路由器，请检查网络".equals(empty(lost)), 10000);
         pull(lost);

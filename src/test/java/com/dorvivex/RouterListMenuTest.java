@@ -59,7 +59,7 @@ public class RouterListMenuTest {
         RouterListActivity list = host.until(RouterListActivity.class, 20000);
         host.until(() -> rows(list).equals(Arrays.asList("小白路由 1 在线")), 10000);
 
-        // R7/D2: rename through the cloud; the new name shows.
+        // Rename through the cloud; the new name shows.
         OptionDialog menu = menu(list, "小白路由 1");
         assertEquals(Arrays.asList("解除绑定", "分享", "修改备注名"), AppHost.texts(menu.getView()));
         menu.getView().findViewById(R.id.nickname_btn).performClick();
@@ -73,21 +73,21 @@ public class RouterListMenuTest {
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("书房路由", away.nickName);
 
-        // D4/R6: share with the user whose code is scanned.
+        // Share with the user whose code is scanned.
         menu(list, "书房路由").getView().findViewById(R.id.share_btn).performClick();
         host.run(100);
         scan(host, list, other.userId);
         host.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(away.sharedTo.contains(other.userId));
 
-        // D3: unbind; the account then has no router.
+        // Unbind; the account then has no router.
         menu(list, "书房路由").getView().findViewById(R.id.bind_btn).performClick();
         host.until(() -> "您的账号尚未绑定任何路由器".equals(empty(list)), 10000);
         assertEquals("解除成功", ShadowToast.getTextOfLatestToast());
         assertNull(away.owner);
         assertEquals(0, count(list));
 
-        // R5: a scanned router bound to someone else is refused; a free one is bound and listed.
+        // A scanned router bound to someone else is refused; a free one is bound and listed.
         list.findViewById(R.id.operation_btn).performClick();
         host.run(100);
         scan(host, list, "HY000555");
@@ -98,7 +98,7 @@ public class RouterListMenuTest {
         host.until(() -> rows(list).equals(Arrays.asList("小白路由 1 在线")), 10000);
         assertEquals(me.userId, away.owner);
 
-        // R3: the cloud link drops with no router on the Wi-Fi; the list is emptied.
+        // The cloud link drops with no router on the Wi-Fi; the list is emptied.
         cloud.stop();
         host.until(() -> "无法连接云端，请检查网络".equals(empty(list)), 10000);
         assertEquals(0, count(list));

@@ -37,18 +37,18 @@ public class RouterListNoLinkTest {
         intro.onDonePressed();
         RouterListActivity list = host.until(RouterListActivity.class, 5000);
         host.run(100);
-        // R1 without the cloud and without a local router.
+        // Without the cloud and without a local router.
         assertEquals("暂无设备", empty(list));
         assertTrue(rows(list).isEmpty());
         assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("13800000001（未登陆）"));
-        // R2: the bar's refresh finds no local router either.
+        // The bar's refresh finds no local router either.
         list.findViewById(R.id.left_operation_btn).performClick();
         assertEquals("无法连接本地路由器", empty(list));
-        // R3: the cloud comes back; its login reloads the list.
+        // The cloud comes back; its login reloads the list.
         host.cloud.start();
         host.until(() -> "您的账号尚未绑定任何路由器".equals(empty(list)), 40000);
         assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("13800000001"));
-        // R9: no dashboard below, so back exits the app.
+        // No dashboard below, so back exits the app.
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(list.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
