@@ -402,7 +402,8 @@ public class RouterListActivity extends BaseActivity {
     }
 
     /**
-     * Lets GetDevListProcessor reach the application without touching the inherited field.
+     * Lets GetDevListProcessor and OptionDialog reach the application without touching the
+     * inherited field.
      */
     public HyApplication getHyApplication() {
         return mApplication;
