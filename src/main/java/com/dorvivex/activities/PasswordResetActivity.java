@@ -35,7 +35,7 @@ public class PasswordResetActivity extends BaseActivity {
 
     private ClientSocket mClient;
     private ProgressDialog mDialog;
-    private volatile boolean mFlag;
+    private volatile boolean mGettingCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class PasswordResetActivity extends BaseActivity {
         setContentView(R.layout.activity_pwd_reset);
 
         if (mApplication.getResetTime() != 0) {
-            mCodeBtn.start(mApplication, 2);
+            mCodeBtn.start(mApplication, TimerButton.TYPE_RESET);
         }
     }
 
@@ -71,7 +71,7 @@ public class PasswordResetActivity extends BaseActivity {
     }
 
     @OnClick(R.id.get_code_btn) void getCode() {
-        if (mFlag) return;
+        if (mGettingCode) return;
 
         if (TextUtils.isEmpty(mPhoneNumEt.getText())) {
             UIHelper.showToast("手机号码为空");
@@ -80,13 +80,13 @@ public class PasswordResetActivity extends BaseActivity {
             UIHelper.showToast("手机号码格式错误");
             mPhoneNumEt.requestFocus();
         } else {
-            mFlag = true;
+            mGettingCode = true;
             if (mClient != null) mClient.terminal();
             mClient = new ClientSocket(mApplication)
                     .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
-                    .connectTimeout(6000)
-                    .requestTimeout(10000)
-                    .addListener(listener);
+                    .connectTimeout(GlobalConstants.CLOUD_CONNECT_TIMEOUT)
+                    .requestTimeout(GlobalConstants.CLOUD_RESPONSE_TIMEOUT)
+                    .addListener(mSocketListener);
             mClient.start();
         }
     }
@@ -141,7 +141,7 @@ public class PasswordResetActivity extends BaseActivity {
         }
     };
 
-    private final ClientSocket.OnSocketStateChangedListener listener = new ClientSocket.OnSocketStateChangedListener() {
+    private final ClientSocket.OnSocketStateChangedListener mSocketListener = new ClientSocket.OnSocketStateChangedListener() {
         @Override
         public void onSuccess() {
             Request request = RequestUtils.setTmpTypeRequest()
@@ -153,19 +153,19 @@ public class PasswordResetActivity extends BaseActivity {
         @Override
         public void onFailure() {
             UIHelper.showToast("无法连接服务器，请检查网络连接");
-            mFlag = false;
+            mGettingCode = false;
         }
 
         @Override
         public void onTerminal() {
-            mFlag = false;
+            mGettingCode = false;
         }
     };
 
     private final Processor mTypeProcessor = new Processor() {
         @Override
         public void onSuccess(String response) {
-            mClient.heartbeat(RequestUtils.cloudHeartBeatRequest(), 10000);
+            mClient.heartbeat(RequestUtils.cloudHeartBeatRequest(), GlobalConstants.CLOUD_HEARTBEAT_INTERVAL);
             Request req = RequestUtils.getCodeRequest()
                     .addParam("phone_num", mPhoneNumEt.getText().toString())
                     .addProcessor(mCodeProcessor).build();
@@ -189,22 +189,22 @@ public class PasswordResetActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             UIHelper.showToast("发送成功");
-            mFlag = false;
+            mGettingCode = false;
             mApplication.setResetTime(60);
-            mCodeBtn.start(mApplication, 2);
+            mCodeBtn.start(mApplication, TimerButton.TYPE_RESET);
         }
 
         @Override
         public void onFailure(String response) {
             UIHelper.showToast("发送失败");
-            mFlag = false;
+            mGettingCode = false;
             mClient.terminal();
         }
 
         @Override
         public void onTimeout() {
             UIHelper.showToast("响应超时");
-            mFlag = false;
+            mGettingCode = false;
             mClient.terminal();
         }
     };

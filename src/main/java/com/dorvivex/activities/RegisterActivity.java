@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseActivity {
 
     private ClientSocket mClient;
     private ProgressDialog mDialog;
-    private volatile boolean mFlag;
+    private volatile boolean mGettingCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
 
         if (mApplication.getRegisterTime() != 0) {
-            mCodeBtn.start(mApplication, 1);
+            mCodeBtn.start(mApplication, TimerButton.TYPE_REGISTER);
         }
     }
 
@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity {
 
     @OnClick(R.id.get_code_btn)
     void getCode() {
-        if (mFlag) return;
+        if (mGettingCode) return;
 
         if (mUserNameEt.length() == 0) {
             UIHelper.showToast("手机号码为空");
@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity {
             UIHelper.showToast("手机号码格式错误");
             mUserNameEt.requestFocus();
         } else {
-            mFlag = true;
+            mGettingCode = true;
             connectServer();
         }
     }
@@ -119,8 +119,8 @@ public class RegisterActivity extends BaseActivity {
         if (mClient != null) mClient.terminal();
         mClient = new ClientSocket(mApplication) // 创建SocketClient
                 .bind(GlobalConstants.CLOUD_IP, GlobalConstants.CLOUD_SSL_TEMP_PORT)
-                .connectTimeout(6000)
-                .requestTimeout(10000)
+                .connectTimeout(GlobalConstants.CLOUD_CONNECT_TIMEOUT)
+                .requestTimeout(GlobalConstants.CLOUD_RESPONSE_TIMEOUT)
                 .addListener(new ClientSocket.OnSocketStateChangedListener() {
                     @Override
                     public void onSuccess() {
@@ -133,12 +133,12 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onFailure() {
                         UIHelper.showToast("无法连接服务器，请检查网络连接");
-                        mFlag = false;
+                        mGettingCode = false;
                     }
 
                     @Override
                     public void onTerminal() {
-                        mFlag = false;
+                        mGettingCode = false;
                     }
                 });
         mClient.start(); // 连接服务器
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity {
                     .addParam("phone_num", mUserNameEt.getText().toString().trim())
                     .addProcessor(mCodeProcessor).build();
             mClient.request(req);
-            mClient.heartbeat(RequestUtils.cloudHeartBeatRequest(), 10000);
+            mClient.heartbeat(RequestUtils.cloudHeartBeatRequest(), GlobalConstants.CLOUD_HEARTBEAT_INTERVAL);
         }
 
         @Override
@@ -199,23 +199,23 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             UIHelper.showToast("发送成功");
-            mFlag = false;
+            mGettingCode = false;
             mApplication.setRegisterTime(60);
-            mCodeBtn.start(mApplication, 1);
+            mCodeBtn.start(mApplication, TimerButton.TYPE_REGISTER);
         }
 
         @Override
         public void onFailure(String response) {
             int code = JsonUtils.getInt(JsonUtils.getJsonObject(JsonUtils.parseJsonObject(response), "error"), "code");
             if (code == -101) UIHelper.showToast("该手机已被注册");
-            mFlag = false;
+            mGettingCode = false;
             mClient.terminal();
         }
 
         @Override
         public void onTimeout() {
             UIHelper.showToast("响应超时");
-            mFlag = false;
+            mGettingCode = false;
             mClient.terminal();
         }
     };
