@@ -12,7 +12,6 @@ import com.dorvivex.R;
 import com.dorvivex.activities.base.BaseActivity$$ViewInjector;
 import com.dorvivex.views.widgets.StatusView;
 
-// Injector for com.dorvivex.activities.MainActivity$$ViewInjector<T extends com.dorvivex.activities.MainActivity> extends com.dorvivex.activities.base.BaseActivity$$ViewInjector<T>
 public class MainActivity$$ViewInjector<T extends MainActivity> extends BaseActivity$$ViewInjector<T> {
 
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
@@ -22,38 +21,38 @@ public class MainActivity$$ViewInjector<T extends MainActivity> extends BaseActi
     view = finder.findRequiredView(source, R.id.status_iv, "field 'mStatusIv' and method 'handleOperation'");
     target.mStatusIv = finder.castView(view, R.id.status_iv, "field 'mStatusIv'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.handleOperation(p0);
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.wifi_btn, "field 'mWifiBtn' and method 'wifiSwitch'");
     target.mWifiBtn = finder.castView(view, R.id.wifi_btn, "field 'mWifiBtn'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.wifiSwitch();
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.safe_btn, "field 'mSafeBtn' and method 'safeSwitch'");
     target.mSafeBtn = finder.castView(view, R.id.safe_btn, "field 'mSafeBtn'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.safeSwitch();
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.status_view, "field 'mMemStatusView' and method 'handleOperation'");
     target.mMemStatusView = finder.castView(view, R.id.status_view, "field 'mMemStatusView'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.handleOperation(p0);
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.run_time_tv, "field 'mRunTimeTv'");
     target.mRunTimeTv = finder.castView(view, R.id.run_time_tv, "field 'mRunTimeTv'");
@@ -75,59 +74,59 @@ public class MainActivity$$ViewInjector<T extends MainActivity> extends BaseActi
 
     view = finder.findRequiredView(source, R.id.more_btn, "method 'handleOperation'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.handleOperation(p0);
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.setting_btn, "method 'handleOperation'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.handleOperation(p0);
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.mgr_btn, "method 'menuClick'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.menuClick(p0);
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.smart_btn, "method 'menuClick'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.menuClick(p0);
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.diag_btn, "method 'menuClick'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.menuClick(p0);
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.parental_btn, "method 'menuClick'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.menuClick(p0);
         }
-      }));
+      });
 
     view = finder.findRequiredView(source, R.id.guest_btn, "method 'menuClick'");
     view.setOnClickListener(
-      (new DebouncingOnClickListener() {
+      new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.menuClick(p0);
         }
-      }));
+      });
   }
 
   @Override public void reset(T target) {

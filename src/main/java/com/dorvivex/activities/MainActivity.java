@@ -90,10 +90,10 @@ public class MainActivity extends EventBaseActivity {
     @InjectView(R.id.down_order_tv)
     TextView mDownOrderTv;
 
-    private boolean mFlag = true;
+    private boolean mForeground = true;
     private int mKeyCount;
 
-    static String sRTimeS = "运行时间 %1$s";
+    static String sRunTimeFormat = "运行时间 %1$s";
     //系统运行时间
     long mRunTime;
 
@@ -122,7 +122,7 @@ public class MainActivity extends EventBaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 mRunTime++;
-                mRunTimeTv.setText(String.format(sRTimeS, StringUtils.timeToString(mRunTime)));
+                mRunTimeTv.setText(String.format(sRunTimeFormat, StringUtils.timeToString(mRunTime)));
                 mHandler.sendEmptyMessageDelayed(0, 1000);
             } else {
                 mKeyCount = 0;
@@ -200,7 +200,7 @@ public class MainActivity extends EventBaseActivity {
 
         ImageButton speakBtn = (ImageButton) findViewById(R.id.speak_btn);
         speakBtn.setOnTouchListener((view, event) -> {
-            boolean flag = false;
+            boolean handled = false;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (mApplication.isCloudNormal()) {
                     if (mCurrentRouter.isCloudType()) {
@@ -209,7 +209,7 @@ public class MainActivity extends EventBaseActivity {
                         intent.putExtra("vad", "touch");
                         VoiceUtils.bindParams(intent);
                         mSpeechRecognizer.startListening(intent);
-                        flag = true;
+                        handled = true;
                     } else {
                         if (mCurrentRouter.isBound()) {
                             InfoDialog.newConfirmDialog().setTitle("语音控制").setInfo("您未获取远程管理权限，请联系路由器所有者获取权限").setConfirmText("好的").show(getFragmentManager());
@@ -231,10 +231,10 @@ public class MainActivity extends EventBaseActivity {
                 if (mPopupWindow != null) {
                     mPopupWindow.dismiss();
                     mSpeechRecognizer.stopListening();
-                    flag = true;
+                    handled = true;
                 }
             }
-            return flag;
+            return handled;
         });
     }
 
@@ -389,7 +389,7 @@ public class MainActivity extends EventBaseActivity {
 
                 if (mRunTime == 0) {
                     mRunTime = JsonUtils.getIntFromString(result, "RTIME") * 60;
-                    mRunTimeTv.setText(String.format(sRTimeS, StringUtils.timeToString(mRunTime)));
+                    mRunTimeTv.setText(String.format(sRunTimeFormat, StringUtils.timeToString(mRunTime)));
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                     if (!mCurrentRouter.isBound() && !mTipFlag) {
                         if (mApplication.isCloudNormal()) {
@@ -617,12 +617,12 @@ public class MainActivity extends EventBaseActivity {
             //客人wifi
             if ((msg.contains("开启") || msg.contains("打开") || msg.contains("开")) && (msg.contains("客人wifi") || msg.contains("客人无线") ||
                     msg.contains("客人的wifi") || msg.contains("客人的无线"))) {
-                mGWFlag = true;
+                mGuestWiFiWanted = true;
                 RequestUtils.getGstWiFiRequest().addProcessor(new GetGstWiFiProcessor(true)).execute(mManager);
             }
             if ((msg.contains("关闭") || msg.contains("关掉") || msg.contains("关")) && (msg.contains("客人wifi") || msg.contains("客人无线") ||
                     msg.contains("客人的wifi") || msg.contains("客人的无线"))) {
-                mGWFlag = false;
+                mGuestWiFiWanted = false;
                 RequestUtils.getGstWiFiRequest().addProcessor(new GetGstWiFiProcessor(true)).execute(mManager);
             }
 
@@ -709,16 +709,16 @@ public class MainActivity extends EventBaseActivity {
     };
 
     class SetGstWiFiProcessor extends Processor {
-        boolean flag;
+        boolean on;
 
-        SetGstWiFiProcessor(boolean flag) {
-            this.flag = flag;
+        SetGstWiFiProcessor(boolean on) {
+            this.on = on;
         }
 
         @Override
         public void onSuccess(String response) {
             if (!StringUtils.isCloudResponse(response)) {
-                if (flag) {
+                if (on) {
                     mSpeechSynthesizer.speak("客人WiFi成功开启");
                 } else {
                     mSpeechSynthesizer.speak("客人WiFi成功关闭");
@@ -740,10 +740,10 @@ public class MainActivity extends EventBaseActivity {
     }
 
     private class GetGstWiFiProcessor extends Processor {
-        boolean flag;
+        boolean toSwitch;
 
-        GetGstWiFiProcessor(boolean flag) {
-            this.flag = flag;
+        GetGstWiFiProcessor(boolean toSwitch) {
+            this.toSwitch = toSwitch;
         }
 
         @Override
@@ -751,14 +751,14 @@ public class MainActivity extends EventBaseActivity {
             if (!StringUtils.isCloudResponse(response)) {
                 JSONObject json = JsonUtils.parseJsonObject(response);
                 JSONObject result = JsonUtils.getJsonObject(json, "result");
-                if (flag) {
+                if (toSwitch) {
                     boolean originalStatus = JsonUtils.getBooleanFromString(result, "SET");
                     SharedPreferences sp = getSharedPreferences("smart", MODE_PRIVATE);
                     String cacheSsid = sp.getString("guest_ssid", "XINGHE_Guest");
                     String cachePwd = sp.getString("guest_pwd", "12345678");
                     int cacheTime = sp.getInt("guest_time", 9);
                     if (originalStatus) {
-                        if (mGWFlag) {
+                        if (mGuestWiFiWanted) {
                             mSpeechSynthesizer.speak("客人WiFi已经开启");
                         } else {
                             RequestUtils.setGstWiFiRequest().addParam("SET", "OFF")
@@ -766,7 +766,7 @@ public class MainActivity extends EventBaseActivity {
                         }
 
                     } else {
-                        if (!mGWFlag) {
+                        if (!mGuestWiFiWanted) {
                             mSpeechSynthesizer.speak("客人WiFi已经关闭");
                         } else {
                             RequestUtils.setGstWiFiRequest().addParam("SET", "ON").addParam("SSID", cacheSsid)
@@ -799,7 +799,7 @@ public class MainActivity extends EventBaseActivity {
         }
     }
 
-    private boolean mGWFlag;
+    private boolean mGuestWiFiWanted;
 
 
 
@@ -807,7 +807,7 @@ public class MainActivity extends EventBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mFlag = true;
+        mForeground = true;
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -819,7 +819,7 @@ public class MainActivity extends EventBaseActivity {
 
     @Subscribe
     public void handleBoundStatusQueryEvent(BoundStatusQueryEvent event) {
-        if (mFlag) {
+        if (mForeground) {
             if (!event.getResult() && !mTipFlag) {
                 if (mApplication.isCloudNormal()) {
                     InfoDialog.newCACDialog().setTitle("路由器绑定").setInfo("检测到已登录云平台，是否立即绑定？").setConfirmText("马上").setCancelText("稍后")
@@ -842,7 +842,7 @@ public class MainActivity extends EventBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mFlag = false;
+        mForeground = false;
         mTimer.cancel();
     }
 
