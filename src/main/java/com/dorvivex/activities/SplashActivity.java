@@ -70,16 +70,16 @@ public class SplashActivity extends BaseActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Exits only when local connect status is 2 and auth status is
-                                    // 2 or 3. Every other combination keeps polling.
+                                    // Exits only when the local connection succeeded and the login
+                                    // succeeded or failed. Every other combination keeps polling.
                                     while (true) {
                                         int lcs = mApplication.getLocalConnectStatus();
                                         int las = mApplication.getLocalAuthenStatus();
-                                        if (lcs == 2) {
-                                            if (las == 2) {
+                                        if (lcs == HyApplication.STATUS_SUCCESS) {
+                                            if (las == HyApplication.STATUS_SUCCESS) {
                                                 mHandler.sendEmptyMessage(1);
                                                 break;
-                                            } else if (las == 3) {
+                                            } else if (las == HyApplication.STATUS_FAILURE) {
                                                 mHandler.sendEmptyMessage(2);
                                                 break;
                                             }
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
                     // Cancelling falls back to the cloud: the router list opens only if cloud
                     // login has already succeeded.
                     dialog.setOnCancelListener(() -> {
-                        if (mApplication.getCloudAuthenStatus() == 2) {  //登录成功
+                        if (mApplication.getCloudAuthenStatus() == HyApplication.STATUS_SUCCESS) {  //登录成功
                             jumpActivity(RouterListActivity.class);
                         } else {
                             handleError("本地小白路由器登陆失败");
@@ -149,32 +149,31 @@ public class SplashActivity extends BaseActivity {
         mManager.startLocalService();   //启动本地服务
         mManager.startCloudService();   //启动云服务
         // Local status takes priority: cloud statuses count only after the local connection fails
-        // (lcs 3). Each exit posts exactly one message.
+        // (lcs STATUS_FAILURE). Each exit posts exactly one message.
         new Thread(() -> {
             while (true) {
-                HyApplication application = mApplication;
-                int lcs = application.getLocalConnectStatus();
-                int las = application.getLocalAuthenStatus();
-                int ccs = application.getCloudConnectStatus();
-                int cas = application.getCloudAuthenStatus();
-                if (lcs == 2) {         //本地服务连接成功
-                    if (las == 2) {     //小白路由器登录成功
+                int lcs = mApplication.getLocalConnectStatus();
+                int las = mApplication.getLocalAuthenStatus();
+                int ccs = mApplication.getCloudConnectStatus();
+                int cas = mApplication.getCloudAuthenStatus();
+                if (lcs == HyApplication.STATUS_SUCCESS) {         //本地服务连接成功
+                    if (las == HyApplication.STATUS_SUCCESS) {     //小白路由器登录成功
                         mHandler.sendEmptyMessage(1);
                         break;
-                    } else if (las == 3) { //小白路由器登录失败
+                    } else if (las == HyApplication.STATUS_FAILURE) { //小白路由器登录失败
                         mHandler.sendEmptyMessage(2);
                         break;
                     }
-                } else if (lcs == 3) {     //本地服务连接失败
-                    if (ccs == 2) {             //云服务连接成功
-                        if (cas == 2) {         //云服务登录成功
+                } else if (lcs == HyApplication.STATUS_FAILURE) {     //本地服务连接失败
+                    if (ccs == HyApplication.STATUS_SUCCESS) {             //云服务连接成功
+                        if (cas == HyApplication.STATUS_SUCCESS) {         //云服务登录成功
                             mHandler.sendEmptyMessage(3);
                             break;
-                        } else if (cas == 3) { //云服务登录失败
+                        } else if (cas == HyApplication.STATUS_FAILURE) { //云服务登录失败
                             mHandler.sendEmptyMessage(4);
                             break;
                         }
-                    } else if (ccs == 3) { //云服务连接失败
+                    } else if (ccs == HyApplication.STATUS_FAILURE) { //云服务连接失败
                         mHandler.sendEmptyMessage(5);
                         break;
                     }
@@ -242,9 +241,9 @@ public class SplashActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, cls);
         if (mIntro) {
-            Intent temp = new Intent(this, IntroActivity.class);
-            temp.putExtra("intent", intent);
-            startActivity(temp);
+            Intent introIntent = new Intent(this, IntroActivity.class);
+            introIntent.putExtra("intent", intent);
+            startActivity(introIntent);
             finish();
         } else {
             startActivity(intent);
@@ -261,9 +260,9 @@ public class SplashActivity extends BaseActivity {
         intent.putExtra("type", 2);
         intent.putExtra("info", msg);
         if (mIntro) {
-            Intent temp = new Intent(this, IntroActivity.class);
-            temp.putExtra("intent", intent);
-            startActivity(temp);
+            Intent introIntent = new Intent(this, IntroActivity.class);
+            introIntent.putExtra("intent", intent);
+            startActivity(introIntent);
             finish();
         } else {
             startActivity(intent);
