@@ -42,7 +42,7 @@ public class StatusView extends View {
 	private Rect mDrawableBounds;
 	private int mOriginalValue;
 	private int mCurrentValue;
-	private boolean mFlag;
+	private boolean mRising;
 	private boolean mAnimating;
 	private int paddingLeft = -1;
 	private int paddingTop;
@@ -51,12 +51,12 @@ public class StatusView extends View {
 	private boolean mPressed;
 	
 	/**
-	 * With mFlag false the value counts down by 4 every 100 ms to 0, then mFlag flips and it
+	 * With mRising false the value counts down by 4 every 100 ms to 0, then mRising is set and it
 	 * counts up by 4 per tick until it reaches mOriginalValue, which ends the animation.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(mFlag){
+			if(mRising){
 				mCurrentValue += 4;
 				invalidate();
 				if(mCurrentValue >= mOriginalValue){	
@@ -67,7 +67,7 @@ public class StatusView extends View {
 			}else{
 				mCurrentValue -= 4;
 				if(mCurrentValue <= 0){
-					mFlag = true;
+					mRising = true;
 				}else{
 					invalidate();
 				}
@@ -84,16 +84,16 @@ public class StatusView extends View {
 	private void init(AttributeSet attrs, int defStyle) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StatusView, defStyle, 0);
 		
-		mBasicStrokeWidth = a.getInteger(0, 20);
-		mCoverStrokeWidth = a.getInteger(1, 40);
-		mBasicColor = a.getColor(2, sBasicColor);
-		mNormalColor = a.getColor(3, sNormalColor);
-		mWarningColor = a.getColor(4, sWarningColor);
-		mTextColor = a.getColor(5, sTextColor);
-		int sp = a.getInteger(6, 120);
-		mDrawable = a.getDrawable(7);
-		mDrawablePadding = a.getInteger(8, 72);
-		mSpace = a.getInteger(9, 48);
+		mBasicStrokeWidth = a.getInteger(R.styleable.StatusView_basicWidth, 20);
+		mCoverStrokeWidth = a.getInteger(R.styleable.StatusView_coverWidth, 40);
+		mBasicColor = a.getColor(R.styleable.StatusView_basicColor, sBasicColor);
+		mNormalColor = a.getColor(R.styleable.StatusView_normalColor, sNormalColor);
+		mWarningColor = a.getColor(R.styleable.StatusView_warningColor, sWarningColor);
+		mTextColor = a.getColor(R.styleable.StatusView_textColor, sTextColor);
+		int textSize = a.getInteger(R.styleable.StatusView_textSize, 120);
+		mDrawable = a.getDrawable(R.styleable.StatusView_originDrawable);
+		mDrawablePadding = a.getInteger(R.styleable.StatusView_drawablePadding, 72);
+		mSpace = a.getInteger(R.styleable.StatusView_space, 48);
 		
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
@@ -103,7 +103,7 @@ public class StatusView extends View {
 		mTextPaint = new TextPaint();
 		mTextPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		mTextPaint.setTextAlign(Paint.Align.LEFT);
-		mTextPaint.setTextSize(sp);
+		mTextPaint.setTextSize(textSize);
 		
 		a.recycle();
 	}
@@ -170,10 +170,10 @@ public class StatusView extends View {
 		
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			float left = event.getX();
-			float top = event.getY();
-			if(left > mDrawableBounds.left && left < mDrawableBounds.right
-					&& top > mDrawableBounds.top && top < mDrawableBounds.bottom){
+			float x = event.getX();
+			float y = event.getY();
+			if(x > mDrawableBounds.left && x < mDrawableBounds.right
+					&& y > mDrawableBounds.top && y < mDrawableBounds.bottom){
 				mPressed = true;
 			}
 			break;
@@ -205,7 +205,7 @@ public class StatusView extends View {
 	public void startAnimation(){
 		if(!mAnimating){
 			mAnimating = true;
-			mFlag = false;
+			mRising = false;
 			mHandler.sendEmptyMessage(0);
 		}
 	}
