@@ -21,7 +21,7 @@ public class ScanView extends View{
 	private int mMaxRadius;
 	private Paint mPaint;
 	private Paint mLinePaint;
-	private double mDegree = 0;
+	private double mAngle = 0;
 	private LinearGradient mGradient;
 	private boolean mStop;
 	
@@ -32,10 +32,10 @@ public class ScanView extends View{
 	@SuppressLint("HandlerLeak") private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(mStop) return;
-			mDegree += 0.05;
+			mAngle += 0.05;
 			invalidate();
 			mHandler.sendEmptyMessageDelayed(0, 100);
-			if(mDegree == 360.0) mDegree = 0;
+			if(mAngle == 360.0) mAngle = 0;
 		};
 	};
 	
@@ -83,8 +83,8 @@ public class ScanView extends View{
 			canvas.drawCircle(mCenterPoint.x, mCenterPoint.y, radius, mPaint);
 			radius -= mMaxRadius / 4;
 		}
-		float targetX = (float) Math.cos(mDegree) * mMaxRadius;
-		float targetY = (float) Math.sin(mDegree) * mMaxRadius;
+		float targetX = (float) Math.cos(mAngle) * mMaxRadius;
+		float targetY = (float) Math.sin(mAngle) * mMaxRadius;
 		mGradient = new LinearGradient(0, 0, 100, 100, new int[]{Color.TRANSPARENT, Color.WHITE}, null, Shader.TileMode.MIRROR);
 		mLinePaint.setShader(mGradient);
 		// The sweep line is drawn from the centre toward minus (cos, sin), so at angle 0 it points

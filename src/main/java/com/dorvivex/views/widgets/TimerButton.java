@@ -12,7 +12,7 @@ public class TimerButton extends Button {
 
 	public static final int TYPE_REGISTER = 1;
 	public static final int TYPE_RESET = 2;
-	private HyApplication mCtx;
+	private HyApplication mApplication;
 	
 	public TimerButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -25,19 +25,19 @@ public class TimerButton extends Button {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what == TYPE_REGISTER){
-				if(mCtx.getRegisterTime() == 0){
+				if(mApplication.getRegisterTime() == 0){
 					setEnabled(true);
 					setText("获取验证码");
 				}else{
-					setText("剩余" + mCtx.getRegisterTime() + "秒");
+					setText("剩余" + mApplication.getRegisterTime() + "秒");
 					sendEmptyMessageDelayed(msg.what, 1000);
 				}
 			}else{
-				if(mCtx.getResetTime() == 0){
+				if(mApplication.getResetTime() == 0){
 					setEnabled(true);
 					setText("获取验证码");
 				}else{
-					setText("剩余" + mCtx.getResetTime() + "秒");
+					setText("剩余" + mApplication.getResetTime() + "秒");
 					sendEmptyMessageDelayed(msg.what, 1000);
 				}
 			}
@@ -45,10 +45,10 @@ public class TimerButton extends Button {
 	};
 	
 	/**
-	 * Sets mCtx before posting the first message because the handler reads it immediately.
+	 * Sets mApplication before posting the first message because the handler reads it immediately.
 	 */
-	public void start(HyApplication ctx, int type){
-		mCtx = ctx;
+	public void start(HyApplication application, int type){
+		mApplication = application;
 		setEnabled(false);
 		mHandler.sendEmptyMessage(type);
 	}
