@@ -92,7 +92,7 @@ public class TerminalAdapter extends BaseAdapter {
         if (mac != null && mac.equals(terminal.getMac())) { // 如果是本机
             // The local device's name is cut to its first 10 characters before the suffix, e.g. a
             // 14-character name shows 10 characters plus "（我的）".
-            holder.name.setText(new StringBuilder().append(name.length() >= 10 ? name.substring(0, 10) : name).append("（我的）").toString());
+            holder.name.setText((name.length() >= 10 ? name.substring(0, 10) : name) + "（我的）");
             // The local device gets no switch, so it cannot be toggled.
             holder.sw.setVisibility(View.GONE);
         } else { // 如果不是本机
