@@ -70,11 +70,11 @@ public class TimeSelectDialog extends DialogFragment {
         mTimePicker = (TimePicker) view.findViewById(R.id.timePicker);
         setTimePickerTextColour();
         // HOUR_OF_DAY gives 0–23, e.g. 14:05 presets the picker to hour 14, minute 5.
-        Calendar mCalendar = Calendar.getInstance();
-        int mCurHour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        int mCurMinute = mCalendar.get(Calendar.MINUTE);
-        mTimePicker.setCurrentHour(mCurHour);
-        mTimePicker.setCurrentMinute(mCurMinute);
+        Calendar calendar = Calendar.getInstance();
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        mTimePicker.setCurrentHour(hour);
+        mTimePicker.setCurrentMinute(minute);
 
         view.findViewById(R.id.confirm_btn).setOnClickListener(v -> {
             if (mConfirmListener != null) {
@@ -97,13 +97,13 @@ public class TimeSelectDialog extends DialogFragment {
         int minuteNumberPickerId = system.getIdentifier("minute", "id", "android");
         int ampmNumberPickerId = system.getIdentifier("amPm", "id", "android");
 
-        NumberPicker mHourNumberPicker = (NumberPicker) mTimePicker.findViewById(hourNumberPickerId);
-        NumberPicker mMinuteNumberPicker = (NumberPicker) mTimePicker.findViewById(minuteNumberPickerId);
-        NumberPicker mAMPMNumberPicker = (NumberPicker) mTimePicker.findViewById(ampmNumberPickerId);
+        NumberPicker hourNumberPicker = (NumberPicker) mTimePicker.findViewById(hourNumberPickerId);
+        NumberPicker minuteNumberPicker = (NumberPicker) mTimePicker.findViewById(minuteNumberPickerId);
+        NumberPicker ampmNumberPicker = (NumberPicker) mTimePicker.findViewById(ampmNumberPickerId);
 
-        setNumberPickerTextColour(mHourNumberPicker);
-        setNumberPickerTextColour(mMinuteNumberPicker);
-        setNumberPickerTextColour(mAMPMNumberPicker);
+        setNumberPickerTextColour(hourNumberPicker);
+        setNumberPickerTextColour(minuteNumberPicker);
+        setNumberPickerTextColour(ampmNumberPicker);
     }
 
     /**
