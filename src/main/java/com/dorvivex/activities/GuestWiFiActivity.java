@@ -3,6 +3,7 @@ package com.dorvivex.activities;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -36,9 +37,9 @@ import org.json.JSONObject;
 public class GuestWiFiActivity extends EventBaseActivity
         implements RadioGroup.OnCheckedChangeListener {
 
-    private static final String EXTRA_GUEST_SSID = "guest_ssid";
-    private static final String EXTRA_GUEST_PWD = "guest_pwd";
-    private static final String EXTRA_GUEST_TIME = "guest_time";
+    private static final String PREF_GUEST_SSID = "guest_ssid";
+    private static final String PREF_GUEST_PWD = "guest_pwd";
+    private static final String PREF_GUEST_TIME = "guest_time";
 
     /**
      * The mOriginal fields hold what the router reported. They are used to detect a form that has
@@ -105,9 +106,9 @@ public class GuestWiFiActivity extends EventBaseActivity
                         Context.MODE_PRIVATE);
 
                 // These defaults apply until guest WiFi has been turned on once from this screen.
-                final String ssid = prefs.getString(EXTRA_GUEST_SSID, "ACME_Guest");
-                final String pwd = prefs.getString(EXTRA_GUEST_PWD, "12345678");
-                final int time = prefs.getInt(EXTRA_GUEST_TIME, 9);
+                final String ssid = prefs.getString(PREF_GUEST_SSID, "ACME_Guest");
+                final String pwd = prefs.getString(PREF_GUEST_PWD, "12345678");
+                final int time = prefs.getInt(PREF_GUEST_TIME, 9);
                 // An effect time other than 9, 1, 2 or 4 leaves no time button checked.
                 mEffectTime = mOriginalStatus ? mOriginalEffectTime : time;
 
@@ -161,9 +162,9 @@ public class GuestWiFiActivity extends EventBaseActivity
                     SharedPreferences prefs = getSharedPreferences("smart",
                             Context.MODE_PRIVATE);
                     prefs.edit()
-                            .putString(EXTRA_GUEST_SSID, StringUtils.getText(mSsidEt))
-                            .putString(EXTRA_GUEST_PWD, StringUtils.getText(mPwdEt))
-                            .putInt(EXTRA_GUEST_TIME, mEffectTime)
+                            .putString(PREF_GUEST_SSID, StringUtils.getText(mSsidEt))
+                            .putString(PREF_GUEST_PWD, StringUtils.getText(mPwdEt))
+                            .putInt(PREF_GUEST_TIME, mEffectTime)
                             .apply();
                 } else {
                     UIHelper.showToast("客人WiFi成功关闭");
@@ -196,15 +197,15 @@ public class GuestWiFiActivity extends EventBaseActivity
     }
 
     /**
-     * Toggles the password field's input type; any type other than 129 becomes 129. The cursor is
-     * moved back to the end after the change.
+     * Toggles the password field's input type; any type other than the hidden-password one becomes
+     * hidden. The cursor is moved back to the end after the change.
      */
     @OnClick(R.id.show_pwd_iv)
     void showPassword() {
-        if (mPwdEt.getInputType() == 129) {
-            mPwdEt.setInputType(144);
+        if (mPwdEt.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
+            mPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            mPwdEt.setInputType(129);
+            mPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
         mPwdEt.setSelection(mPwdEt.getText().length());
     }
