@@ -56,7 +56,7 @@ public class ParentalControlActivity extends EventBaseActivity implements
 	 * When set, the next onChanged call is swallowed once, and no request is sent. Nothing sets
 	 * it: the redraw after a failure builds fresh rows, which report no change.
 	 */
-	private boolean mFlag;
+	private boolean mSkipNextChange;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class ParentalControlActivity extends EventBaseActivity implements
 		mTerminalData = new ArrayList<>();
 		mTerminalAdapter = new TerminalAdapter(mTerminalData,
 				"该设备已启用时长限制", "该设备不限制上网时长",
-				2);
+				TerminalAdapter.TYPE_CTRL);
 		mTerminalLv.setAdapter(mTerminalAdapter);
 		mTerminalAdapter.setOnSwitchChangedListener(this);
 
@@ -123,7 +123,7 @@ public class ParentalControlActivity extends EventBaseActivity implements
 
 	@Override
 	public void onChanged(CompoundButton view, Terminal terminal) {
-		if (!mFlag) {
+		if (!mSkipNextChange) {
 			String stime, etime, day = null;
 			List<String> days;
 			// Turning on reuses the cached schedule. Missing parts default to 00:00 to 24:00 on
@@ -149,7 +149,7 @@ public class ParentalControlActivity extends EventBaseActivity implements
 					.addProcessor(new SwitchProcessor(terminal, stime, etime, day))
 					.execute(mManager);
 		} else {
-			mFlag = false;
+			mSkipNextChange = false;
 		}
 	}
 
@@ -187,13 +187,13 @@ public class ParentalControlActivity extends EventBaseActivity implements
 
 					// The local database supplies the display name and the cached schedule.
 					// Terminals it does not know are named by their host name.
-					Terminal temp = DBUtils.getTerminalByMac(terminal.getMac());
-					if (temp != null) {
-						terminal.setId(temp.getId());
-						terminal.setName(temp.getName());
-						terminal.setCacheStime(temp.getStime());
-						terminal.setCacheEtime(temp.getEtime());
-						terminal.setCacheDay(temp.getDay());
+					Terminal stored = DBUtils.getTerminalByMac(terminal.getMac());
+					if (stored != null) {
+						terminal.setId(stored.getId());
+						terminal.setName(stored.getName());
+						terminal.setCacheStime(stored.getStime());
+						terminal.setCacheEtime(stored.getEtime());
+						terminal.setCacheDay(stored.getDay());
 					} else {
 						terminal.setName(terminal.getHostName());
 					}

@@ -45,7 +45,7 @@ public class TerminalMgrActivity extends EventBaseActivity implements TerminalAd
      * When set, the next onChanged call is skipped instead of sending a new request. Nothing sets
      * it: the redraw after a failure builds fresh rows, which report no change.
      */
-    private boolean mFlag;
+    private boolean mSkipNextChange;
     private final Processor mGetTerminalsProcessor = new Processor() {
         @Override
         public void onSuccess(String response) {
@@ -62,9 +62,9 @@ public class TerminalMgrActivity extends EventBaseActivity implements TerminalAd
                     Terminal terminal = Terminal.parse(JsonUtils.getJsonObjectAtIndex(result, i));
                     // A name saved locally for this MAC wins over the host name the router
                     // reports.
-                    Terminal temp = DBUtils.getTerminalByMac(terminal.getMac());
-                    if (temp != null) {
-                        terminal.setName(temp.getName());
+                    Terminal stored = DBUtils.getTerminalByMac(terminal.getMac());
+                    if (stored != null) {
+                        terminal.setName(stored.getName());
                     } else {
                         terminal.setName(terminal.getHostName());
                     }
@@ -117,7 +117,7 @@ public class TerminalMgrActivity extends EventBaseActivity implements TerminalAd
         // assign a new list.
         mTerminalData = new ArrayList<Terminal>();
         mTerminalAdapter = new TerminalAdapter(mTerminalData,
-                "允许终端连接互联网", "已禁止终端连接到互联网", 1);
+                "允许终端连接互联网", "已禁止终端连接到互联网", TerminalAdapter.TYPE_MGR);
         mTerminalLv.setAdapter(mTerminalAdapter);
         mTerminalAdapter.setOnSwitchChangedListener(this);
         RequestUtils.getCliCtrlRequest()
@@ -151,13 +151,13 @@ public class TerminalMgrActivity extends EventBaseActivity implements TerminalAd
 
     @Override
     public void onChanged(CompoundButton view, Terminal terminal) {
-        if (!mFlag) {
+        if (!mSkipNextChange) {
             RequestUtils.setCliCtrlRequest()
                     .addParam("MAC", terminal.getMac())
                     .addParam("FORBID", StringUtils.boolToString(view.isChecked()))
                     .addProcessor(new ForbidProcessor(terminal)).execute(mManager);
         } else {
-            mFlag = false;
+            mSkipNextChange = false;
         }
     }
 
@@ -166,10 +166,10 @@ public class TerminalMgrActivity extends EventBaseActivity implements TerminalAd
         // Name and limit are copied onto mSelectedTerminal, the object held in the list, so the
         // row updates without a reload.
         if (resultCode == RESULT_OK) {
-            Terminal temp = (Terminal) data.getSerializableExtra(
+            Terminal updated = (Terminal) data.getSerializableExtra(
                     EXTRA_TERMINAL);
-            mSelectedTerminal.setLimit(temp.isLimit());
-            mSelectedTerminal.setName(temp.getName());
+            mSelectedTerminal.setLimit(updated.isLimit());
+            mSelectedTerminal.setName(updated.getName());
             mTerminalAdapter.notifyDataSetChanged();
         }
     }
