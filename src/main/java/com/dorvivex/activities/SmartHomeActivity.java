@@ -24,7 +24,7 @@ public class SmartHomeActivity extends EventBaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (!mFlag) {
+            if (!mStopped) {
                 mSearchGtv.setBackgroundResource(R.drawable.smart_home_fail);
                 InfoDialog.newConfirmDialog().setTitle("扫描").setInfo("本地暂未扫描到智能家居")
                         .setConfirmText("确定").setOnConfirmListener(() -> finish())
@@ -36,7 +36,7 @@ public class SmartHomeActivity extends EventBaseActivity {
     /**
      * Set in onStop and never cleared, so after the first stop the failure dialog never appears.
      */
-    private boolean mFlag;
+    private boolean mStopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class SmartHomeActivity extends EventBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        mFlag = true;
+        mStopped = true;
     }
 
 }
