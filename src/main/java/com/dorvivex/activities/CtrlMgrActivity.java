@@ -174,7 +174,7 @@ public class CtrlMgrActivity extends EventBaseActivity {
         StringBuilder sb = new StringBuilder();
         ButterKnife.apply(mWeekBtns, (view, index) -> {
             if (view.isSelected()) {
-                sb.append(String.valueOf(index + 1)).append(" ");
+                sb.append(index + 1).append(" ");
             }
         });
 

@@ -101,7 +101,7 @@ public class FeedbackActivity extends EventBaseActivity {
      * Success, failure and timeout all end the same way: the dialog closes and the user sees the
      * same thanks message.
      */
-    private final Processor processor = new Processor() {
+    private final Processor mFeedbackProcessor = new Processor() {
         @Override
         public void onSuccess(String response) {
             mDialog.dismiss();
@@ -150,7 +150,7 @@ public class FeedbackActivity extends EventBaseActivity {
             }
 
             request.addParam("report_pics", pics)
-                    .addProcessor(processor)
+                    .addProcessor(mFeedbackProcessor)
                     .executeByCloud(mManager);
         }
     }
@@ -172,8 +172,7 @@ public class FeedbackActivity extends EventBaseActivity {
             // Averages the two integer ratios. For example, 4000x3000 into 400x300 gives (10 + 10)
             // / 2 = 10, which the decoder rounds down to 8. An image smaller than the target gives
             // 0, which decodes at full size.
-            int sampleSize = ((w / width) + (h / height)) / 2;
-            opts.inSampleSize = sampleSize;
+            opts.inSampleSize = ((w / width) + (h / height)) / 2;
         }
         opts.inJustDecodeBounds = false;
         return BitmapFactory.decodeByteArray(data, 0, data.length, opts);

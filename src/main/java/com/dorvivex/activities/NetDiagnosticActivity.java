@@ -189,10 +189,10 @@ public class NetDiagnosticActivity extends EventBaseActivity {
             UIHelper.showToast("正在检测");
         } else {
             // 恢复网络诊断内容
-            for (DiagInfo i : mDiagInfoData) {
+            for (DiagInfo info : mDiagInfoData) {
                 // Every item goes back to pending and normal before a new run.
-                i.setStatus(DiagInfo.Status.PRE);
-                i.setNormal(true);
+                info.setStatus(DiagInfo.Status.PRE);
+                info.setNormal(true);
             }
 
             mDiagIv.setImageResource(R.drawable.ic_diag_1);
