@@ -206,7 +206,7 @@ public class WanConfActivity extends LocalEventBaseActivity{
             case 2:
                 String ip=mIpEt.getText().toString();
                 String mask=mMaskEt.getText().toString();
-                String gateWay=mGatewayEt.getText().toString();
+                String gateway=mGatewayEt.getText().toString();
                 String dns=mDnsEt.getText().toString();
                 if(ip.length()==0) {
                     UIHelper.showToast("IP地址不能为空");
@@ -234,12 +234,12 @@ public class WanConfActivity extends LocalEventBaseActivity{
                     mMaskEt.requestFocus();
                     return;
                 }
-                if(gateWay.length()==0){
+                if(gateway.length()==0){
                     UIHelper.showToast("网关不能为空");
                     mGatewayEt.requestFocus();
                     return;
                 }
-                if(!StringUtils.isIPValidate(gateWay)){
+                if(!StringUtils.isIPValidate(gateway)){
                     UIHelper.showToast("网关地址格式错误");
                     mGatewayEt.requestFocus();
                     return;
@@ -257,7 +257,7 @@ public class WanConfActivity extends LocalEventBaseActivity{
                 param.put("CTYPE","STATIC");
                 param.put("IP",ip);
                 param.put("MASK",mask);
-                param.put("GTW",gateWay);
+                param.put("GTW",gateway);
                 param.put("DNS",dns);
                 break;
             case 1:

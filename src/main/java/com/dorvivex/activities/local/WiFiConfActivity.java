@@ -35,14 +35,14 @@ public class WiFiConfActivity extends LocalEventBaseActivity {
 
   private final Processor mConfigProcessor = new CommonProcessor(mDialog) {
     @Override public void onSuccess(String response) {
-      WiFiConfActivity.this.mDialog.dismiss();
+      mDialog.dismiss();
       // After a successful config the user is told to reconnect to the new SSID. Confirming exits
       // the whole app.
       InfoDialog.newConfirmDialog()
           .setTitle("配置提示")
           .setInfo("配置完成，路由器即将重启，请稍后重新连接名为“" + mSsidEt.getText().toString() + "”的WiFi")
           .setConfirmText("确定")
-          .setOnConfirmListener(() -> AppManager.getInstance().exit(WiFiConfActivity.this.mApplication))
+          .setOnConfirmListener(() -> AppManager.getInstance().exit(mApplication))
           .show(getFragmentManager());
     }
   };
