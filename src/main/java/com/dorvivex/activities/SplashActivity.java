@@ -252,12 +252,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Every error lands on RouterListActivity with type 2 and the text in "info", going through
+     * Every error lands on RouterListActivity with TYPE_INFO and the text in "info", going through
      * the intro when it is pending.
      */
     final void handleError(String msg) {
         Intent intent = new Intent(this, RouterListActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", RouterListActivity.TYPE_INFO);
         intent.putExtra("info", msg);
         if (mIntro) {
             Intent introIntent = new Intent(this, IntroActivity.class);
