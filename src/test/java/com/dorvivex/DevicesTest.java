@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Devices (TM1-TM3, TF1, TC1): the list, blocking and allowing, a blocked device, renaming. */
+/** Devices: the list, blocking and allowing, a blocked device, renaming. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     static final String PHONE = "aa:bb:cc:00:00:02", IPHONE = "aa:bb:cc:00:00:01", DESKTOP = "aa:bb:cc:00:00:03";
@@ -54,7 +54,7 @@ public class DevicesTest {
         host.launch();
         host.until(MainActivity.class, 20000).findViewById(R.id.mgr_btn).performClick();
         TerminalMgrActivity mgr = host.until(TerminalMgrActivity.class, 5000);
-        // TM1: no device yet; they join, and the refresh button lists them, this phone first.
+        // No device yet; they join, and the refresh button lists them, this phone first.
         View refresh = mgr.findViewById(R.id.refresh_btn);
         host.until(refresh::isShown, 5000);
         host.router.terminals().addAll(devices);
@@ -64,7 +64,7 @@ public class DevicesTest {
         assertFalse(row(mgr, "xiaomi（我的）").findViewById(R.id.status_switch).isShown());
         assertTrue(AppHost.texts(row(mgr, "iPhone")).contains("允许终端连接互联网"));
 
-        // TM2: block the iPhone, then allow it again with the same row's switch.
+        // Block the iPhone, then allow it again with the same row's switch.
         toggle(host, mgr, "iPhone", "已禁止终端连接到互联网");
         assertEquals("ON", host.router.terminal(IPHONE).get("FORBID"));
         assertEquals("禁用终端iPhone成功", ShadowToast.getTextOfLatestToast());
@@ -80,14 +80,14 @@ public class DevicesTest {
         toggle(host, mgr, "iPhone", "已禁止终端连接到互联网");
         assertEquals("ON", host.router.terminal(IPHONE).get("FORBID"));
 
-        // TM3 + TF1: a blocked device opens its information.
+        // A blocked device opens its information.
         open(mgr, "iPhone");
         Activity forbid = host.until(TerminalForbidActivity.class, 5000);
         List<String> info = AppHost.texts(forbid.findViewById(R.id.content_fl));
         assertTrue(info.toString(), info.containsAll(Arrays.asList("iPhone", "AA:BB:CC:00:00:01", "192.168.8.100")));
         forbid.finish();
 
-        // TM3 + TC1: another opens its settings; an empty name is refused, then rename and limit.
+        // Another opens its settings; an empty name is refused, then rename and limit.
         open(mgr, "desktop");
         TerminalConfActivity conf = host.until(TerminalConfActivity.class, 5000);
         EditText name = conf.findViewById(R.id.name_et);
@@ -119,7 +119,7 @@ public class DevicesTest {
         AppHost.returnResult(conf, mgr);
         host.until(() -> names(mgr).contains("书房电脑"), 5000);
 
-        // TM1: a new device joins; pulling the list down reloads it, the new name from the database.
+        // A new device joins; pulling the list down reloads it, the new name from the database.
         host.router.addTerminal("aa:bb:cc:00:00:04", "192.168.8.103", "ipad", "apple");
         ListView list = mgr.findViewById(R.id.data_list);
         long t = SystemClock.uptimeMillis();

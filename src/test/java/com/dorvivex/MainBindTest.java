@@ -42,11 +42,11 @@ public class MainBindTest {
         Ui.press(first.findViewById(R.id.more_btn));
         MainActivity main = Ui.open(host, host.until(RouterListActivity.class, 10000), router.devId());
 
-        // M2 logged in: the prompt binds the router to the account.
+        // Logged in: the bind prompt binds the router to the account.
         InfoDialog bind = Ui.dialog(host, main, "路由器绑定");
         assertEquals("检测到已登录云平台，是否立即绑定？", Ui.info(bind));
 
-        // M3 and M10 refused: an unbound local router must be bound first.
+        // Wi-Fi switch and speech refused: an unbound local router must be bound first.
         Ui.press(main.findViewById(R.id.wifi_btn));
         InfoDialog wifi = Ui.dialog(host, main, "开关WiFi");
         assertEquals("检测到已登录云平台，是否立即绑定？", Ui.info(wifi));

@@ -69,10 +69,10 @@ public class MainCloudTest {
             MainActivity main = Ui.open(host, host.until(RouterListActivity.class, 20000), "HY000777");
             assertTrue(main.mCurrentRouter.isCloudType());
 
-            // M1 through the relay.
+            // The status poll through the relay.
             host.until(() -> Ui.text(main, R.id.device_num_tv).equals("设备连接数 3"), 10000);
 
-            // M3: Wi-Fi off, then on again.
+            // Wi-Fi off, then on again.
             Ui.press(main.findViewById(R.id.wifi_btn));
             awaitToast(() -> "OFF".equals(router.wifi().getAsString("SLEVEL")), "WiFi已关闭");
             assertEquals(R.drawable.option_wifi_01, Ui.image(main, R.id.wifi_btn));
@@ -80,13 +80,13 @@ public class MainCloudTest {
             awaitToast(() -> "ON".equals(router.wifi().getAsString("SLEVEL")), "WiFi已开启");
             assertEquals(R.drawable.option_wifi_02, Ui.image(main, R.id.wifi_btn));
 
-            // M4 through the relay.
+            // Safe mode through the relay.
             Ui.press(main.findViewById(R.id.safe_btn));
             awaitToast(() -> "ON".equals(router.safe()), "安全模式已开启");
             Ui.press(main.findViewById(R.id.safe_btn));
             awaitToast(() -> "OFF".equals(router.safe()), "安全模式已关闭");
 
-            // M10: holding the speak button opens the listening popup and starts the recognizer.
+            // Holding the speak button opens the listening popup and starts the recognizer.
             View speak = main.findViewById(R.id.speak_btn);
             Ui.touch(speak, MotionEvent.ACTION_DOWN);
             PopupWindow popup = (PopupWindow) Ui.field(main, "mPopupWindow");
@@ -107,7 +107,7 @@ public class MainCloudTest {
             shadow.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
             assertEquals("识别失败：没有匹配的识别结果", ShadowToast.getTextOfLatestToast());
 
-            // M11: each result runs its command on the router and speaks the answer.
+            // Each result runs its command on the router and speaks the answer.
             SpeechSynthesizer.SPOKEN.clear();
             int speeds = Ui.count(router, "SPEED_DEVICE");
             say(shadow, "帮我优化一下", "开始进行路由器优化");
@@ -123,7 +123,7 @@ public class MainCloudTest {
             awaitToast(() -> "OFF".equals(router.safe()), "安全模式已关闭");
             say(shadow, "有多少设备", "您的网络中共有3台设备");
             say(shadow, "今天天气怎样", "无法识别的操作");
-            // M11: the guest Wi-Fi phrases switch only the guest Wi-Fi (they answer nothing of their own).
+            // The guest Wi-Fi phrases switch only the guest Wi-Fi (they answer nothing of their own).
             main.getSharedPreferences("smart", Context.MODE_PRIVATE).edit().putInt("guest_time", 2).commit();
             say(shadow, "打开客人wifi", "无法识别的操作");
             host.until(() -> SpeechSynthesizer.SPOKEN.contains("客人WiFi成功开启"), 10000);
@@ -137,7 +137,7 @@ public class MainCloudTest {
             assertEquals("OFF", router.guest().get("SET"));
             assertEquals("ON", router.wifi().getAsString("SLEVEL"));
 
-            // M3 refused: a router whose Wi-Fi is not set up offers the Wi-Fi settings.
+            // Wi-Fi switch refused: a router whose Wi-Fi is not set up offers the Wi-Fi settings.
             Ui.press(main.findViewById(R.id.more_btn));
             MainActivity second = Ui.open(host, host.until(RouterListActivity.class, 10000), "HY000778");
             Ui.press(second.findViewById(R.id.wifi_btn));

@@ -37,7 +37,7 @@ public class MainForeignRouterTest {
         MainActivity main = host.until(MainActivity.class, 20000);
         host.until(() -> AppHost.app().isCloudNormal() && main.mCurrentRouter.isBound(), 20000);
 
-        // M3 and M10 refused: no remote rights on someone else's router.
+        // Wi-Fi switch and speech refused: no remote rights on someone else's router.
         Ui.press(main.findViewById(R.id.wifi_btn));
         InfoDialog wifi = Ui.dialog(host, main, "开关WiFi");
         assertEquals("您未获取远程管理权限，请联系路由器所有者获取权限", Ui.info(wifi));

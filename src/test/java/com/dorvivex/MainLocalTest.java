@@ -66,7 +66,7 @@ public class MainLocalTest {
         MainActivity main = host.until(MainActivity.class, 20000);
         View gauge = main.findViewById(R.id.status_view);
 
-        // M1: the poll fills the gauge (used memory), speeds, device count, uptime and internet icon.
+        // The poll fills the gauge (used memory), speeds, device count, uptime and internet icon.
         host.until(() -> router.sysInfo() != null && (int) Ui.field(gauge, "mOriginalValue")
                 == 100 - Integer.parseInt(router.sysInfo().getAsString("MEM")), 10000);
         assertEquals("设备连接数 3", Ui.text(main, R.id.device_num_tv));
@@ -75,7 +75,7 @@ public class MainLocalTest {
         assertEquals(R.drawable.net_status_normal, Ui.image(main, R.id.status_iv));
         host.until(() -> Ui.text(main, R.id.run_time_tv).matches("运行时间 (\\d+分 )?\\d+秒 "), 3000);
 
-        // M2: an unbound router, no account: the bind prompt leads to the login, and comes once.
+        // An unbound router, no account: the bind prompt leads to the login, and comes once.
         InfoDialog bind = Ui.dialog(host, main, "路由器绑定");
         assertEquals("路由器绑定就能升级为智能路由器，是否立即绑定？", Ui.info(bind));
         Ui.answer(bind, true);
@@ -83,13 +83,13 @@ public class MainLocalTest {
         int polls = Ui.count(router, "GET_SYSINFO");
         host.until(() -> Ui.count(router, "GET_SYSINFO") > polls + 1, 10000);
         assertNull(Ui.dialog(main, "路由器绑定"));
-        // M7, M8, M9 stay silent: firmware current, no newer app, a Wi-Fi password set.
+        // No firmware, app or Wi-Fi password prompt: firmware current, no newer app, a Wi-Fi password set.
         assertNull(Ui.dialog(main, "固件升级"));
         assertTrue(sUpdate.paths().contains("/app/android/1.0.3/version.json"));
         assertNull(Ui.dialog(main, "版本更新"));
         assertNull(Ui.dialog(main, "安全提示"));
 
-        // M3: a local router without the cloud but with internet: switching Wi-Fi asks to log in.
+        // A local router without the cloud but with internet: switching Wi-Fi asks to log in.
         host.until(() -> AppHost.app().isInternet(), 10000);
         Ui.press(main.findViewById(R.id.wifi_btn));
         InfoDialog wifi = Ui.dialog(host, main, "开关WiFi");
@@ -99,13 +99,13 @@ public class MainLocalTest {
         assertEquals("MAX", router.wifi().getAsString("SLEVEL"));
         assertEquals(R.drawable.option_wifi_02, Ui.image(main, R.id.wifi_btn));
 
-        // M10: without the cloud the speak button only explains itself.
+        // Without the cloud the speak button only explains itself.
         Ui.touch(main.findViewById(R.id.speak_btn), MotionEvent.ACTION_DOWN);
         InfoDialog voice = Ui.dialog(host, main, "语音控制");
         assertEquals("本地暂不支持语音控制，请登陆云平台进行操作", Ui.info(voice));
         Ui.answer(voice, false);
 
-        // M4: safe mode on, then off.
+        // Safe mode on, then off.
         Ui.press(main.findViewById(R.id.safe_btn));
         host.until(() -> "ON".equals(router.safe()) && "安全模式已开启".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(R.drawable.option_safe_02, Ui.image(main, R.id.safe_btn));
@@ -113,7 +113,7 @@ public class MainLocalTest {
         host.until(() -> "OFF".equals(router.safe()) && "安全模式已关闭".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(R.drawable.option_safe_01, Ui.image(main, R.id.safe_btn));
 
-        // M5: a tap on the gauge's icon optimises the router and drains and refills the gauge.
+        // A tap on the gauge's icon optimises the router and drains and refills the gauge.
         int speeds = Ui.count(router, "SPEED_DEVICE");
         Ui.draw(gauge);
         Ui.touch(gauge, MotionEvent.ACTION_DOWN);
@@ -122,7 +122,7 @@ public class MainLocalTest {
         host.until(() -> Ui.count(router, "SPEED_DEVICE") > speeds, 10000);
         host.until(() -> !(boolean) Ui.field(gauge, "mAnimating"), 10000);
 
-        // M6: each button opens its screen; the internet icon only without internet.
+        // Each button opens its screen; the internet icon only without internet.
         int[] buttons = {R.id.more_btn, R.id.setting_btn, R.id.mgr_btn, R.id.smart_btn, R.id.diag_btn,
                 R.id.parental_btn, R.id.guest_btn};
         Class<?>[] screens = {RouterListActivity.class, SettingActivity.class, TerminalMgrActivity.class,
@@ -135,7 +135,7 @@ public class MainLocalTest {
         Ui.press(main.findViewById(R.id.status_iv));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // M12: back once warns, back twice exits.
+        // Back once warns, back twice exits.
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再次点击退出程序", ShadowToast.getTextOfLatestToast());
         assertTrue(!main.isFinishing());

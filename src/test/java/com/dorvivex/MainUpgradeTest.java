@@ -74,17 +74,17 @@ public class MainUpgradeTest {
         host.launch();
         MainActivity main = host.until(MainActivity.class, 20000);
 
-        // M9: a Wi-Fi without a password prompts to change it.
+        // A Wi-Fi without a password prompts to change it.
         InfoDialog weak = Ui.dialog(host, main, "安全提示");
         assertEquals("您的无线WiFi存在风险，是否立即修改", Ui.info(weak));
         Ui.answer(weak, true);
         assertEquals(RouterConfActivity.class.getName(), Ui.started(main));
 
-        // M8: version.json names a newer app; the update runs UpgradeService.
+        // version.json names a newer app; the update runs UpgradeService.
         InfoDialog update = Ui.dialog(host, main, "版本更新");
         assertEquals("您当前的星河管家app版本是1.0，最新的版本为1.1，是否更新？", Ui.info(update));
         Ui.answer(update, true);
-        // SV10: the download shows its progress, then a tap installs the downloaded file.
+        // The download shows its progress, then a tap installs the downloaded file.
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         host.until(() -> host.services.stream().anyMatch(s -> s instanceof UpgradeService)
                 && "下载成功".equals(text(shadowOf(nm).getNotification(0))), 10000);
@@ -94,7 +94,7 @@ public class MainUpgradeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(download), install.getData());
         assertTrue(download.isFile());
-        // SV10: a file that no one signed is deleted, and the download ends as failed: the prompt's
+        // A file that no one signed is deleted, and the download ends as failed: the prompt's
         // 确定 once more, with the server's file replaced.
         File unsigned = File.createTempFile("smartwifi", ".apk");
         byte[] body = new byte[50000];
@@ -106,7 +106,7 @@ public class MainUpgradeTest {
         assertFalse(download.exists());
         assertEquals(0, shadowOf(nm).getNotification(0).flags & Notification.FLAG_ONGOING_EVENT);
 
-        // M7: VER differs from LAST_VER: UPGRADE until done, then RESTART.
+        // VER differs from LAST_VER: UPGRADE until done, then RESTART.
         InfoDialog firmware = Ui.dialog(host, main, "固件升级");
         assertEquals("您的当前路由器固件版本是1.0.3，最新版是1.0.4，是否需要升级？", Ui.info(firmware));
         Ui.answer(firmware, true);

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Parental control (PC1-PC3) and a device's schedule (CM1 with the time dialog D5). */
+/** Parental control and a device's schedule, set with the time dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalControlTest {
     static final String ON = "该设备已启用时长限制", OFF = "该设备不限制上网时长";
@@ -56,16 +56,16 @@ public class ParentalControlTest {
         main.findViewById(R.id.parental_btn).performClick();
         ParentalControlActivity pc = host.until(ParentalControlActivity.class, 5000);
         host.until(() -> rows(pc).size() == 3, 5000);
-        // PC1
+        // The list: a blocked device, one off and one on.
         assertTrue(AppHost.texts(row(pc, "iPhone")).contains("该终端已被禁止上网"));
         assertFalse(row(pc, "iPhone").findViewById(R.id.status_switch).isShown());
         assertTrue(AppHost.texts(row(pc, "xiaomi")).contains(OFF));
         assertTrue(AppHost.texts(row(pc, "desktop")).contains(ON));
-        // PC3: a blocked device refuses.
+        // A blocked device refuses.
         open(pc, "iPhone");
         assertEquals("该终端已被禁止上网，请先解除禁止", ShadowToast.getTextOfLatestToast());
 
-        // PC2: on with no schedule stored is the whole day, every day.
+        // On with no schedule stored is the whole day, every day.
         toggle(host, pc, "xiaomi", ON);
         JSONObject xiaomi = host.router.terminal("aa:bb:cc:00:00:02");
         assertEquals(Arrays.asList("00:00", "24:00", Arrays.asList("1", "2", "3", "4", "5", "6", "7")),
@@ -77,7 +77,7 @@ public class ParentalControlTest {
         toggle(host, pc, "desktop", OFF);
         assertNull(desktop.get("STIME"));
 
-        // PC3 + CM1: the device's schedule, with its checks.
+        // The device's schedule, with its checks.
         open(pc, "desktop");
         CtrlMgrActivity ctrl = host.until(CtrlMgrActivity.class, 5000);
         View save = ctrl.findViewById(R.id.operation_btn);
@@ -116,7 +116,7 @@ public class ParentalControlTest {
                 Arrays.asList(desktop.get("STIME"), desktop.get("ETIME"), desktop.get("DAY")));
     }
 
-    /** Taps a time row, sets the dialog's picker and confirms it (D5). */
+    /** Taps a time row, sets the dialog's picker and confirms it. */
     private void pick(CtrlMgrActivity ctrl, int label, int hour, int minute) {
         host.step(0);
         ((View) ctrl.findViewById(label).getParent()).performClick();

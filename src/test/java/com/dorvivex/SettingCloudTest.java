@@ -47,15 +47,15 @@ public class SettingCloudTest {
         host.launch();
         SettingActivity setting = openSetting();
 
-        // ST1: the account that is logged in; share rows for an owned router; firmware is current.
+        // The account that is logged in; share rows for an owned router; firmware is current.
         List<String> texts = texts(setting);
         assertTrue(texts.toString(), texts.containsAll(List.of("账户信息    13800000001", "分享管理", "分享路由器")));
         assertFalse(setting.findViewById(R.id.update_tip_iv).isShown());
-        click(setting, "系统检测"); // ST2
+        click(setting, "系统检测");
         assertTrue(dialogTexts(setting).contains("您的路由器固件已经是最新版"));
         confirm(setting);
 
-        // ST5: the scanned text is the user id the router is shared to; a code of no user fails.
+        // Sharing: the scanned text is the user id the router is shared to; a code of no user fails.
         click(setting, "分享路由器");
         Intent scan = shadowOf(setting).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -65,7 +65,7 @@ public class SettingCloudTest {
         }
         assertTrue(device.sharedTo.contains(other));
 
-        // SM1: the list the router came with; cancelling the share reaches the cloud.
+        // Share management: the list the router came with; cancelling the share reaches the cloud.
         SharedMgrActivity shared = go(host, setting, "分享管理", SharedMgrActivity.class);
         assertTrue(texts(shared).contains("13800000002"));
         click(shared, "取消分享");
@@ -76,7 +76,7 @@ public class SettingCloudTest {
         assertTrue(texts(host.until(SharedMgrActivity.class, 5000)).contains("暂未分享给任何人"));
         host.current().finish();
 
-        // RC1/RC2: the checks, the password toggle, then a new SSID and password reach the router.
+        // Router settings: the checks, the password toggle, then a new SSID and password reach the router.
         RouterConfActivity conf = go(host, setting, "路由器设置", RouterConfActivity.class);
         EditText pwd = conf.findViewById(R.id.content_et);
         assertEquals(List.of("HY_0777", "12345678"), List.of(text(conf, R.id.ssid_et), pwd.getText().toString()));
@@ -95,7 +95,7 @@ public class SettingCloudTest {
         assertEquals("设置成功", toast());
         assertEquals(List.of("Study_5G", "studypass9"), List.of(host.router.wifi().get("SSID"), host.router.wifi().get("PWD")));
 
-        // ST3: restart after its confirm, then the router list; opening the router again reads
+        // Restart after its confirm, then the router list; opening the router again reads
         // its new Wi-Fi (GET_CONFIG) and its owner.
         click(setting, "重启路由器");
         assertTrue(dialogTexts(setting).contains("系统重启"));
@@ -108,7 +108,7 @@ public class SettingCloudTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Study_5G", "已绑定13800000001")));
         host.current().finish();
 
-        // ST4: factory reset after its confirm, then the router list.
+        // Factory reset after its confirm, then the router list.
         click(setting, "恢复出厂设置");
         assertTrue(dialogTexts(setting).contains("您是否需要恢复出厂设置？"));
         confirm(setting);

@@ -50,13 +50,13 @@ public class SettingLocalTest {
         host.until(MainActivity.class, 20000).findViewById(R.id.setting_btn).performClick();
         SettingActivity setting = host.until(SettingActivity.class, 5000);
 
-        // ST1: no stored account, a newer firmware, share rows hidden for a local router.
+        // No stored account, a newer firmware, share rows hidden for a local router.
         List<String> texts = texts(setting);
         assertTrue(texts.toString(), texts.contains("账户信息    未登录"));
         assertTrue(setting.findViewById(R.id.update_tip_iv).isShown());
         assertTrue(!texts.contains("分享管理") && !texts.contains("分享路由器"));
 
-        // ST6: each row opens its screen.
+        // Each row opens its screen.
         Object[][] rows = {{"路由器设置", RouterConfActivity.class}, {"管理员密码", AdminMgrActivity.class},
                 {"路由器信息", RouterDetailActivity.class}, {"上网向导", NetNavActivity.class},
                 {"账户信息    未登录", LoginActivity.class}, {"用户反馈", FeedbackActivity.class}, {"关于", AboutActivity.class}};
@@ -67,15 +67,16 @@ public class SettingLocalTest {
             assertEquals(((Class<?>) row[1]).getName(), started.get(row[1]).getComponent().getClassName());
         }
 
-        // AB1: router firmware and app version.
+        // About: router firmware and app version.
         texts = texts(host.open(started.get(AboutActivity.class)));
         assertTrue(texts.toString(), texts.contains("1.0.3") && texts.contains("1.0"));
-        // RD1: the WAN the router got over DHCP, its LAN address and SSID; not bound to an account.
+        // Router details: the WAN the router got over DHCP, its LAN address and SSID; not bound
+        // to an account.
         texts = texts(host.open(started.get(RouterDetailActivity.class)));
         assertTrue(texts.toString(), texts.containsAll(List.of("自动获取（DHCP）", "10.0.0.2", "10.0.0.1",
                 "255.255.255.0", "192.168.8.1", host.router.wifi().getAsString("SSID"), "尚未绑定")));
 
-        // AD1: the checks, then a new admin password reaches the router and the database.
+        // Admin password: the checks, then a new admin password reaches the router and the database.
         Activity adminMgr = host.open(started.get(AdminMgrActivity.class));
         String[][] entries = {{"", "", "密码不能为空"}, {"abcd", "abcd", "密码过短"}, {"secret1", "secret2", "两次密码不一致，请重新输入"}};
         for (String[] entry : entries) {
@@ -90,7 +91,7 @@ public class SettingLocalTest {
         assertEquals("secret1", host.router.adminPassword());
         assertEquals("secret1", DBUtils.getRouterById(host.router.devId()).getRootPassword());
 
-        // ST2: an upgrade poll the router leaves unanswered closes its progress dialog when it times out.
+        // An upgrade poll the router leaves unanswered closes its progress dialog when it times out.
         click(setting, "系统检测");
         host.run(100);
         host.router.hold = new CountDownLatch(1);
@@ -101,7 +102,7 @@ public class SettingLocalTest {
         host.router.hold.countDown();
         host.router.hold = null;
 
-        // ST2: the check offers the newer firmware; the upgrade runs to 10, then restarts the router.
+        // The firmware check offers the newer firmware; the upgrade runs to 10, then restarts the router.
         click(setting, "系统检测");
         host.run(100);
         assertTrue(dialogTexts(setting).contains("您的当前路由器固件版本是1.0.3，最新版是1.0.4，是否需要升级？"));

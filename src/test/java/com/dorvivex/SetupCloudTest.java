@@ -86,7 +86,7 @@ public class SetupCloudTest {
         host.launch();
         MainActivity main = Ui.open(host, host.until(RouterListActivity.class, 20000), "HY000777");
 
-        // GW1/GW3: off; switched on, the form shows the defaults.
+        // Guest Wi-Fi off; switched on, the form shows the defaults.
         GuestWiFiActivity guest = openGuest(main);
         assertTrue(texts(guest).contains("已关闭") && !guest.findViewById(R.id.conf_ll).isShown());
         press(guest.findViewById(R.id.status_switch));
@@ -97,7 +97,7 @@ public class SetupCloudTest {
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         click(guest, "显示");
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT, pwd.getInputType());
-        // GW2: the checks, then on with SSID, password and two hours.
+        // The checks, then on with SSID, password and two hours.
         set(guest, R.id.ssid_et, "Guest-5G");
         saveShows(guest, "SSID只能包含字母、数字和下划线");
         set(guest, R.id.ssid_et, "Guest_5G");
@@ -126,7 +126,7 @@ public class SetupCloudTest {
         assertForm(guest, "Guest_5G", "guestpass1", R.id.two_rb);
         guest.finish();
 
-        // ND1: a refused diagnosis can be run again; online per NET_DEBUG, five normal steps (a
+        // A refused diagnosis can be run again; online per NET_DEBUG, five normal steps (a
         // re-run while busy is refused); offline, the internet and cloud steps fail.
         host.router.refused.add("NET_DEBUG");
         press(main.findViewById(R.id.diag_btn));
@@ -145,7 +145,7 @@ public class SetupCloudTest {
         assertEquals(List.of(error, ok, ok, ok, error), icons(diag));
         diag.finish();
 
-        // FB1/FB2: the checks; a picture that is no image; a text with a picture reaches the cloud.
+        // Feedback: the checks; a picture that is no image; a text with a picture reaches the cloud.
         press(main.findViewById(R.id.setting_btn));
         FeedbackActivity feedback = go(host, host.until(SettingActivity.class, 5000), "用户反馈", FeedbackActivity.class);
         saveShows(feedback, "内容不能为空");
@@ -170,7 +170,7 @@ public class SetupCloudTest {
         assertTrue(sent.getWidth() == 40 && sent.getHeight() == 30 && Color.red(centre) > 200 && Color.green(centre) < 50);
     }
 
-    /** W3: the radar sweep (no screen uses it) turns while scanning and stands still once stopped. */
+    /** The radar sweep (no screen uses it) turns while scanning and stands still once stopped. */
     @Test
     public void theScanViewSweepTurnsBetweenStartScanningAndStop() {
         ScanView view = new ScanView(AppHost.app(), null);

@@ -46,7 +46,7 @@ public class SetupLocalTest {
         press(main.findViewById(R.id.setting_btn));
         SettingActivity setting = host.until(SettingActivity.class, 5000);
 
-        // NN1: the static panel prefilled from the router; another mode shows its own panel.
+        // The static panel prefilled from the router; another mode shows its own panel.
         NetNavActivity nav = go(host, setting, "上网向导", NetNavActivity.class);
         assertTrue(((RadioButton) nav.findViewById(R.id.static_rb)).isChecked());
         assertTrue(nav.findViewById(R.id.static_ll).isShown() && !nav.findViewById(R.id.pppoe_ll).isShown());
@@ -54,7 +54,7 @@ public class SetupLocalTest {
         press(nav.findViewById(R.id.pppoe_rb));
         assertTrue(nav.findViewById(R.id.pppoe_ll).isShown() && !nav.findViewById(R.id.static_ll).isShown());
         assertFalse(((RadioButton) nav.findViewById(R.id.static_rb)).isChecked());
-        // NN2: the checks, then each mode's settings reach the router.
+        // The checks, then each mode's settings reach the router.
         saveShows(nav, "账户不能为空");
         set(nav, R.id.account_et, "user01");
         saveShows(nav, "密码不能为空");
@@ -92,7 +92,7 @@ public class SetupLocalTest {
         host.until(nav::isFinishing, 5000);
         assertEquals("DHCP", host.router.wan().get("CTYPE"));
 
-        // RC1 without the cloud: the new Wi-Fi reaches the router and the phone must rejoin it.
+        // Router settings without the cloud: the new Wi-Fi reaches the router and the phone must rejoin it.
         RouterConfActivity conf = go(host, setting, "路由器设置", RouterConfActivity.class);
         set(conf, R.id.ssid_et, "Home_2G");
         set(conf, R.id.content_et, "homepass9");
@@ -101,14 +101,14 @@ public class SetupLocalTest {
         assertEquals(List.of("Home_2G", "homepass9"), List.of(host.router.wifi().get("SSID"), host.router.wifi().get("PWD")));
         conf.finish();
 
-        // FB2 needs the cloud.
+        // Feedback needs the cloud.
         FeedbackActivity feedback = go(host, setting, "用户反馈", FeedbackActivity.class);
         set(feedback, R.id.content_et, "信号很好");
         saveShows(feedback, "请先登陆云平台");
         feedback.finish();
         setting.finish();
 
-        // GW1: a refused load closes its progress dialog.
+        // A refused load closes its progress dialog.
         host.router.refused.add("GET_GSTWIFI");
         press(main.findViewById(R.id.guest_btn));
         GuestWiFiActivity refused = host.until(GuestWiFiActivity.class, 5000);
@@ -116,7 +116,7 @@ public class SetupLocalTest {
         refused.finish();
         host.router.refused.clear();
 
-        // GW2 without the cloud: turning guest Wi-Fi on with the defaults ends with the restart notice.
+        // Without the cloud, turning guest Wi-Fi on with the defaults ends with the restart notice.
         press(main.findViewById(R.id.guest_btn));
         GuestWiFiActivity guest = host.until(GuestWiFiActivity.class, 5000);
         host.until(() -> !text(guest, R.id.ssid_et).isEmpty(), 5000);
@@ -130,7 +130,7 @@ public class SetupLocalTest {
         assertEquals(List.of("ON", "ACME_Guest", "12345678", "9"), List.of(on.get("SET"), on.get("SSID"), on.get("PWD"), on.get("TIME")));
         guest.finish();
 
-        // SH1: after the wait the failure art and notice; confirming closes the screen.
+        // Smart home: after the wait the failure art and notice; confirming closes the screen.
         press(main.findViewById(R.id.smart_btn));
         SmartHomeActivity smart = host.until(SmartHomeActivity.class, 5000);
         host.until(() -> dialogTexts(smart).contains("本地暂未扫描到智能家居"), 8000);

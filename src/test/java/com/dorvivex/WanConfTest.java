@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The WAN wizard of a router whose Wi-Fi is set (WC1, WC3, WC4): the detected type, the tip, static IP. */
+/** The WAN wizard of a router whose Wi-Fi is set: the detected type, the tip, static IP. */
 @RunWith(RobolectricTestRunner.class)
 public class WanConfTest {
     private final AppHost host = new AppHost();
@@ -39,20 +39,20 @@ public class WanConfTest {
         host.router.setWanLink(true, "DHCP");
         host.launch();
         WanConfActivity wan = host.until(WanConfActivity.class, 20000);
-        // WC1: the detected type and its form; the button submits.
+        // The detected type and its form; the button submits.
         assertEquals("智能检测到您的上网方式是动态IP", ((TextView) wan.findViewById(R.id.status_tv)).getText().toString());
         assertFalse(wan.findViewById(R.id.dhcp_btn).isEnabled());
         assertTrue(wan.findViewById(R.id.dhcp_tv).isShown());
         Button config = wan.findViewById(R.id.config_btn);
         assertFalse("下一步".contentEquals(config.getText()));
-        // WC4: PPPoE, and its forgotten-password tip.
+        // PPPoE, and its forgotten-password tip.
         wan.findViewById(R.id.pppoe_btn).performClick();
         host.step(0);
         wan.findViewById(R.id.forget_btn).performClick();
         host.step(0);
         assertTrue(wan.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WanConfigTipDialog && f.isVisible()));
 
-        // WC3: static IP with its checks, then it reaches the router and the dashboard opens.
+        // Static IP with its checks, then it reaches the router and the dashboard opens.
         wan.findViewById(R.id.static_btn).performClick();
         type(wan, R.id.ip_et, "192.168.1");
         config.performClick();

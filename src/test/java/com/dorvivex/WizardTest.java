@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The first-run wizard of a factory-reset router, its cable out: WAN (WC1-WC3) then Wi-Fi (WF1). */
+/** The first-run wizard of a factory-reset router, its cable out: WAN then Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
     private final AppHost host = new AppHost();
@@ -43,16 +43,16 @@ public class WizardTest {
         host.launch();
         WanConfActivity wan = host.until(WanConfActivity.class, 20000);
         TextView status = wan.findViewById(R.id.status_tv);
-        // WC1: unplugged; the PPPoE form, and the button leads on to the Wi-Fi.
+        // Unplugged; the PPPoE form, and the button leads on to the Wi-Fi.
         assertEquals("路由器WAN口网线未连接，无法检测上网方式，请连接网线后重试", status.getText().toString());
         assertTrue(wan.findViewById(R.id.pppoe_ll).isShown());
         Button next = wan.findViewById(R.id.config_btn);
         assertEquals("下一步", next.getText().toString());
-        // WC2: the cable goes in; the 3-second poll finds it.
+        // The cable goes in; the 3-second poll finds it.
         host.router.setWanLink(true, "PPPOE");
         host.until(() -> status.getText().toString().equals("智能检测到您的上网方式是PPPOE"), 10000);
 
-        // WC3: PPPoE checks, then on to the Wi-Fi with the WAN values.
+        // PPPoE checks, then on to the Wi-Fi with the WAN values.
         next.performClick();
         assertEquals("账户不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) wan.findViewById(R.id.account_et)).setText("dsl-0571");
@@ -65,7 +65,7 @@ public class WizardTest {
         WiFiConfActivity wifi = host.until(WiFiConfActivity.class, 5000);
         assertTrue(wan.isFinishing());
 
-        // WF1: its checks, then the Wi-Fi and the WAN reach the router; the restart notice exits.
+        // The Wi-Fi form's checks, then the Wi-Fi and the WAN reach the router; the restart notice exits.
         Button finish = wifi.findViewById(R.id.finish_btn);
         EditText ssid = wifi.findViewById(R.id.ssid_et), pwd = wifi.findViewById(R.id.content_et);
         finish.performClick();
