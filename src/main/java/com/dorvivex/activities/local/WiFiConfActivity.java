@@ -17,6 +17,7 @@ import com.dorvivex.network.CommonProcessor;
 import com.dorvivex.network.Processor;
 import com.dorvivex.network.Request;
 import com.dorvivex.utils.common.RequestUtils;
+import com.dorvivex.utils.common.StringUtils;
 import com.dorvivex.utils.common.UIHelper;
 
 import java.util.HashMap;
@@ -88,13 +89,13 @@ public class WiFiConfActivity extends LocalEventBaseActivity {
     // The checks run in order on the trimmed text that is sent: empty SSID, empty password, then a
     // password under 8 characters (7 is rejected). The first failure shows a toast, focuses that
     // field and sends nothing.
-    if (mSsidEt.getText().toString().trim().length() == 0) {
+    if (StringUtils.getText(mSsidEt).length() == 0) {
       UIHelper.showToast("SSID不能为空");
       mSsidEt.requestFocus();
-    } else if (mPwdEt.getText().toString().trim().length() == 0) {
+    } else if (StringUtils.getText(mPwdEt).length() == 0) {
       UIHelper.showToast("密码不能为空");
       mPwdEt.requestFocus();
-    } else if (mPwdEt.getText().toString().trim().length() < 8) {
+    } else if (StringUtils.getText(mPwdEt).length() < 8) {
       UIHelper.showToast("密码长度不能低于8位");
       mPwdEt.requestFocus();
     } else {
