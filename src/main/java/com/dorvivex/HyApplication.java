@@ -80,6 +80,8 @@ public final class HyApplication extends Application implements Thread.UncaughtE
     private volatile boolean mInternet;
     private volatile boolean mLocalReconnect = false;
     private volatile boolean mCloudReconnect = false;
+    // Set when the internet comes back while the cloud reconnect task runs: that run then tries again.
+    private volatile boolean mCloudReconnectAgain = false;
     private volatile int mTerminalType = TERMINAL_TYPE_NORMAL;
     private User mUser;
     private Router mLocalRouter;
@@ -160,7 +162,14 @@ public final class HyApplication extends Application implements Thread.UncaughtE
                 }
             }
             count = 0;
-            mCloudReconnect = false;
+            synchronized (this) {
+                if (!mCloudReconnectAgain) {
+                    mCloudReconnect = false;
+                    return;
+                }
+                mCloudReconnectAgain = false;
+            }
+            mScheduledExecutorService.execute(this);
         }
     };
 
@@ -426,12 +435,16 @@ public final class HyApplication extends Application implements Thread.UncaughtE
         public void handleInternetEvent(InternetStatusChangedEvent event) {
             boolean temp = mInternet;
             mInternet = event.getResult();
-            // Acts only on a transition. Only false to true starts a cloud reconnect, unless one
-            // is already running.
-            if (temp != mInternet) {
-                if (mInternet && !mCloudReconnect) {
-                    mCloudReconnect = true;
-                    mScheduledExecutorService.execute(mCloudReconnectTask);
+            // Acts only on a transition. Only false to true starts a cloud reconnect; while one
+            // runs, that run tries again when its tries end.
+            if (temp != mInternet && mInternet) {
+                synchronized (mCloudReconnectTask) {
+                    if (mCloudReconnect) {
+                        mCloudReconnectAgain = true;
+                    } else {
+                        mCloudReconnect = true;
+                        mScheduledExecutorService.execute(mCloudReconnectTask);
+                    }
                 }
             }
         }

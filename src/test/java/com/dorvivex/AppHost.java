@@ -335,6 +335,11 @@ public final class AppHost {
         return false;
     }
 
+    /** Waits until the internet is up and the app's cloud reconnect task, with its tries, has ended. */
+    public void untilCloudReconnectEnds() {
+        until(() -> app().isInternet() && !(Boolean) Ui.field(app(), "mCloudReconnect"), 30000);
+    }
+
     /**
      * The installed app carries the certificate of the app's key (standin/app.p12, which also
      * signs the build's target/smartwifi.apk), as the installer records it.

@@ -111,4 +111,22 @@ public class CloudLinkTest {
                     .contains("您的账户在另一台设备上登录"), 10000);
         }
     }
+
+    @Test
+    public void theCloudLinkComesBackByItselfAfterAnOutageLongerThanItsReconnectTries() throws Exception {
+        HyApplication app = AppHost.app();
+        AppHost.introSeen();
+        host.startCloud();
+        host.storeAccount(PHONE, PASSWORD);
+        host.launch();
+        RouterListActivity list = host.until(RouterListActivity.class, 20000);
+        host.until(() -> app.getCurrentUser() != null, 20000);
+        // The cloud refuses for longer than one reconnect task's three tries, 6 s apart.
+        host.untilCloudReconnectEnds();
+        host.cloud.stop();
+        host.run(25000);
+        host.cloud.start();
+        host.until(() -> app.getCurrentUser() != null
+                && AppHost.texts(list.getWindow().getDecorView()).contains(PHONE), 30000);
+    }
 }
