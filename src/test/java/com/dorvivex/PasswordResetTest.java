@@ -59,6 +59,8 @@ public class PasswordResetTest {
         assertFalse(codeBtn.isEnabled());
         AppHost.receiveSms("10690000", host.temp.lastSms().text);
         assertEquals(host.temp.lastSms().code, ((EditText) reset.findViewById(R.id.code_et)).getText().toString());
+        // The launch's cloud reconnect tries end first, so none logs in with the account stored here.
+        host.untilCloudReconnectEnds();
         host.tap(reset, R.id.confirm_btn, "重置密码成功");
         assertTrue(reset.isFinishing());
 

@@ -78,6 +78,8 @@ public class RegisterTest {
         AppHost.receiveSms("10690000", host.temp.lastSms().text);
         assertEquals(host.temp.lastSms().code, ((EditText) register.findViewById(R.id.code_et)).getText().toString());
 
+        // The launch's cloud reconnect tries end first, so none logs in with the account stored here.
+        host.untilCloudReconnectEnds();
         host.tap(register, R.id.register_btn, "注册成功");
         assertTrue(register.isFinishing());
         assertNotNull(host.cloud.account("13800000004"));
